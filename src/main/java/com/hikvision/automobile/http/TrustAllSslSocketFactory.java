@@ -1,0 +1,50 @@
+package com.hikvision.automobile.http;
+
+import cz.msebera.android.httpclient.conn.ssl.f;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Creates sockets from its own TLS context. Initialising it with null managers selects the
+ * platform defaults.
+ */
+public class TrustAllSslSocketFactory extends f {
+	SSLContext sslContext = SSLContext.getInstance("TLS");
+
+	public TrustAllSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+		super(truststore);
+
+		sslContext.init(null, null, null);
+	}
+
+	@Override
+	public Socket a() throws IOException {
+		return sslContext.getSocketFactory().createSocket();
+	}
+
+	@Override
+	public Socket a(Socket socket, String host, int port,
+			boolean autoClose) throws IOException{
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
+				autoClose);
+		// The handshake runs first so that the session holds the peer certificate for the hostname
+		// check. On a mismatch the socket is closed before throwing.
+		sslSocket.startHandshake();
+		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+			sslSocket.close();
+			throw new SSLPeerUnverifiedException("Hostname " + host + " not verified");
+		}
+		return sslSocket;
+	}
+}

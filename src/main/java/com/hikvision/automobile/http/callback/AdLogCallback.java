@@ -1,0 +1,19 @@
+package com.hikvision.automobile.http.callback;
+
+import com.hikvision.automobile.http.bean.AdLog;
+
+import java.util.List;
+
+/**
+ * Description 广告回调
+ */
+public interface AdLogCallback {
+
+    /**
+     * Reports the ad list together with the response code, leaving its meaning to the caller.
+     */
+    void onAdLogs(int code, List<AdLog> adLogList);
+
+    void onFailure();
+
+}

@@ -1,0 +1,18 @@
+package com.hikvision.automobile.http.callback;
+
+import com.hikvision.automobile.http.bean.SubjectLog;
+
+import java.util.List;
+
+/**
+ * Description 主题回调
+ */
+public interface SubjectLogCallback {
+
+    /**
+     * Reports the list of categories together with the response code.
+     */
+    void onSubjectLogs(int code, List<SubjectLog> subjectLogList);
+
+    void onError(String msg);
+}

@@ -1,0 +1,16 @@
+package com.hikvision.automobile.http.callback;
+
+import com.hikvision.automobile.http.bean.UserLog;
+
+/**
+ * Description 用户记录回调
+ */
+public interface UserLogCallback {
+
+    /**
+     * Passes the user info together with the source it came from.
+     */
+    void onUserLog(String from, UserLog userLog);
+
+    void onError(String msg);
+}

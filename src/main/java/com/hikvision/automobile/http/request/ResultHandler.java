@@ -1,0 +1,71 @@
+package com.hikvision.automobile.http.request;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.hikvision.automobile.http.callback.CodeMessageCallback;
+import com.loopj.android.http.s;
+
+import cz.msebera.android.httpclient.d_2;
+
+/**
+ * Handler for the resultcode/resultmsg reply format, apart from BaseRequest; both outcomes reach
+ * the listener as failure callbacks.
+ */
+public class ResultHandler extends s {
+    private CodeMessageCallback listener;
+    
+    public ResultHandler(CodeMessageCallback listener) {
+        this.listener = listener;
+    }
+    
+    @Override
+    public void a(int statusCode,
+            d_2[] headers,
+            String responseString,
+            Throwable error) {
+        if (listener != null) {
+            if (TextUtils.isEmpty(responseString)) {
+                // An empty body gives code -1 and a null msg.
+                listener.onFailure(- 1, null);
+            } else {
+                int code = - 1;
+                String msg = "";
+                try {
+                    JSONObject json = JSON.parseObject(responseString);
+                    // getIntValue gives 0 when the key is missing; -1 stays only if parsing
+                    // throws.
+                    code = json.getIntValue("resultcode");
+                    msg = json.getString("resultmsg");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                listener.onFailure(code, msg);
+            }
+        }
+    }
+    
+    @Override
+    public void b(int statusCode, d_2[] headers, String responseString) {
+        if (listener != null) {
+            if (TextUtils.isEmpty(responseString)) {
+                listener.onFailure(- 1, null);
+            } else {
+                int code = - 1;
+                String msg = "";
+                int id = - 1;
+                try {
+                    // If parsing throws partway, the fields already read keep their values and the
+                    // rest stay -1 or "".
+                    JSONObject json = JSON.parseObject(responseString);
+                    code = json.getIntValue("resultcode");
+                    msg = json.getString("resultmsg");
+                    id = json.getIntValue("id");
+                } catch (Exception e) {
+                }
+                listener.onFailureWithCode(code, msg, id);
+            }
+        }
+    }
+}
