@@ -336,7 +336,7 @@ public class DetailActivity extends BaseActivity {
             if (carLog != null && !CommonUtils.isEmpty(carLog.getUserHeadImgUrl())) {
                 Glide.with(this)
                         .load(carLog.getUserHeadImgUrl())
-                        .b(R.drawable.img_latest)
+                        .error(R.drawable.img_latest)
                         .into(userHeadImg);
             } else {
                 userHeadImg.setImageResource(R.drawable.img_latest);
@@ -510,7 +510,7 @@ public class DetailActivity extends BaseActivity {
         // Uses the same "carlog_data" key that onCreate reads the log from.
         Bundle d = new Bundle();
         d.putParcelable("carlog_data", carLog);
-        EventBus.getDefault().c(new FragmentEvent(2, d));
+        EventBus.getDefault().post(new FragmentEvent(2, d));
     }
 
     /**
@@ -541,8 +541,8 @@ public class DetailActivity extends BaseActivity {
 
             Glide.with(context)
                     .load((String) getItem(position))
-                    .a(R.drawable.img_default_image)
-                    .b(R.drawable.img_default_image)
+                    .placeholder(R.drawable.img_default_image)
+                    .error(R.drawable.img_default_image)
                     .into(imageView);
             return convertView;
         }

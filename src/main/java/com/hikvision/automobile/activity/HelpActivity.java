@@ -84,17 +84,17 @@ public class HelpActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         //设置底部小点选中状态
         selectPage(position);
     }
@@ -128,7 +128,7 @@ public class HelpActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         PagerViewAdapter adapter = new PagerViewAdapter(sampleImageViewList);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         initIndicators();
     }

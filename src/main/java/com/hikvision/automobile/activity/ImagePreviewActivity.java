@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.customview.ZoomImageView;
-import com.hikvision.automobile.customview.ZoomViewPager;
+import com.hikvision.automobile.customview.ImageViewPager;
 
 import java.util.ArrayList;
 
@@ -36,17 +36,17 @@ public class ImagePreviewActivity extends BaseActivity {
         // Titles count from 1, for example position 0 of 5 shows "1/5".
         setTopTitle(position + 1 + "/" + count);
 
-        ZoomViewPager viewPager = (ZoomViewPager) findViewById(R.id.zoomViewPager);
+        ImageViewPager viewPager = (ImageViewPager) findViewById(R.id.zoomViewPager);
         final ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         // The adapter is attached before the URLs are set; the change notice in setImageUrls then
         // refreshes the count of 0.
         pagerAdapter.setImageUrls(imageUrls);
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 //更新标题界面
                 titleView.setText((position + 1) + "/" + count);
             }
@@ -56,7 +56,7 @@ public class ImagePreviewActivity extends BaseActivity {
     private static class ImagePagerAdapter extends PagerAdapter {
         private ArrayList<String> imageUrls;
 
-        @Override public int b() {
+        @Override public int getCount() {
             // The count is 0 while no URLs have been set.
             return imageUrls != null ? imageUrls.size() : 0;
         }
@@ -69,16 +69,16 @@ public class ImagePreviewActivity extends BaseActivity {
             ZoomImageView iv = new ZoomImageView(container.getContext());
             // Each page is a new ZoomImageView added to the container and removed in a(); views
             // are not reused.
-            container.addView(iv, ZoomViewPager.LayoutParams.MATCH_PARENT,
-                ZoomViewPager.LayoutParams.MATCH_PARENT);
+            container.addView(iv, ImageViewPager.LayoutParams.MATCH_PARENT,
+                ImageViewPager.LayoutParams.MATCH_PARENT);
             Glide.with(container.getContext()).load(imageUrls.get(position))
-                .a(R.drawable.img_default_image)
-                .b(R.drawable.img_default_image)
+                .placeholder(R.drawable.img_default_image)
+                .error(R.drawable.img_default_image)
                 .into(iv);
             return iv;
         }
 
-        @Override public void a(ViewGroup container, int position, Object object) {
+        @Override public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -89,7 +89,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         public void setImageUrls(ArrayList<String> imageUrls) {
             this.imageUrls = imageUrls;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

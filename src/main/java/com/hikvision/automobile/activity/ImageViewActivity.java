@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 显示大图
  */
-public class ImageViewActivity extends BaseActivity implements ViewPager.e, View.OnClickListener {
+public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private final String TAG = ImageViewActivity.class.getSimpleName();
 
@@ -91,25 +91,25 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.e, View
         // when the list has extra spaces or different prefixes; the pager then stays on the first
         // page while the title and buttons still describe currentPath.
         viewPager.setCurrentItem(imagePathList.indexOf(currentPath));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         updateButtons();
     }
 
     // 滑动过程中
     @Override
-    public void a(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float arg1, int arg2) {
     }
 
     // 页面改变时
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // mediaUrl keeps the remote address for sharing and downloading, while currentPath below
         // switches to the local copy when one exists under IMAGE_DIR.
         currentPath = imagePathList.get(position);
         mediaUrl = currentPath;
         Logger.debug(TAG, currentPath);
         setTopTitle(FileUtils.getFileName(currentPath));
-        String localPath = StoragePaths.IMAGE_DIR + FileUtils.getFileName(currentPath);
+        String localPath = StoragePaths.imageDir + FileUtils.getFileName(currentPath);
         if (FileUtils.fileExists(localPath)) {
             currentPath = localPath;
         }
@@ -117,13 +117,13 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.e, View
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     private void updateButtons() {
         // The button state depends only on whether a file with the same name sits in IMAGE_DIR,
         // not on which path currentPath holds, so remote and local paths give the same result.
-        if (FileUtils.fileExists(StoragePaths.IMAGE_DIR + FileUtils.getFileName(currentPath))) {
+        if (FileUtils.fileExists(StoragePaths.imageDir + FileUtils.getFileName(currentPath))) {
             deleteButton.setVisibility(View.VISIBLE);
             downloadButton.setEnabled(false);
             shareButton.setEnabled(true);
@@ -183,7 +183,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.e, View
                     // A remote path is mapped to its local copy in IMAGE_DIR, because only the
                     // downloaded file can be deleted.
                     if (currentPath.startsWith("http://")) {
-                        currentPath = StoragePaths.IMAGE_DIR + FileUtils.getFileName(currentPath);
+                        currentPath = StoragePaths.imageDir + FileUtils.getFileName(currentPath);
                     }
 
                     File file = new File(currentPath);
@@ -254,7 +254,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.e, View
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configRequestThreadPoolSize(3);
         httpUtils.download(mediaUrl,
-            StoragePaths.IMAGE_DIR + fileName + "_tmp", true, true, new RequestCallBack<File>() {
+            StoragePaths.imageDir + fileName + "_tmp", true, true, new RequestCallBack<File>() {
                 @Override
                 public void onStart() {
                     // 更改下载状态为1，表示正在下载
@@ -272,9 +272,9 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.e, View
                     deleteButton.setVisibility(View.VISIBLE);
                     shareButton.setEnabled(true);
                     showToast(context, FileUtils.getFileTag(fileName) + getString(R.string.download_success));
-                    FileUtils.renameFile(StoragePaths.IMAGE_DIR, fileName + "_tmp", fileName);
+                    FileUtils.renameFile(StoragePaths.imageDir, fileName + "_tmp", fileName);
                     // 更改文件路径，后面可以直接用本地路径
-                    currentPath = StoragePaths.IMAGE_DIR + fileName;
+                    currentPath = StoragePaths.imageDir + fileName;
                     // 从下载列表中移除，表示完成下载
                     CacheHolder.cache.remove(fileName);
 

@@ -73,15 +73,15 @@ public class LatestActivity extends BaseActivity {
         listView.setAdapter(adapter);
         adapter.setListView(listView.getRefreshableView());
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadPage(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadPage(false);
             }
         });
@@ -102,18 +102,18 @@ public class LatestActivity extends BaseActivity {
 
         // Registers with the event bus for onEventMainThread; it must be unregistered in onDestroy
         // to avoid leaking this activity.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // Any login state change reloads from page 1, because the query carries the user's account
         // and session.
         shareListener = new StateNotifier.StateListener() {
             @Override
-            public void onStarted() {
+            public void onStart() {
                 refresh();
             }
 
             @Override
-            public void onStopped() {
+            public void onStop() {
                 refresh();
             }
         };
@@ -155,7 +155,7 @@ public class LatestActivity extends BaseActivity {
                 } else {
                     adapter.addAll(carLogs);
                 }
-                listView.j();
+                listView.onRefreshComplete();
                 hideLoading2();
             }
         });
@@ -168,7 +168,7 @@ public class LatestActivity extends BaseActivity {
                 // A failed or empty response undoes the page++ from loadPage. After a page-1
                 // failure this gives 0, which loadPage clamps back to 1.
                 page--;
-                listView.j();
+                listView.onRefreshComplete();
                 hideLoading2();
             }
         });
@@ -227,7 +227,7 @@ public class LatestActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         StateNotifier.getInstance().removeListener(shareListener);
         super.onDestroy();
     }

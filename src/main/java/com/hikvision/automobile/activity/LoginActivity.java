@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         // The avatar is loaded only when a saved account exists: the local icon file comes first,
         // then the saved icon URL.
         if (!CommonUtils.isEmpty(account)) {
-            String userIconPath = StoragePaths.USER_ICON_DIR + "user_icon.jpg";
+            String userIconPath = StoragePaths.userIconDir + "user_icon.jpg";
             if (FileUtils.fileExists(userIconPath)) {
                 MediaUtils.loadLocalHeadImage(this, userIconPath, avatarImage);
             } else {

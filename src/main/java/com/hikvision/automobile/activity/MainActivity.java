@@ -12,7 +12,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public ImageButton menuButton;
 	private ActionPopupWindow actionPopup;
 
-	private static final class TabAdapter extends r {
+	private static final class TabAdapter extends FragmentPagerAdapter {
 
 		private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 

@@ -162,6 +162,9 @@ public class RegisterActivity extends BaseActivity implements
 				MyApplication.getInstance().setUserId(phoneText);
 				MyApplication.getInstance().setUserPhone(phone);
 				MyApplication.getInstance().setUserName(userName);
+				// Saved as LoginActivity.saveAccount does, so the next start logs in again.
+				getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("account", phoneText)
+						.putString("nickname", userName).putString("password", HashUtils.sha256Hex(pswText)).commit();
 				// Session state is set before setResult and finish, so listeners see the new user
 				// when the caller resumes.
 				StateNotifier.getInstance().notifyStart();

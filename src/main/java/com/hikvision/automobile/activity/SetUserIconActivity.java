@@ -30,7 +30,6 @@ import com.hikvision.automobile.http.request.ResultHandler;
 import com.hikvision.automobile.utils.CommonUtils;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.MediaUtils;
-import com.hikvision.automobile.utils.MediaUtils2;
 import com.hikvision.automobile.utils.ThreadManager;
 import com.hikvision.automobile.utils.ToastUtils;
 
@@ -163,8 +162,8 @@ public class SetUserIconActivity extends BaseActivity {
 	 */
 	private void saveIconLocally(Bitmap bitmap) {
 		String filePath = StoragePaths.userIconDir + "user_icon.jpg";
-		MediaUtils2.recreateFile(filePath);
-		MediaUtils2.saveBitmap(filePath, bitmap);
+		MediaUtils.recreateFile(filePath);
+		MediaUtils.saveBitmap(filePath, bitmap);
 	}
 
 	/**
@@ -181,7 +180,7 @@ public class SetUserIconActivity extends BaseActivity {
 					iconView.setImageBitmap(iconBitmap);
 				}
 				// The camera temp file is no longer needed once the cropped image is loaded.
-				MediaUtils2.deleteFile(StoragePaths.userIconDir, "user_icon_temp.jpg");
+				MediaUtils.deleteFile(StoragePaths.userIconDir, "user_icon_temp.jpg");
 				startUpload();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -196,7 +195,7 @@ public class SetUserIconActivity extends BaseActivity {
 		// The crop output always goes to user_icon.jpg. iconUri is switched to it so that the crop
 		// result (request 3) loads that file.
 		iconUri = Uri.fromFile(new File(StoragePaths.userIconDir, "user_icon.jpg"));
-		Intent intent = MediaUtils2.createCropIntent(imageUri, iconUri);
+		Intent intent = MediaUtils.createCropIntent(imageUri, iconUri);
 		startActivityForResult(intent, 3);
 	}
 
@@ -315,9 +314,9 @@ public class SetUserIconActivity extends BaseActivity {
 	private void pickFromAlbum() {
 		// Hiding the panel also re-enables the back control.
 		hideBottomPanel(); // 隐藏操作面板
-		MediaUtils2.makeDirectory(StoragePaths.userIconDir);
+		MediaUtils.makeDirectory(StoragePaths.userIconDir);
 		// 获得选择图片的界面并启动跳转
-		Intent intent = MediaUtils2.createPickImageIntent();
+		Intent intent = MediaUtils.createPickImageIntent();
 		startActivityForResult(intent, 4);
 	}
 
@@ -326,18 +325,18 @@ public class SetUserIconActivity extends BaseActivity {
 	 */
 	private void takePhoto() {
 		hideBottomPanel();
-		MediaUtils2.makeDirectory(StoragePaths.userIconDir);
+		MediaUtils.makeDirectory(StoragePaths.userIconDir);
 		// The temp file is created before the camera starts so the capture intent has a target.
 		// iconUri keeps it for the permission callback and for cropping.
-		MediaUtils2.createFile(StoragePaths.userIconDir, "user_icon_temp.jpg");
+		MediaUtils.createFile(StoragePaths.userIconDir, "user_icon_temp.jpg");
 		// 获取到文件路径
 		iconUri = Uri.fromFile(new File(StoragePaths.userIconDir, "user_icon_temp.jpg"));
 		// 获取使用摄像头权限
-		if (android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-			Intent intent = MediaUtils2.createCaptureIntent(iconUri);
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			Intent intent = MediaUtils.createCaptureIntent(iconUri);
 			startActivityForResult(intent, 2);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// 请求摄像头权限
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 			}
@@ -390,7 +389,7 @@ public class SetUserIconActivity extends BaseActivity {
 		case 1: // 摄像头权限
 			// An empty grantResults, as when the request is interrupted, counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Intent intent = MediaUtils2.createCaptureIntent(iconUri);
+				Intent intent = MediaUtils.createCaptureIntent(iconUri);
 				startActivityForResult(intent, 2);
 				// 没有拍照权限,提示用户
 			} else {

@@ -306,8 +306,8 @@ public class VehicleInfoActivity extends BaseActivity{
         } else {
             CarSaveRequest carSaveRequest = new CarSaveRequest(new StringCallback() {
                 @Override
-                public void onFailure(String error) {
-                    String errorMsg = HttpStatusText.getErrorMessage(error, context);
+                public void onError(String error) {
+                    String errorMsg = HttpStatusText.getStatusReason(error, context);
                     ToastUtils.showText(context, errorMsg);
                     Log.d(TAG, "error msg: "+errorMsg);
                 }

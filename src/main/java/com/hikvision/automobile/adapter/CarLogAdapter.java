@@ -482,7 +482,7 @@ public class CarLogAdapter extends BaseAdapter {
             }
 
             ImageView iv_grid_image = (ImageView) ViewHolderUtils.findViewCached(view,R.id.iv_grid_image);
-            Glide.with(context).load((String) getItem(position)).a(R.drawable.img_default_image).b(R.drawable.img_default_image).into(iv_grid_image);
+            Glide.with(context).load((String) getItem(position)).placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image).into(iv_grid_image);
             return view;
         }
     }

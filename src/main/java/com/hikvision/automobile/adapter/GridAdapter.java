@@ -140,8 +140,8 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
             // Local dir
             if (items.get(i).getFileType() == 3 && CommonUtils.isEmpty(items.get(i).getRemoteType())) {
                 videoPaths += items.get(i).getPath() + ",";
-            }else if (!CommonUtils.isEmpty(RtspClientManager.getInstance().getNormalDir())
-                    && RtspClientManager.getInstance().getNormalDir().equalsIgnoreCase(items.get(i).getRemoteType())){
+            }else if (!CommonUtils.isEmpty(RtspClientManager.getInstance().getPhotoDir())
+                    && RtspClientManager.getInstance().getPhotoDir().equalsIgnoreCase(items.get(i).getRemoteType())){
                 // Normal dir
                 videoPaths += RtspClientManager.buildDownloadUrl(items.get(i).getPath()) + ",";
             }else if (!CommonUtils.isEmpty(RtspClientManager.getInstance().getEventDir())
@@ -249,7 +249,7 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                     }
                 });
             }else if (!CommonUtils.isEmpty(remoteType)
-                    && remoteType.equals(RtspClientManager.getInstance().getNormalDir())) {
+                    && remoteType.equals(RtspClientManager.getInstance().getPhotoDir())) {
                 // Remote normal video
                 holder.playButton.setVisibility(View.VISIBLE);
                 holder.playButton.setImageResource(R.drawable.btn_play_small_bg);

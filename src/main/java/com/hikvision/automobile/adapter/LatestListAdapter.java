@@ -151,7 +151,7 @@ public class LatestListAdapter extends ArrayAdapter {
 		
 		final CarLog carLog = (CarLog) getItem(position);
 		if (carLog != null && !CommonUtils.isEmpty(carLog.getUserHeadImgUrl())) {
-			Glide.with(context).load(carLog.getUserHeadImgUrl()).b(R.drawable.img_latest).into(ivPhoto);
+			Glide.with(context).load(carLog.getUserHeadImgUrl()).error(R.drawable.img_latest).into(ivPhoto);
 		}
 		else {
 			ivPhoto.setImageResource(R.drawable.img_latest);
@@ -407,7 +407,7 @@ public class LatestListAdapter extends ArrayAdapter {
 			ImageView ivImage = ViewHolderUtils
 					.findViewCached(view, R.id.iv_grid_image);
 			
-			Glide.with(context).load((String) getItem(position)).a(R.drawable.img_default_image).b(R.drawable.img_default_image).into(ivImage);
+			Glide.with(context).load((String) getItem(position)).placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image).into(ivImage);
 			
 			return view;
 		}

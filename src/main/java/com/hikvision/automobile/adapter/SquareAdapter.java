@@ -98,15 +98,15 @@ public class SquareAdapter extends BaseAdapter {
 						adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 						Glide.with(context)
                         .load(adLogs.get(i).getImageUrl())
-                         .a(R.drawable.img_default_image)
-                                .b(R.drawable.img_default_image)
+                         .placeholder(R.drawable.img_default_image)
+                                .error(R.drawable.img_default_image)
                                 .into(adImage);
 						images.add(adImage);
 						// The tag is the index into adLogs. Both adClickListener and the dot
 						// listener read it back.
 						adImage.setTag(i);
 					}
-					ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(images);
+					PagerViewAdapter viewPagerAdapter = new PagerViewAdapter(images);
 					viewPager.setAdapter(viewPagerAdapter);
 					// Keeps every ad page alive, so the pager never destroys and recreates the
 					// ImageViews while it cycles.
@@ -147,9 +147,9 @@ public class SquareAdapter extends BaseAdapter {
 					}
 				}
 			}
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int state) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 				
@@ -158,7 +158,7 @@ public class SquareAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void b(int page) {
+				public void onPageSelected(int page) {
 					try {					
 					setCurrentDot(page);
 					Logger.debug(tag, "viewPager position: " + page);
@@ -285,7 +285,7 @@ public class SquareAdapter extends BaseAdapter {
 				{
 					Glide.with(context)
 				      .load(carLog.getUserHeadImgUrl())
-				      .b(R.drawable.img_latest)
+				      .error(R.drawable.img_latest)
 				    .into(iv_photo);
 				} else
 				{
@@ -566,8 +566,8 @@ public class SquareAdapter extends BaseAdapter {
 			String imageUrl = (String) getItem(position);
 			Glide.with(context)
 			.load(imageUrl)
-		   .a(R.drawable.img_default_image)
-		   .b(R.drawable.img_default_image)
+		   .placeholder(R.drawable.img_default_image)
+		   .error(R.drawable.img_default_image)
 		   .into(iv_grid_image);
 
 			return convertView;

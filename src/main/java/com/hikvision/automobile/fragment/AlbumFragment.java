@@ -3,7 +3,7 @@ package com.hikvision.automobile.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,21 +86,21 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         // one.
         viewPager.setOffscreenPageLimit(3);
         eventTab.setSelected(true);
-        viewPager.a(new ViewPager.e()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position)
+            public void onPageScrollStateChanged(int position)
             {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             // Keeps exactly one tab highlighted to match the page that became selected.
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 switch (position)
                 {
@@ -147,7 +147,13 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onHidden()
     {
-
+        if (pagerAdapter != null)
+        {
+            for (int i = 0; i < pagerAdapter.getCount(); i++)
+            {
+                pagerAdapter.getFragment(i).onHidden();
+            }
+        }
     }
 
     @Override
@@ -157,7 +163,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         if (pagerAdapter != null)
         {
             // Forwards the retry to every page, including ones not on screen.
-            for (int i = 0; i < pagerAdapter.b(); i++)
+            for (int i = 0; i < pagerAdapter.getCount(); i++)
             {
                 pagerAdapter.getFragment(i).onRetry();
             }
@@ -170,7 +176,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         // dispatcher to pages
         if (pagerAdapter != null)
         {
-            for (int i = 0; i < pagerAdapter.b(); i++)
+            for (int i = 0; i < pagerAdapter.getCount(); i++)
             {
                 pagerAdapter.getFragment(i).onLoadFinish();
             }
@@ -262,24 +268,24 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    class AlbumPagerAdapter extends android.support.v4.app.r
+    class AlbumPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     {
         private List<BaseFragment> fragments = new ArrayList<>();
 
-        public AlbumPagerAdapter(o fm, List<BaseFragment> fs)
+        public AlbumPagerAdapter(FragmentManager fm, List<BaseFragment> fs)
         {
             super(fm);
             fragments = fs;
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             return getFragment(position);
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return fragments.size();
         }

@@ -145,7 +145,7 @@ public class CameraFragment extends BaseFragment
     private TextView pictureLabel = null;
     private TextView videoLabel = null;
 
-    private String streamUrl = "rtsp://192.168.42.1/ch1/sub/av_stream";
+    private String streamUrl = "rtsp://" + RtspClientManager.getInstance().getDeviceIp() + "/ch1/sub/av_stream";
     private NPClient npClient = null;
     private NPClient.NPCSignalProtocol signalProtocol = null;
     private int clientId = -1;
@@ -293,7 +293,7 @@ public class CameraFragment extends BaseFragment
         // passing "".
         if (CommonUtils.isEmpty(msg)) {
             Glide.with(getContext()).load(Integer.valueOf(R.drawable.img_default_image))
-                    .a(R.drawable.img_default_image).b(R.drawable.img_default_image)
+                    .placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image)
                     .into(thumbView);
             videoPlayIcon.setVisibility(View.GONE);
             fileNameView.setText("");
@@ -306,14 +306,14 @@ public class CameraFragment extends BaseFragment
                 fileNameView.setText(FileUtils.getFileName(fullName));
                 if (latestFile.getFileType() == 3) {
                     Glide.with(getContext()).load(latestFile.getThumbnailUrl())
-                            .a(R.drawable.img_default_video).b(R.drawable.img_default_video)
+                            .placeholder(R.drawable.img_default_video).error(R.drawable.img_default_video)
                             .into(thumbView);
                     videoPlayIcon.setVisibility(View.VISIBLE);
                     videoLabel.setVisibility(View.VISIBLE);
                     pictureLabel.setVisibility(View.GONE);
                 } else {
                     Glide.with(getContext()).load(latestFile.getThumbnailUrl())
-                            .a(R.drawable.img_default_image).b(R.drawable.img_default_image)
+                            .placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image)
                             .into(thumbView);
                     videoPlayIcon.setVisibility(View.GONE);
                     videoLabel.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.haizhen.customone.R;
 import com.hikvision.automobile.base.AbsPlayerFragment;
-import com.hikvision.automobile.config.CarCountDownUtils;
+import com.hikvision.automobile.config.LogTags;
 import com.hikvision.automobile.utils.DisplayTextUtils;
 import com.hikvision.automobile.utils.DisplayUtils;
 import com.hikvision.automobile.utils.PreferencesUtils;
@@ -59,7 +59,7 @@ public class CameraLandscapeFragment extends AbsPlayerFragment implements View.O
             int width = DisplayUtils.getScreenHeight(getActivity());
             // Integer math, e.g. height 1080 and redLinePercent 40 give a 432 pixel offset; the
             // result truncates.
-            int h = width * CarCountDownUtils.redLinePercent / 100;
+            int h = width * LogTags.redLinePercent / 100;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayTextUtils.dpToPx(getActivity(), 2.0F));
             // Margins are raw pixels, not dp.
             params.setMargins(5, h, 5, 0);

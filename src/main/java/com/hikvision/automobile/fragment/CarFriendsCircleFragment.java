@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a;
-import com.a.a.af;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.LoginActivity;
@@ -42,7 +42,7 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	private List<BaseFragment> fragments = new ArrayList<>();
 	private int currentTab = 0;
 
-	private a sharePopup;
+	private DialogPlus sharePopup;
 
 	private static int shareMode = 0;
 	
@@ -69,11 +69,11 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.share_popup, null);
 
-		af customViewHolder = new af(contentView);
+		ViewHolder customViewHolder = new ViewHolder(contentView);
 
-		sharePopup = a.a(context).b(android.R.color.transparent).a(customViewHolder)
-				.c(Gravity.CENTER).d(R.anim.dialog_enter).e(R.anim.dialog_exit)
-				.a();
+		sharePopup = DialogPlus.newDialog(context).setContentBackgroundResource(android.R.color.transparent).setContentHolder(customViewHolder)
+				.setGravity(Gravity.CENTER).setInAnimation(R.anim.dialog_enter).setOutAnimation(R.anim.dialog_exit)
+				.create();
 
 		contentView.findViewById(R.id.plateform_share_to_circle_btn)
 				.setOnClickListener(this);
@@ -139,8 +139,8 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	private void dismissSharePopup() {
 		// The popup is built once in initData, so this check keeps a click that arrives before
 		// setup, or while the popup is already hidden, from failing.
-		if (sharePopup != null && sharePopup.b()) {
-			sharePopup.c();
+		if (sharePopup != null && sharePopup.isShowing()) {
+			sharePopup.dismiss();
 		}
 	}
 
@@ -196,7 +196,7 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 		viewPager.setOffscreenPageLimit(2);// ViewPager最多可预加载个数
 		// The square tab is marked selected by hand because it matches the item set above.
 		abSquare.setSelected(true);
-		viewPager.a(new FriendsPageChangeListener(this));
+		viewPager.addOnPageChangeListener(new FriendsPageChangeListener(this));
 
 		abSquare.setOnClickListener(this);
 		abNear.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initData(View rootView) {
+	public void initListeners(View rootView) {
 		// The popup's buttons get their click listeners here, before the pager is created;
 		// initView must already have run so viewPager and the tab layouts are not null.
 		showSharePopup();
@@ -212,7 +212,7 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initView(View rootView) {
+	public void initViews(View rootView) {
 		tvSquare = (TextView) rootView.findViewById(R.id.tv_square);
 		tvSquare.setOnClickListener(this);
 		tvNear = (TextView) rootView.findViewById(R.id.tv_near);
@@ -225,13 +225,13 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void refreshData() {
+	public void onVisible() {
 		// 刷新数据
 		try {
 			// Before initViewPager runs the adapter is null, and the call does nothing.
 			if (pagerAdapter != null) {
-				for (int i = 0; i < pagerAdapter.b(); i++) {
-					pagerAdapter.e(i).refreshData();
+				for (int i = 0; i < pagerAdapter.getCount(); i++) {
+					pagerAdapter.getFragment(i).onVisible();
 				}
 			}
 		} catch (Exception e) {

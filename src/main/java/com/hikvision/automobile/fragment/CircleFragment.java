@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 车环界面
  */
-public class CircleFragment extends BaseFragment implements ViewPager.e
+public class CircleFragment extends BaseFragment implements ViewPager.OnPageChangeListener
 {
     private final String tag = getClass().getSimpleName();
     private Context context = null;
@@ -117,7 +117,7 @@ public class CircleFragment extends BaseFragment implements ViewPager.e
                     pages.add(near);
                     pagerAdapter.setFragments(pages);
                     updateTabMode();
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     // Index 2 was the nearby tab in the initial layout, so the selection is moved
                     // to the new last page.
                     if (viewPager != null && current == 2)
@@ -163,13 +163,13 @@ public class CircleFragment extends BaseFragment implements ViewPager.e
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
@@ -182,7 +182,7 @@ public class CircleFragment extends BaseFragment implements ViewPager.e
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
     }
 
@@ -205,7 +205,7 @@ public class CircleFragment extends BaseFragment implements ViewPager.e
         updateTabMode();
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override

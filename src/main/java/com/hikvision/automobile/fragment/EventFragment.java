@@ -261,13 +261,13 @@ public class EventFragment extends BaseFragment implements DataListener {
      */
     private GridItemModel createGridItem(String path) {
         GridItemModel model = new GridItemModel();
-        model.setRemoteType(RtspClientManager.getInstance().getRemoteType());
+        model.setRemoteType(RtspClientManager.getInstance().getPhotoDir());
         model.setPath(path);
         model.setFileType(3);
 
-        model.setThumbPath(RtspClientManager.getThumbPath(model.getPath()));
+        model.setThumbPath(RtspClientManager.getThumbnailPath(model.getPath()));
         Calendar calendar = FileUtils.parseDate(path);
-        model.setTime(RtspClientManager.getTimeMillis(calendar));
+        model.setTime(calendar.getTimeInMillis());
         return model;
     }
 
@@ -282,13 +282,13 @@ public class EventFragment extends BaseFragment implements DataListener {
         requestList.add(-10);
         requestList.add(7);//通知信息
         requestList.add(-9);
-        RtspClientManager.getInstance().registerListener(tag, requestList, this);
+        RtspClientManager.getInstance().register(tag, requestList, this);
     }
 
     private void showConnecting() {
         // These run on the parent's activity UI thread because the connect callbacks can come from
         // other threads. They are skipped once the fragment is inactive.
-        if (!isInactive()) {
+        if (!isActivityGone()) {
             getParentFragment().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -300,7 +300,7 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     private void hideConnecting() {
-        if (!isInactive()) {
+        if (!isActivityGone()) {
             getParentFragment().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -344,7 +344,7 @@ public class EventFragment extends BaseFragment implements DataListener {
             } else {
                 showState(stateLoading);
                 //加载历史文件列表
-                RtspClientManager.getInstance().sendRequest(1289, String.valueOf(pageOffset), null);
+                RtspClientManager.getInstance().sendParams(1289, String.valueOf(pageOffset), null);
                 // Only one timeout is pending at a time. If no page arrives within 5000 ms,
                 // TimeoutTask calls loadFileList again. A page arriving in onData cancels it.
                 if (timeoutTask == null) {
@@ -375,7 +375,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                 // A nonzero result value is treated as an error. When both this fragment and its
                 // parent are visible, it is shown as a toast, with the reason looked up in
                 // errorHelper.
-                rval = ResponseParser.getResultValue(msg);
+                rval = ResponseParser.parseRval(msg);
                 if (rval != 0) {
                     sendStateMessage(stateLoaded, stateError);
                     AlbumFragment.pageVisible = true;
@@ -389,11 +389,11 @@ public class EventFragment extends BaseFragment implements DataListener {
                         });
                     }
                 } else {
-                    int rid = ResponseParser.getMessageId(msg);
+                    int rid = ResponseParser.parseMsgId(msg);
                     AlbumFragment.pageVisible = false;
                     switch (rid) {
                         case 1289://文件列表
-                            DeviceFileModel deviceFileModel = RtspClientManager.getInstance().parseFileList(msg, RtspClientManager.getInstance().getRemoteType());
+                            DeviceFileModel deviceFileModel = RtspClientManager.getInstance().parseFileList(msg, RtspClientManager.getInstance().getPhotoDir());
                             //服务器文件列表
                             hasMore = (deviceFileModel.getTotal() > pageOffset + 20);
                             gridView.setCanPullUp(hasMore);
@@ -422,7 +422,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                             NotificationJson notificationJson = RtspClientManager.parseNotification(msg);
                             if ("file_new".equals(notificationJson.getType())) {//新增文件
                                 Logger.log(tag, "file_new:" + notificationJson.getParam());
-                                if (RtspClientManager.isEventFile(notificationJson.getParam())) {
+                                if (RtspClientManager.isParkingFile(notificationJson.getParam())) {
                                     //将最新的文件添加到列表中
                                     GridItemModel model = createGridItem(notificationJson.getParam());
                                     // The path check keeps a file reported again by a file_new
@@ -443,7 +443,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                                 }
                             } else if ("file_del".equals(notificationJson.getType())) {
                                 Logger.log(tag, "file_del:" + notificationJson.getParam());
-                                if (RtspClientManager.isEventFile(notificationJson.getParam())) {
+                                if (RtspClientManager.isParkingFile(notificationJson.getParam())) {
                                     // The loop breaks right after the removal. Continuing the
                                     // for-each over a list that has just been modified would throw
                                     // ConcurrentModificationException.
@@ -461,7 +461,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                                 }
                             } else if ("auto_file_delete".equals(notificationJson.getType())) {//自动删除文件
                                 Logger.log(tag, "auto_file_delete:" + notificationJson.getParam());
-                                if (RtspClientManager.isEventFile(notificationJson.getParam())) {
+                                if (RtspClientManager.isParkingFile(notificationJson.getParam())) {
                                     for (GridItemModel model : fileList) {
                                         if (model.getPath().equalsIgnoreCase(notificationJson.getParam())) {
                                             fileList.remove(model);
@@ -523,7 +523,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                 // Marks this as a pull-up load so that showState(stateLoaded) can report when no
                 // pages remain.
                 loadingMore = true;
-                RtspClientManager.getInstance().sendRequest(1289, String.valueOf(pageOffset), null);
+                RtspClientManager.getInstance().sendParams(1289, String.valueOf(pageOffset), null);
             }
 
             @Override
@@ -551,7 +551,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                         Logger.log(tag, "onCreate initClient");
                         RtspClientManager.getInstance().initClient(getContext());
                     } else {
-                        RtspClientManager.getInstance().reconnect(getContext());
+                        RtspClientManager.getInstance().restartClient(getContext());
                     }
                 } else {
                     openWifiSettings();
@@ -777,7 +777,7 @@ public class EventFragment extends BaseFragment implements DataListener {
         @Override
         public void run() {
             Logger.log(tag, "--------time out request.");
-            loadFileList();
+            sendStateMessage(stateLoading, 0);
         }
 
     }

@@ -182,10 +182,10 @@ public class ImageFragment extends BaseFragment implements DataListener {
 				statusLayout.setVisibility(View.GONE);
 				// 更新grid view
 				if (adapter != null) {
-					adapter.refreshSelection();
-					adapter.refreshDownloadState();
-					adapter.refreshHeaders();
-					adapter.setEditMode(false);
+					adapter.initCheckedState();
+					adapter.buildVideoPaths();
+					adapter.buildImagePaths();
+					adapter.setSelectMode(false);
 					adapter.notifyDataSetChanged();
 					refreshLayout.setVisibility(View.VISIBLE);
 					gridView.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		cmdList.add(-10);
 		cmdList.add(7);// 事件通知
 		cmdList.add(-9);
-		RtspClientManager.getInstance().registerListener(logTag, cmdList, this);
+		RtspClientManager.getInstance().register(logTag, cmdList, this);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	private void showConnecting() {
 		// The UI thread is reached through the parent fragment's activity, so this fragment must
 		// be nested in a parent.
-		if (!isActivityFinishing()) {
+		if (!isActivityGone()) {
 			getParentFragment().getActivity().runOnUiThread(
 					new Runnable() {
 						public void run() {
@@ -297,7 +297,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	 * 隐藏连接转圈动画
 	 */
 	private void hideConnecting() {
-		if (!isActivityFinishing()) {
+		if (!isActivityGone()) {
 			getParentFragment().getActivity().runOnUiThread(
 					new Runnable() {
 						public void run() {

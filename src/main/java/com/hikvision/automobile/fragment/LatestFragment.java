@@ -85,7 +85,7 @@ public class LatestFragment extends BaseFragment {
                 }
 
                 // Ends the pull-to-refresh animation that loadPage started.
-                mListView.j();
+                mListView.onRefreshComplete();
                 hideProgress();
             }
         });
@@ -111,12 +111,12 @@ public class LatestFragment extends BaseFragment {
 
         CarLogQueryRequest carLogQueryRequest = new CarLogQueryRequest(new CarLogCallback() {
             @Override
-            public void onFailure() {
+            public void onEmpty() {
                 onLoadFailed();
             }
 
             @Override
-            public void onSuccess(Page newPage, List<CarLog> carLogs) {
+            public void onCarLogs(Page newPage, List<CarLog> carLogs) {
                 onPageLoaded(newPage, carLogs);
             }
         });
@@ -153,7 +153,7 @@ public class LatestFragment extends BaseFragment {
             @Override
             public void run() {
                 mPageStart--;
-                mListView.j();
+                mListView.onRefreshComplete();
                 hideProgress();
             }
         });
@@ -208,12 +208,12 @@ public class LatestFragment extends BaseFragment {
         // Logging in or out changes whose logs are shown, so the list restarts at page 1.
         mStateListener = new StateNotifier.StateListener() {
             @Override
-            public void onLogin() {
+            public void onStart() {
                 reload();
             }
 
             @Override
-            public void onLogout() {
+            public void onStop() {
                 reload();
             }
         };

@@ -111,7 +111,7 @@ public class MeFragment extends BaseFragment {
      * without waiting for the server reply.
      */
     private void logout() {
-        showLoading(R.string.logout_in_process);
+        showProgress(R.string.logout_in_process);
 
         LogoutRequest logoutRequest = new LogoutRequest(null);
         logoutRequest.setPhoneNum(MyApplication.getInstance().getUserId());
@@ -322,7 +322,7 @@ public class MeFragment extends BaseFragment {
         // recreating the view adds another one.
         StateNotifier.getInstance().addListener(new StateNotifier.StateListener() {
             @Override
-            public void onLogin() {
+            public void onStart() {
                 fetchUserInfo();
                 if (usernameView != null) {
                     usernameView.setText(MyApplication.getInstance().getUserName());
@@ -338,7 +338,7 @@ public class MeFragment extends BaseFragment {
             }
 
             @Override
-            public void onLogout() {
+            public void onStop() {
                 MeFragment.this.showLoggedOut();
             }
         });

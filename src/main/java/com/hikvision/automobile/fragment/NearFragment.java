@@ -248,7 +248,7 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void run() {
                     String userId = MyApplication.getInstance().getUserId();
-                    String account = MyApplication.getInstance().getUserName();
+                    String account = MyApplication.getInstance().getUserPhone();
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
                     List<CarLog> carLogs = RequestManager.getInstance()

@@ -21,12 +21,12 @@ import com.hikvision.automobile.http.request.VerifyCodeRequest;
 import com.hikvision.automobile.http.request.WxAccessTokenQuery;
 import com.hikvision.automobile.utils.Logger;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.n;
-import com.loopj.android.http.o;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
 
-import cz.msebera.android.httpclient.conn.ssl.f;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,36 +48,36 @@ public class RequestManager {
 	
 	private final static String TAG = RequestManager.class.getSimpleName();
 	private static RequestManager instance = new RequestManager();
-	private a_2 asyncClient;
-	private r nearClient;
-	private r mediaClient;
+	private AsyncHttpClient asyncClient;
+	private SyncHttpClient nearClient;
+	private SyncHttpClient mediaClient;
 	private String baseUrl = "https://203.0.113.10:8090/appserv/method";
 	
 	private RequestManager(){
-		asyncClient = new a_2();
-		asyncClient.a(false);
-		asyncClient.b(15000);
-		asyncClient.a("Content-Type",
+		asyncClient = new AsyncHttpClient();
+		asyncClient.setLoggingEnabled(false);
+		asyncClient.setTimeout(15000);
+		asyncClient.addHeader("Content-Type",
 						"application/x-www-form-urlencoded;charset=UTF-8");
-		asyncClient.a(1, 1000);
-		asyncClient.a(createSslFactory());
+		asyncClient.setMaxRetriesAndTimeout(1, 1000);
+		asyncClient.setSSLSocketFactory(createSslFactory());
 		
-		nearClient = new r();
-		nearClient.a(false);
-		nearClient.b(15000);
-		nearClient.a(1, 1000);
-		nearClient.a(createSslFactory());
+		nearClient = new SyncHttpClient();
+		nearClient.setLoggingEnabled(false);
+		nearClient.setTimeout(15000);
+		nearClient.setMaxRetriesAndTimeout(1, 1000);
+		nearClient.setSSLSocketFactory(createSslFactory());
 		
 		
-		mediaClient = new r();
-		mediaClient.a(false);
-		mediaClient.a(0, 1000);
-		mediaClient.b(15000);
-		mediaClient.d(300000);
-		mediaClient.a(createSslFactory());
-		mediaClient.a("Accept-Encoding", "gzip,deflate");
-		mediaClient.a(createSslFactory());
-		mediaClient.a(1);
+		mediaClient = new SyncHttpClient();
+		mediaClient.setLoggingEnabled(false);
+		mediaClient.setMaxRetriesAndTimeout(0, 1000);
+		mediaClient.setTimeout(15000);
+		mediaClient.setResponseTimeout(300000);
+		mediaClient.setSSLSocketFactory(createSslFactory());
+		mediaClient.addHeader("Accept-Encoding", "gzip,deflate");
+		mediaClient.setSSLSocketFactory(createSslFactory());
+		mediaClient.setMaxConnections(1);
 	}
 	
 	public static RequestManager getInstance() {
@@ -88,19 +88,19 @@ public class RequestManager {
 	 * When json is null, nothing is sent: the handler's b is called with zero and nulls, and the
 	 * method returns a null handle.
 	 */
-	private n sendRequest(String url, String json,
-			o responseHandler) {
-		n handle = null;
+	private RequestHandle sendRequest(String url, String json,
+			ResponseHandlerInterface responseHandler) {
+		RequestHandle handle = null;
 
 		if (json == null) {
 			if (responseHandler != null) {
-				responseHandler.b(0, null, null, null);
+				responseHandler.sendFailureMessage(0, null, null, null);
 			}
 		} else {
 			System.out.println("request=" + json);
 			Logger.log("http", "request=" + json);
 			RequestParams params = new RequestParams("request", json);
-			handle = asyncClient.a(url, params, responseHandler);
+			handle = asyncClient.post(System.getProperty("appserv.url", url), params, responseHandler);
 		} 
 		return handle;
 	}
@@ -132,19 +132,19 @@ public class RequestManager {
 		return true;
 	}
 	
-	private n sendNearRequest(String url, String json,
-			o responseHandler) {
-		n handle = null;
+	private RequestHandle sendNearRequest(String url, String json,
+			ResponseHandlerInterface responseHandler) {
+		RequestHandle handle = null;
 
 		if (json == null) {
 			if (responseHandler != null) {
-				responseHandler.b(0, null, null, null);
+				responseHandler.sendFailureMessage(0, null, null, null);
 			}
 		} else {
 			System.out.println("near request=" + json);
 			Logger.log("http", "request=" + json);
 			RequestParams params = new RequestParams("request", json);
-			handle = nearClient.a(url, params, responseHandler);
+			handle = nearClient.post(System.getProperty("appserv.url", url), params, responseHandler);
 		}
 		return handle;
 	}
@@ -153,8 +153,8 @@ public class RequestManager {
 	 * Returns null if any keystore or context step throws. The keystore is loaded empty from a
 	 * null stream.
 	 */
-	private f createSslFactory(){
-		f sslFactory = null;
+	private SSLSocketFactory createSslFactory(){
+		SSLSocketFactory sslFactory = null;
 		KeyStore trustStore;
 		try {
 			trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -213,7 +213,7 @@ public class RequestManager {
 	}
 	
 	public void setHeader(String key, WxAccessTokenQuery wxAccessTokenQuery){
-		asyncClient.a(key, wxAccessTokenQuery);
+		asyncClient.get(key, wxAccessTokenQuery);
 	}
 	
 	public boolean submit(AdCheckRequest request){
@@ -325,7 +325,7 @@ public class RequestManager {
 			params.put("file", new File(filePath), 
 					type.equals("picture") ? "image/jpeg" : "video/mpeg4");
 
-			mediaClient.a("https://203.0.113.10:7008/service/media/upload", params, handler);
+			mediaClient.post(System.getProperty("media.url", "https://203.0.113.10:7008/service/media/upload"), params, handler);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package com.hikvision.automobile.http;
 
-import cz.msebera.android.httpclient.conn.ssl.f;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -19,7 +19,7 @@ import javax.net.ssl.SSLSocket;
  * Creates sockets from its own TLS context. Initialising it with null managers selects the
  * platform defaults.
  */
-public class TrustAllSslSocketFactory extends f {
+public class TrustAllSslSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
 	public TrustAllSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
@@ -29,12 +29,12 @@ public class TrustAllSslSocketFactory extends f {
 	}
 
 	@Override
-	public Socket a() throws IOException {
+	public Socket createSocket() throws IOException {
 		return sslContext.getSocketFactory().createSocket();
 	}
 
 	@Override
-	public Socket a(Socket socket, String host, int port,
+	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException{
 		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);

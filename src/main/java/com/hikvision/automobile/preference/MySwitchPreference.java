@@ -26,6 +26,7 @@ public class MySwitchPreference extends LinearLayout {
     CharSequence detailText;
     TextView detailView;
     public ToggleButton statusToggle;
+    public ToggleButton switchButton;
     
     public MySwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,6 +63,7 @@ public class MySwitchPreference extends LinearLayout {
         titleView = (TextView) findViewById(R.id.switch_preference_title);
         detailView = (TextView) findViewById(R.id.switch_preference_detail);
         statusToggle = (ToggleButton) findViewById(R.id.switch_preference_status);
+        switchButton = statusToggle;
         titleView.setText(titleText);
         // The detail view is only made visible when the attribute was given. Otherwise it keeps
         // whatever visibility the layout sets.

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.j;
-import com.a.a.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.base.BaseActivity;
@@ -88,25 +88,25 @@ public class PhotoPreviewActivity extends BaseActivity {
      */
     private void showDeleteDialog() {
         final View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_layout, null);
-        q dialogHolder = new q(view);
-        a_2 dialog = a_2.a(this).a(dialogHolder).b(android.R.color.transparent).c(Gravity.CENTER)
-                .a(new j() {
+        ViewHolder dialogHolder = new ViewHolder(view);
+        DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(dialogHolder).setContentBackgroundResource(android.R.color.transparent).setGravity(Gravity.CENTER)
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(a_2 dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.cancelBtn:
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.okBtn:
                                 deleteCurrentImage();
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
-                }).a();
+                }).create();
         TextView textView = (TextView) view.findViewById(R.id.dialot_title);
         textView.setText(R.string.delete_photo_tip);
-        dialog.a();
+        dialog.show();
     }
 
     private void deleteCurrentImage() {
@@ -202,10 +202,10 @@ public class PhotoPreviewActivity extends BaseActivity {
             adapter.setItems((ArrayList<MediaItem>) imageItems.clone());
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(cPos);
-            viewPager.a(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int position) {
-                    super.b(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     updatePageState(position, adapter.getCount());
                 }
             });

@@ -127,8 +127,8 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             Glide.with(ReportPreviewActivity.this)
                     .load(new File(imagePaths.get(position)))
-                    .a(R.drawable.img_default_image)
-                    .b(R.drawable.img_default_image).into(imageView);
+                    .placeholder(R.drawable.img_default_image)
+                    .error(R.drawable.img_default_image).into(imageView);
             return imageView;
         }
 
@@ -160,10 +160,10 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
         adapter.setImages(images);
         viewPager.setCurrentItem(0);
 
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 handlePlayState(FileUtils.getFileName(selectedItems.get(position).getPath()));
                 selectButton.setSelected(selectedItems.get(position).isSelected());
             }

@@ -214,13 +214,13 @@ public class ReportVideoActivity extends BaseActivity {
         String thumbPath = RtspClientManager.getThumbnailPath(videoPath);
         if (FileUtils.fileExists(thumbPath)) {
             Glide.with(ReportVideoActivity.this).load(new File(thumbPath))
-                    .a(R.drawable.img_default_video)
-                    .b(R.drawable.img_default_video)
+                    .placeholder(R.drawable.img_default_video)
+                    .error(R.drawable.img_default_video)
                     .into(videoThumb);
         } else {
             Glide.with(ReportVideoActivity.this).load(new File(videoPath))
-                    .a(R.drawable.img_default_video)
-                    .b(R.drawable.img_default_video)
+                    .placeholder(R.drawable.img_default_video)
+                    .error(R.drawable.img_default_video)
                     .into(videoThumb);
         }
         LinearLayout platformVideo = (LinearLayout) findViewById(R.id.ll_platform_video);

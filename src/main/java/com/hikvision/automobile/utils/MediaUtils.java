@@ -1,10 +1,14 @@
 package com.hikvision.automobile.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.http.bean.CarInfo;
 import com.hikvision.automobile.http.bean.UserLog;
@@ -15,6 +19,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.DefaultSSLSocketFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class MediaUtils {
@@ -39,16 +45,16 @@ public class MediaUtils {
         if (file.exists()) {
             // The signature built from the current time differs on each call, so Glide never
             // reuses a cached image and a changed file at the same path is reloaded.
-            e_2.b(context).a(file)
-                    .b(R.drawable.img_head_large)
-                    .a(new com.bumptech.glide.f.c(String.valueOf(System.currentTimeMillis())))
-                    .a(imageView);
+            Glide.with(context).load(file)
+                    .error(R.drawable.img_head_large)
+                    .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
+                    .into(imageView);
         } else {
             // With no local file the placeholder drawable is loaded as the image itself.
-            e_2.b(context).a(R.drawable.img_head_large)
-                    .b(R.drawable.img_head_large)
-                    .a(new com.bumptech.glide.f.c(String.valueOf(System.currentTimeMillis())))
-                    .a(imageView);
+            Glide.with(context).load(R.drawable.img_head_large)
+                    .error(R.drawable.img_head_large)
+                    .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
+                    .into(imageView);
         }
     }
 
@@ -90,10 +96,75 @@ public class MediaUtils {
         if (imageView == null) return;
         // A time-based signature forces a fresh fetch each call, bypassing Glide's cache for the
         // same URL.
-        e_2.b(context).a(url)
-                .b(R.drawable.img_head_large)
-                .a(new com.bumptech.glide.f.c(String.valueOf(System.currentTimeMillis())))
-                .a(imageView);
+        Glide.with(context).load(url)
+                .error(R.drawable.img_head_large)
+                .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis())))
+                .into(imageView);
+    }
+
+    public static void makeDirectory(String dir) {
+        new File(dir).mkdirs();
+    }
+
+    public static File createFile(String dir, String name) {
+        makeDirectory(dir);
+        File file = new File(dir, name);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    public static void deleteFile(String dir, String name) {
+        new File(dir, name).delete();
+    }
+
+    /**
+     * Deletes the file if it exists and creates it again, empty.
+     */
+    public static void recreateFile(String path) {
+        File file = new File(path);
+        file.delete();
+        createFile(file.getParent(), file.getName());
+    }
+
+    public static void saveBitmap(String path, Bitmap bitmap) {
+        if (bitmap == null) return;
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static Intent createPickImageIntent() {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        return intent;
+    }
+
+    public static Intent createCaptureIntent(Uri output) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        return intent;
+    }
+
+    /**
+     * A square crop of the input image, written to output.
+     */
+    public static Intent createCropIntent(Uri input, Uri output) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(input, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("return-data", false);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        return intent;
     }
 
 }

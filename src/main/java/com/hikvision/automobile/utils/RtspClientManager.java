@@ -228,7 +228,7 @@ public class RtspClientManager {
 
                 Logger.debug(TAG, "change local port " + useAltPort);
 
-                rtspClient = new SocketClient(new InetSocketAddress(deviceIp, 7878),
+                rtspClient = new SocketClient(new InetSocketAddress(getDeviceIp(), 7878),
                         new InetSocketAddress(NetworkUtils.getLocalIpAddress(context), useAltPort ? 9696 : 9695));
 
                 rtspClient.setResponseListener(resultListener);
@@ -373,6 +373,7 @@ public class RtspClientManager {
 
         this.context = context;
         initCount = 0;
+        running = true;
         initThread = new InitThread();
         initThread.start();
         Logger.debug(TAG, "InitThread in initClient");
@@ -657,6 +658,7 @@ public class RtspClientManager {
         useAltPort = !useAltPort;
         initCount = 0;
         this.context = context;
+        running = true;
 
         Logger.debug(TAG, "restartInitThread close thread");
         new CloseThread(true, false).start();
@@ -784,6 +786,6 @@ public class RtspClientManager {
     }
 
     public String getDeviceIp() {
-        return deviceIp;
+        return System.getProperty("device.ip", deviceIp);
     }
 }

@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.umeng.socialize.b_2;
+import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.c_2;
-import com.umeng.socialize.f_2;
+import com.umeng.socialize.ShareContent;
+import com.umeng.socialize.UMShareListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +27,7 @@ public class ShareUtils {
   
 
     public static void shareImageToWechatTimeline(Context context, String imgPath,
-                                                  f_2 listener) {
+                                                  UMShareListener listener) {
         if (FileUtils.fileExists(imgPath)) {
             WXImageObject wxImageObject = new WXImageObject();
             wxImageObject.setImagePath(imgPath);
@@ -50,9 +50,9 @@ public class ShareUtils {
             // WXSceneSession 会话
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-            com.umeng.socialize.c.h handler = new com.umeng.socialize.c.h();
-            handler.a(context, b_2.a(SHARE_MEDIA.WEIXIN));
-            handler.d().sendReq(req);
+            com.umeng.socialize.handler.UMWXHandler handler = new com.umeng.socialize.handler.UMWXHandler();
+            handler.onCreate(context, PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
+            handler.getWXApi().sendReq(req);
 
         }
     }
@@ -79,7 +79,7 @@ public class ShareUtils {
      * Same as the timeline share, but it sends to a chat session instead of the timeline.
      */
     public static void shareImageToWechatSession(Context context, String imgPath,
-                                                 f_2 listener) {
+                                                 UMShareListener listener) {
         if (FileUtils.fileExists(imgPath)) {
             WXImageObject wxImageObject = new WXImageObject();
             wxImageObject.setImagePath(imgPath);
@@ -100,9 +100,9 @@ public class ShareUtils {
             // WXSceneSession 会话
             req.scene = SendMessageToWX.Req.WXSceneSession;
 
-            com.umeng.socialize.c.h handler = new com.umeng.socialize.c.h();
-            handler.a(context, b_2.a(SHARE_MEDIA.WEIXIN));
-            handler.d().sendReq(req);
+            com.umeng.socialize.handler.UMWXHandler handler = new com.umeng.socialize.handler.UMWXHandler();
+            handler.onCreate(context, PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
+            handler.getWXApi().sendReq(req);
 
         }
     }
@@ -111,39 +111,39 @@ public class ShareUtils {
      * The listener gets the share result only on the Qzone, QQ and Sina paths; the WeChat paths
      * ignore it.
      */
-    public static void shareImageToQzone(Context context, String imgPath, f_2 listener) {
+    public static void shareImageToQzone(Context context, String imgPath, UMShareListener listener) {
         if (FileUtils.fileExists(imgPath)) {
-            c_2 v5ShareContent = new c_2();
-            v5ShareContent.d = new com.umeng.socialize.media.f(context, new File(imgPath));
+            ShareContent v5ShareContent = new ShareContent();
+            v5ShareContent.mMedia = new com.umeng.socialize.media.UMImage(context, new File(imgPath));
 
-            com.umeng.socialize.c.b qZoneHandler = new com.umeng.socialize.c.b();
-            qZoneHandler.a(context, b_2.a(SHARE_MEDIA.QZONE));
+            com.umeng.socialize.handler.QZoneSsoHandler qZoneHandler = new com.umeng.socialize.handler.QZoneSsoHandler();
+            qZoneHandler.onCreate(context, PlatformConfig.getPlatform(SHARE_MEDIA.QZONE));
 
-            qZoneHandler.a(v5ShareContent, listener);
+            qZoneHandler.share(v5ShareContent, listener);
         }
 
     }
 
-    public static void shareImageToQq(Context context, String imgPath, f_2 shareListener) {
+    public static void shareImageToQq(Context context, String imgPath, UMShareListener shareListener) {
         if (FileUtils.fileExists(imgPath)) {
-            c_2 v5ShareContent = new c_2();
-            v5ShareContent.d = new com.umeng.socialize.media.f(context, new File(imgPath));
+            ShareContent v5ShareContent = new ShareContent();
+            v5ShareContent.mMedia = new com.umeng.socialize.media.UMImage(context, new File(imgPath));
 
-            com.umeng.socialize.c.e qqHandler = new com.umeng.socialize.c.e();
-            qqHandler.a(context, b_2.a(SHARE_MEDIA.QQ));
-            qqHandler.a(v5ShareContent, shareListener);
+            com.umeng.socialize.handler.UMQQSsoHandler qqHandler = new com.umeng.socialize.handler.UMQQSsoHandler();
+            qqHandler.onCreate(context, PlatformConfig.getPlatform(SHARE_MEDIA.QQ));
+            qqHandler.share(v5ShareContent, shareListener);
 
         }
     }
 
-    public static void shareImageToSina(Context context, String imgPath, f_2 listener) {
+    public static void shareImageToSina(Context context, String imgPath, UMShareListener listener) {
         if (FileUtils.fileExists(imgPath)) {
-            c_2 v5ShareContent = new c_2();
-            v5ShareContent.d = new com.umeng.socialize.media.f(context, new File(imgPath));
+            ShareContent v5ShareContent = new ShareContent();
+            v5ShareContent.mMedia = new com.umeng.socialize.media.UMImage(context, new File(imgPath));
 
-            com.umeng.socialize.c.i sinaHandler = new com.umeng.socialize.c.i();
-            sinaHandler.a(context, b_2.a(SHARE_MEDIA.SINA));
-            sinaHandler.a(v5ShareContent, listener);
+            com.umeng.socialize.handler.SinaSsoHandler sinaHandler = new com.umeng.socialize.handler.SinaSsoHandler();
+            sinaHandler.onCreate(context, PlatformConfig.getPlatform(SHARE_MEDIA.SINA));
+            sinaHandler.share(v5ShareContent, listener);
         }
     }
 }

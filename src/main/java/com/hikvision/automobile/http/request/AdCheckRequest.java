@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.bean.AdLog;
 import com.hikvision.automobile.http.callback.AdLogCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.List;
 
@@ -50,14 +50,14 @@ public class AdCheckRequest extends BaseRequest {
     }
     
     @Override
-    public void onPlainResponse(int statusCode, d_2[] headers,
+    public void onPlainResponse(int statusCode, Header[] headers,
             String responseString) {
         // A body that is not JSON, or an HTTP error, counts as failure.
         notifyFailure();
     }
     
     @Override
-    public void onJsonResponse(int statusCode, d_2[] headers,
+    public void onJsonResponse(int statusCode, Header[] headers,
             String responseString, JSONObject json) {
         // Here json is the "result" object BaseRequest pulled out of the body, not the whole
         // response.

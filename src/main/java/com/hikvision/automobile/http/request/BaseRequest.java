@@ -5,25 +5,25 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.ListenerRegistry;
 import com.hikvision.automobile.utils.Logger;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Base for the JSON requests: parses the reply, stores its "result" object, checks for session
  * codes and then hands off to the subclass.
  */
-public abstract class BaseRequest extends s {
+public abstract class BaseRequest extends TextHttpResponseHandler {
     private int statusCode;
     private String responseBody;
     private JSONObject result;
     
     public abstract String buildJson();
     
-    public abstract void onPlainResponse(int statusCode, d_2[] headers,
+    public abstract void onPlainResponse(int statusCode, Header[] headers,
             String responseString);
     
-    public abstract void onJsonResponse(int statusCode, d_2[] headers,
+    public abstract void onJsonResponse(int statusCode, Header[] headers,
             String responseString, JSONObject result);
     
     
@@ -41,8 +41,8 @@ public abstract class BaseRequest extends s {
     }
     
     @Override
-    public void a(int statusCode,
-            d_2[] headers,
+    public void onFailure(int statusCode,
+            Header[] headers,
             String responseString,
             Throwable error) {
         // Failure path: the error is not passed on, only the status and body, so subclasses treat
@@ -58,7 +58,7 @@ public abstract class BaseRequest extends s {
     }
     
     @Override
-    public void b(int statusCode, d_2[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         this.statusCode = statusCode;
         this.responseBody = responseString;
         

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.StringCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class CarLogDeleteRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         // With no JSON to read, the HTTP status stands in as the error code, e.g. "500".
         notifyFailure(String.valueOf(statusCode));
@@ -78,7 +78,7 @@ public class CarLogDeleteRequest extends BaseRequest {
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject json) {
         if (json == null) {

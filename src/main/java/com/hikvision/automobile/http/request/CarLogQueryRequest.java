@@ -8,7 +8,7 @@ import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.http.bean.Page;
 import com.hikvision.automobile.http.callback.CarLogCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,13 +91,13 @@ public class CarLogQueryRequest extends BaseRequest {
     }
     
     @Override
-    public void onPlainResponse(int statusCode, d_2[] headers,
+    public void onPlainResponse(int statusCode, Header[] headers,
             String responseString) {
         notifyFailure();
     }
     
     @Override
-    public void onJsonResponse(int statusCode, d_2[] headers,
+    public void onJsonResponse(int statusCode, Header[] headers,
             String responseString, JSONObject result) {
         if (result == null) {
             notifyFailure();

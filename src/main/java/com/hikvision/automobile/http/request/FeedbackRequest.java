@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.TaskCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Sends a feedback message with a phone number; the listener gets onComplete or onFailed with a
@@ -53,14 +53,14 @@ public class FeedbackRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         this.notifyFailure(String.valueOf(statusCode));
     }
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject result) {
         if (result == null) {

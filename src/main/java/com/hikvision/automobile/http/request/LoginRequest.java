@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.ValueCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Logs in with phone number and password; success gives sessionId and nickName, failure a code.
@@ -52,14 +52,14 @@ public class LoginRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         this.notifyFailure(String.valueOf(statusCode));
     }
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject result) {
         if (result == null) {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.EmptyCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Sends a logout; the listener is told it is done whatever the reply.
@@ -43,7 +43,7 @@ public class LogoutRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         // Failed replies also complete, so callers can go on with local logout either way.
         this.notifyComplete();
@@ -51,7 +51,7 @@ public class LogoutRequest extends BaseRequest {
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject result) {
         // The code in result is never checked.

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.MessageCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Changes the password with the old one, a verify code and a sessionId; success carries code and
@@ -60,14 +60,14 @@ public class PasswordModifyRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         this.notifyFailure(String.valueOf(statusCode));
     }
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject result) {
         if (result == null) {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.TextCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Resets a password with a verify code, without a session.
@@ -54,7 +54,7 @@ public class PasswordResetRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         // The plain path gives the HTTP status as text.
         this.notifyFailure(String.valueOf(statusCode));
@@ -62,7 +62,7 @@ public class PasswordResetRequest extends BaseRequest {
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject result) {
         if (result == null) {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.ActionCallback;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Registers a phone account with verify code, password and nickname; the listener gets onSuccess
@@ -56,7 +56,7 @@ public class RegisterRequest extends BaseRequest {
     
     @Override
     public void onPlainResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString) {
         // The plain path gives the HTTP status as the failure text.
         this.notifyFailure(String.valueOf(statusCode));
@@ -64,7 +64,7 @@ public class RegisterRequest extends BaseRequest {
     
     @Override
     public void onJsonResponse(int statusCode,
-            d_2[] headers,
+            Header[] headers,
             String responseString,
             JSONObject result) {
         if (result == null) {

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.http.callback.CodeMessageCallback;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Handler for the resultcode/resultmsg reply format, apart from BaseRequest; both outcomes reach
  * the listener as failure callbacks.
  */
-public class ResultHandler extends s {
+public class ResultHandler extends TextHttpResponseHandler {
     private CodeMessageCallback listener;
     
     public ResultHandler(CodeMessageCallback listener) {
@@ -21,8 +21,8 @@ public class ResultHandler extends s {
     }
     
     @Override
-    public void a(int statusCode,
-            d_2[] headers,
+    public void onFailure(int statusCode,
+            Header[] headers,
             String responseString,
             Throwable error) {
         if (listener != null) {
@@ -47,7 +47,7 @@ public class ResultHandler extends s {
     }
     
     @Override
-    public void b(int statusCode, d_2[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         if (listener != null) {
             if (TextUtils.isEmpty(responseString)) {
                 listener.onFailure(- 1, null);

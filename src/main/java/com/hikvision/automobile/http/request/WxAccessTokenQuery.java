@@ -68,7 +68,7 @@ public class WxAccessTokenQuery extends BaseRequest {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onFinish() {
+        super.onFinish();
     }
 }

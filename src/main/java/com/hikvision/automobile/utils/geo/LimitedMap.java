@@ -2,7 +2,7 @@ package com.hikvision.automobile.utils.geo;
 
 import java.util.Map;
 
-public class LimitedMap<K,V> extends android.support.v4.f.a_2<K, V> {
+public class LimitedMap<K,V> extends android.support.v4.util.ArrayMap<K, V> {
     private int maxSize = 10;
     /**
      * Keeps at most maxSize entries: replacing an existing key never evicts, and a new key in a
@@ -15,7 +15,7 @@ public class LimitedMap<K,V> extends android.support.v4.f.a_2<K, V> {
             return super.put(key, value);
         } else {
             // map is full: drop the entry at index 0 before adding the new one
-            d(0);
+            removeAt(0);
             return super.put(key, value);
         }
     }

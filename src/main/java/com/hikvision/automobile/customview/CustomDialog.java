@@ -1,0 +1,11 @@
+package com.hikvision.automobile.customview;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class CustomDialog extends Dialog {
+
+    public CustomDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+}
