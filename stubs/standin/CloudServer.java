@@ -19,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -109,7 +108,7 @@ public class CloudServer {
 
     /** Stores a firmware image; returns the URL it is served at (firmwareAddr). */
     public synchronized String addFirmware(String device, String version, byte[] data) {
-        String path = "/firmware/" + enc(device) + "/" + enc(version) + "/digicap.dav";
+        String path = "/firmware/" + (firmwares.size() + 1) + "/digicap.dav";
         files.put(path, data);
         firmwares.add(obj("device", device, "version", version, "url", baseUrl + path));
         return baseUrl + path;
@@ -122,12 +121,8 @@ public class CloudServer {
     }
 
     /** Users by account ("+86-phone"): phoneNum, password (hash), nickName, sex, createTime, mediaUrl, car. */
-    public synchronized Map<String, JSONObject> users() {
-        Map<String, JSONObject> copy = new LinkedHashMap<String, JSONObject>();
-        for (Map.Entry<String, JSONObject> e : users.entrySet()) {
-            copy.put(e.getKey(), copy(e.getValue()));
-        }
-        return copy;
+    public synchronized JSONObject users() {
+        return JSON.parseObject(JSON.toJSONString(users));
     }
 
     /** Car logs, oldest first, as the app would get them plus the owner's "account". */
@@ -380,7 +375,7 @@ public class CloudServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             boolean post = "POST".equals(ex.getRequestMethod());
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             if (post && "/appserv/method".equals(path)) {
                 JSONObject req = null;
                 for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -488,10 +483,8 @@ public class CloudServer {
         for (Object url : log.getJSONArray("imageUrls")) {
             html.append("<img src=\"").append(url).append("\">");
         }
-        if (log.getString("mediaUrl") != null) {
-            html.append("<video controls src=\"").append(log.getString("mediaUrl")).append("\"></video>");
-        }
-        send(ex, 200, "text/html;charset=UTF-8", html.append("</body></html>").toString());
+        send(ex, 200, "text/html;charset=UTF-8", html.append(log.getString("mediaUrl") == null ? ""
+                : "<video controls src=\"" + log.getString("mediaUrl") + "\"></video>").append("</body></html>").toString());
     }
 
     // ---- helpers ----
@@ -521,14 +514,6 @@ public class CloudServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Great-circle distance in metres. */
     private static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
@@ -549,15 +534,6 @@ public class CloudServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {

@@ -19,6 +19,7 @@ import com.hikvision.automobile.callback.TransferListener;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.model.NotificationJson;
 import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FirmwareUpdater;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
 import com.hikvision.automobile.utils.ResponseParser;
@@ -109,7 +110,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        NetworkUtils.uploadFile(DeviceUpgradeActivity.this, fileName, "http://192.168.42.1/SMCAR/UPGRADE"
+                        NetworkUtils.uploadFile(DeviceUpgradeActivity.this, fileName, FirmwareUpdater.getUpgradeUrl()
                                 , new TransferListener() {
                                     @Override
                                     public void onProgress(final long progress, final long total) {
@@ -228,7 +229,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                         }
                     });
                 }
-                if ("system".equalsIgnoreCase(notification.getType())) {
+                if ("system_reboot".equalsIgnoreCase(notification.getType())) {
                     Logger.log(logTag3, "=============" + notification.getParam());
                     runOnUiThread(new Runnable() {
                         @Override

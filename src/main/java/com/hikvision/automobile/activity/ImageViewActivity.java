@@ -232,7 +232,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
             intent.setClass(ImageViewActivity.this, ReportImageActivity.class);
             intent.putParcelableArrayListExtra("selected_image_items", (ArrayList<MediaItem>) list);
             intent.putExtra("share_type", 1);
-            intent.putExtra("upload_type", "upload_type");
+            intent.putExtra("upload_type", 1);
             startActivity(intent);
             finish();
         }

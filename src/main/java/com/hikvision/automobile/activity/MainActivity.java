@@ -72,6 +72,7 @@ import com.hikvision.automobile.utils.WifiManagerHelper;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -732,6 +733,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		context = this;
 		EventBus.getDefault().register(this); // register a eventbus to subscribe some Mesage
+		// Device messages this class shows (connect failure, pushes, SD and device info); 257 and the
+		// requests that follow it stay with CameraFragment so nothing is sent twice.
+		RtspClientManager.getInstance().register(tag, new ArrayList<Integer>(Arrays.asList(-9, 1, 7, 100, 1280, 11)), this);
 		setContentView(createContentView());
 	}
 

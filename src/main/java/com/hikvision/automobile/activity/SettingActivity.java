@@ -1331,6 +1331,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				break;
 			case 11:
 				if (!LogTags.ignoreDeviceInfo) {
+					LogTags.ignoreDeviceInfo = true;
 					Logger.debug(tag, "设备信息result:" + result);
 					Intent deviceInfoIntent;
 					if (upgradeMode) {
@@ -1350,6 +1351,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				break;
 			case 100: // get sd card info
 				if (!LogTags.ignoreSdInfo) {
+					LogTags.ignoreSdInfo = true;
 					dismissLoading();
 					Logger.debug(tag, "SD卡result:" + result);
 					Intent sdInfoIntent = new Intent(this, SDInfoActivity.class);
@@ -1608,6 +1610,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 					break;
 				case R.id.device_upgrade_textpreference:
 					upgradeMode = true;
+					LogTags.ignoreDeviceInfo = false;
 					RtspClientManager.getInstance().sendParams(11, null, null);
 					break;
 				default:

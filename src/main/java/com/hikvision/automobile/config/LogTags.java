@@ -13,8 +13,8 @@ public class LogTags {
     public static boolean listingReceived;
     public static boolean sdInfoReceived;
     public static boolean timeSynced;
-    public static boolean ignoreSdInfo;
-    public static boolean ignoreDeviceInfo;
+    public static boolean ignoreSdInfo = true;
+    public static boolean ignoreDeviceInfo = true;
 
     /** The preview's red line, as a percentage of the height. */
     public static int redLinePercent;

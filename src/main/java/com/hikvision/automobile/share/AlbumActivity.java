@@ -345,7 +345,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             // A WeChat share sends only the first selected item and closes without a result.
             if (isShareToWeChat) {
                 String imagePath = items.get(0).getPath();
-                WxManager.getInstance().share(isShareToWeChatCircle, imagePath, null);
+                WxManager.getInstance().shareImage(isShareToWeChatCircle, imagePath, null);
                 finish();
             } else {
                 Intent intent = new Intent();
@@ -364,7 +364,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     intent.putExtra("upload_type", uploadType);
                     // uploadType 2 overrides any class chosen above, so the violation report wins.
                     if (uploadType == 2) {
-                        intent.setClass(this, ReportViolationActivity.class);
+                        intent.setClass(this, ReportActivity.class);
                     }
                     startActivity(intent);
                 }

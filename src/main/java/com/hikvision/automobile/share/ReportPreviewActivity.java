@@ -164,7 +164,7 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                handlePlayState(FileUtils.getFileName(selectedItems.get(position).getPath()));
+                handlePlayState(1);
                 selectButton.setSelected(selectedItems.get(position).isSelected());
             }
         });
@@ -345,7 +345,7 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
                     if (shareType == 1) {
                         intent.setClass(this, ReportImageActivity.class);
                     } else if (uploadType == 2) {
-                        intent.setClass(this, ReportViolationActivity.class);
+                        intent.setClass(this, ReportActivity.class);
                     } else {
                         intent.setClass(this, ReportVideoActivity.class);
                     }
@@ -496,7 +496,7 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
         selectedCount = intent.getIntExtra("count", 0);
         // The first item is the one played, so the list passed in must hold at least one item.
         filePath = selectedItems.get(0).getPath();
-        handlePlayState(FileUtils.getFileName(filePath));
+        handlePlayState(1);
 
         selectedCountView.setText(String.valueOf(selectedCount));
         selectButton.setSelected(true);

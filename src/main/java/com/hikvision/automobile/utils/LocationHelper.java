@@ -40,21 +40,22 @@ public final class LocationHelper implements BDLocationListener {
         listeners.remove(listener);
     }
 
+    /**
+     * 每次定位都重新建立客户端，取得一次新的定位结果
+     */
     public void startLocation() {
-        if (client == null) {
-            client = new LocationClient(MyApplication.getInstance());
-            LocationClientOption option = new LocationClientOption();
-            option.setCoorType("bd09ll");
-            option.setOpenGps(true);
-            option.setIsNeedAddress(true);
-            client.setLocOption(option);
-            client.registerLocationListener(this);
+        if (client != null) {
+            client.unRegisterLocationListener(this);
+            client.stop();
         }
-        if (client.isStarted()) {
-            client.requestLocation();
-        } else {
-            client.start();
-        }
+        client = new LocationClient(MyApplication.getInstance());
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType("bd09ll");
+        option.setOpenGps(true);
+        option.setIsNeedAddress(true);
+        client.setLocOption(option);
+        client.registerLocationListener(this);
+        client.start();
     }
 
     @Override

@@ -1,0 +1,157 @@
+package com.hikvision.automobile;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.haizhen.customone.R;
+import com.hikvision.automobile.activity.MainActivity;
+import com.hikvision.automobile.fragment.CameraFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+
+import standin.CameraServer;
+import standin.CloudServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: MainActivity in Robolectric against the camera stand-in (127.0.0.5) and the cloud
+ * stand-in, on the camera's Wi-Fi with a last known location. It connects to the camera from the
+ * Camera tab, prints the texts on the screen and saves the screen as target/start.png.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private static final String HOST = "127.0.0.5";
+
+    @Test
+    public void start() throws Exception {
+        File root = new File("target/start-sd");
+        CameraServer.fillSample(root, 3, 3);
+        CameraServer camera = new CameraServer(HOST, root);
+        camera.start();
+        CloudServer cloud = new CloudServer(0);
+        System.setProperty("device.ip", HOST);
+        System.setProperty("appserv.url", cloud.getMethodUrl());
+        System.setProperty("media.url", cloud.getUploadUrl());
+        cloud.addSubject("Road trips");
+        String photo = new File(root, "PHOTO").list()[0];
+        cloud.addAd("http://" + HOST + "/SMCAR/DOWNLOAD" + CameraServer.DEVICE_ROOT + "/PHOTO/" + photo, "http://" + HOST + "/");
+        JSONObject p = new JSONObject();
+        p.put("phoneNum", "+86-13800000001");
+        p.put("action", 1);
+        cloud.call("verify/code/get", null, p);
+        p.put("password", "secret");
+        p.put("nickName", "Alice");
+        p.put("verifyCode", cloud.lastVerifyCode("+86-13800000001"));
+        cloud.call("phone/register", null, p);
+        p.put("msgType", 1);
+        p.put("type", 1);
+        p.put("latitude", 30.2741);
+        p.put("longitude", 120.1551);
+        p.put("textContent", "Morning drive along the lake");
+        p.put("addr", "West Lake");
+        cloud.call("carlog/report", cloud.call("phone/login", null, p).getString("sessionId"), p);
+
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HZST_CAM");
+        shadowOf(info).setInetAddress(InetAddress.getByName(HOST));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2741);
+        here.setLongitude(120.1551);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2000);
+        View tab = (View) MainActivity.tabLayout.getTabAt(1).getCustomView().getParent();
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CameraFragment) {
+                f.getView().findViewById(R.id.dev_connect).performClick();
+            }
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (!camera.received.toString().contains("\"resv\"") && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        idle(1000);
+
+        View screen = activity.getWindow().getDecorView();
+        printTexts(screen);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        OutputStream out = new FileOutputStream("target/start.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Screen saved as target/start.png");
+        camera.stop();
+        cloud.stop();
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Prints the text of every text view that is on the screen. */
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && ((TextView) view).getText().length() > 0) {
+            System.out.println("[screen] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package com.hikvision.automobile.album;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.haizhen.customone.R;
+import com.hikvision.automobile.activity.HikPlayActivity;
+import com.hikvision.automobile.activity.ImageViewActivity;
+import com.hikvision.automobile.activity.LoginActivity;
+import com.hikvision.automobile.adapter.GridAdapter;
+import com.hikvision.automobile.callback.DataListener;
+import com.hikvision.automobile.config.StoragePaths;
+import com.hikvision.automobile.fragment.AlbumFragment;
+import com.hikvision.automobile.fragment.EventFragment;
+import com.hikvision.automobile.fragment.ImageFragment;
+import com.hikvision.automobile.fragment.LocalFragment;
+import com.hikvision.automobile.fragment.NormalFragment;
+import com.hikvision.automobile.model.GridItemModel;
+import com.hikvision.automobile.utils.RtspClientManager;
+import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
+
+import org.MediaPlayer.PlayM4.Player;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.CameraServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album tab and its players against the camera stand-in on 127.0.0.3. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    private static final String IP = "127.0.0.3";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private CameraServer camera;
+    private File card;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("device.ip", IP);
+        card = tmp.newFolder("card");
+        CameraServer.fillSample(card, 25, 25);
+        camera = new CameraServer(IP, card);
+        camera.start();
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HZST_CAM");
+        shadowOf(info).setInetAddress(InetAddress.getByName(IP));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        // The session MainActivity makes: 257 gives the token, 1280 names the three folders.
+        final RtspClientManager link = RtspClientManager.getInstance();
+        link.register("session", Arrays.asList(257, 1280), new DataListener() {
+            @Override
+            public void onData(int id, String msg) {
+                if (id == 257) {
+                    link.setToken(JSON.parseObject(msg).getIntValue("param"));
+                    link.sendParams(1280, null, null);
+                    return;
+                }
+                JSONArray list = JSON.parseObject(msg).getJSONArray("listing");
+                link.setNormalDir(list.getJSONObject(0).getString("path"));
+                link.setEventDir(list.getJSONObject(0).getString("type"));
+                link.setParkingDir(list.getJSONObject(1).getString("path"));
+                link.setPhotoDir(list.getJSONObject(1).getString("type"));
+                link.setLoopDir(list.getJSONObject(2).getString("path"));
+                link.setManualDir(list.getJSONObject(2).getString("type"));
+            }
+        });
+        link.initClient(app);
+        waitFor(() -> link.getManualDir() != null);
+        Player.lastPlayedPort = -1;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RtspClientManager.getInstance().reset();
+        camera.stop();
+        Thread.sleep(300);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The album tab in a host as MainActivity's pager holds it, then told that Wi-Fi is up. */
+    private AlbumFragment openAlbum() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        AlbumFragment album = new AlbumFragment();
+        album.setUserVisibleHint(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        album.onHidden();
+        return album;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(AlbumFragment album, Class<T> type) {
+        for (Fragment f : album.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the page's grid up, as a drag at its end does. */
+    private static void pullUp(Fragment page, int refreshId) throws Exception {
+        PullToRefreshLayout layout = (PullToRefreshLayout) page.getView().findViewById(refreshId);
+        Field listener = PullToRefreshLayout.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((com.tonicartos.widget.stickygridheaders.b) listener.get(layout)).a(layout);
+    }
+
+    private static void checkPage(final List<GridItemModel> files, final Callable<GridAdapter> adapter,
+                                  Fragment page, int refreshId) throws Exception {
+        waitFor(() -> adapter.call() != null && adapter.call().getCount() == 20);
+        View header = adapter.call().getHeaderView(0, null, null);
+        assertEquals("2024-05-01", text(header, R.id.header));
+        assertEquals("20 files", text(header, R.id.header_count));
+        pullUp(page, refreshId);
+        waitFor(() -> files.size() == 25);
+        assertEquals(25, adapter.call().getCount());
+    }
+
+    @Test
+    public void cameraPagesListFilesUnderDatesAndLoadTheNextPage() throws Exception {
+        AlbumFragment album = openAlbum();
+        final EventFragment event = page(album, EventFragment.class);
+        final NormalFragment normal = page(album, NormalFragment.class);
+        final ImageFragment image = page(album, ImageFragment.class);
+        checkPage(event.fileList, () -> event.adapter, event, R.id.refresh_view_event);
+        checkPage(normal.fileList, () -> normal.fileAdapter, normal, R.id.refresh_view_normal);
+        checkPage(image.fileList, () -> image.adapter, image, R.id.refresh_view_image);
+        assertTrue(event.fileList.get(0).getPath().startsWith("/tmp/SD0/EVENT/E_20240501_0824"));
+    }
+
+    @Test
+    public void emptyCardShowsTheEmptyState() throws Exception {
+        camera.setCardPresent(false);
+        final EventFragment event = page(openAlbum(), EventFragment.class);
+        final View status = event.getView().findViewById(R.id.status_layout);
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("No files on the camera", text(status, R.id.status_txt));
+    }
+
+    /** Opens the player on a camera clip and lets its surface come up. */
+    private HikPlayActivity play(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HikPlayActivity.class);
+        intent.putExtra("videoPath", path);
+        HikPlayActivity player = Robolectric.buildActivity(HikPlayActivity.class, intent).setup().get();
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.sv);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        return player;
+    }
+
+    @Test
+    public void clipDownloadsPlaysLocallyAndIsDeleted() throws Exception {
+        final LocalFragment local = page(openAlbum(), LocalFragment.class);
+        File served = new File(card, "EVENT").listFiles((d, n) -> n.startsWith("E_20240501_080030"))[0];
+        String device = "/tmp/SD0/EVENT/" + served.getName();
+        HikPlayActivity player = play(RtspClientManager.buildDownloadUrl(device));
+        assertTrue(Player.lastPlayedPort >= 0);
+        assertTrue(player.findViewById(R.id.btn_download).isEnabled());
+        player.findViewById(R.id.btn_download).performClick();
+        final File copy = new File(StoragePaths.eventDir, served.getName());
+        waitFor(() -> copy.isFile() && local.items.size() == 1);
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(copy.getPath(), local.items.get(0).getPath());
+
+        Player.lastPlayedPort = -1;
+        HikPlayActivity again = play(RtspClientManager.buildDownloadUrl(device));
+        assertTrue(Player.lastPlayedPort >= 0);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_delete_file).getVisibility());
+        again.findViewById(R.id.btn_delete_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> !copy.exists() && local.items.isEmpty());
+    }
+
+    @Test
+    public void photoDownloadLandsInTheImageFolder() throws Exception {
+        final LocalFragment local = page(openAlbum(), LocalFragment.class);
+        File served = new File(card, "PHOTO").listFiles((d, n) -> n.endsWith(".JPG"))[0];
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class);
+        intent.putExtra("videoPath", RtspClientManager.buildDownloadUrl("/tmp/SD0/PHOTO/" + served.getName()));
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.btn_download).performClick();
+        final File copy = new File(StoragePaths.imageDir, served.getName());
+        waitFor(() -> copy.isFile() && local.items.size() == 1);
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_delete_file).getVisibility());
+    }
+
+    @Test
+    public void shareTellsH265FromH264() throws Exception {
+        File h265 = new File(StoragePaths.eventDir, "E_20240501_080000_0001.MP4");
+        File h264 = new File(StoragePaths.eventDir, "E_20240501_080100_0002.MP4");
+        h265.getParentFile().mkdirs();
+        Files.write(h265.toPath(), CameraServer.sampleClip("hvc1"));
+        Files.write(h264.toPath(), CameraServer.sampleClip("avc1"));
+        play(h265.getPath()).findViewById(R.id.btn_share).performClick();
+        assertEquals("H.265 videos cannot be shared", ShadowToast.getTextOfLatestToast());
+        HikPlayActivity player = play(h264.getPath());
+        player.findViewById(R.id.btn_share).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+}

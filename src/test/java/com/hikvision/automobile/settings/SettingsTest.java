@@ -1,0 +1,277 @@
+package com.hikvision.automobile.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.haizhen.customone.R;
+import com.hikvision.automobile.activity.ParamsListActivity;
+import com.hikvision.automobile.activity.SDInfoActivity;
+import com.hikvision.automobile.activity.SettingActivity;
+import com.hikvision.automobile.preference.MySwitchPreference;
+import com.hikvision.automobile.preference.MyTextPreference;
+import com.hikvision.automobile.utils.RtspClientManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import standin.CameraServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The camera settings screen against the camera stand-in on 127.0.0.4.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    static final String HOST = "127.0.0.4";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private CameraServer camera;
+    private File root;
+    private SettingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        root = tmp.newFolder("sd");
+        CameraServer.fillSample(root, 2, 2);
+        camera = startCamera(root);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopCamera(camera);
+    }
+
+    static CameraServer startCamera(File root) throws Exception {
+        System.setProperty("device.ip", HOST);
+        CameraServer camera = new CameraServer(HOST, root);
+        camera.start();
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HZST_CAM");
+        shadowOf(info).setInetAddress(InetAddress.getByName(HOST));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        return camera;
+    }
+
+    static void stopCamera(CameraServer camera) throws Exception {
+        final RtspClientManager old = RtspClientManager.getInstance();
+        old.reset();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return RtspClientManager.getInstance() != old;
+            }
+        });
+        camera.stop();
+    }
+
+    private void openSettings() throws Exception {
+        RtspClientManager.getInstance().initClient(RuntimeEnvironment.getApplication());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return RtspClientManager.getInstance().isConnected() && camera.received.toString().contains("257");
+            }
+        });
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.video_resolution_textpreference).length() > 0
+                        && text(R.id.sd_card_lock_textpreference).length() > 0;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void optionAndSwitchReachCameraAndShowOnNextRead() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.video_resolution_textpreference).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ParamsListActivity.class.getName(), list.getComponent().getClassName());
+        shadowOf(activity).receiveResult(list, Activity.RESULT_OK,
+                new Intent().putExtra("position", 2).putExtra("param", "video_resolution"));
+        MySwitchPreference motion = (MySwitchPreference) activity.findViewById(R.id.motion_detect_switchpreference);
+        motion.switchButton.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "on".equals(camera.get("motion_detect")) && "1280x720 60P 16:9".equals(camera.get("video_resolution"));
+            }
+        });
+        motion.setCheck(false);
+        pref(R.id.video_resolution_textpreference).setSummary("");
+        activity.requestAllParams();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.video_resolution_textpreference).equals("1280x720 60P 16:9");
+            }
+        });
+        assertEquals("on", motion.getChecked());
+    }
+
+    @Test
+    public void phoneClockReachesCamera() throws Exception {
+        openSettings();
+        RtspClientManager.getInstance().sendParams(2, "2010-01-01 00:00:00", "date_time");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera.get("date_time").startsWith("2010");
+            }
+        });
+        activity.findViewById(R.id.date_time_textpreference).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera.get("date_time").startsWith(today);
+            }
+        });
+    }
+
+    @Test
+    public void formatEmptiesCameraFiles() throws Exception {
+        openSettings();
+        assertTrue(new File(root, "NORMAL").list().length > 0);
+        activity.findViewById(R.id.clean_sd_textpreference).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.sd_clean_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        for (String folder : CameraServer.FOLDERS) {
+            assertEquals(0, new File(root, folder).list().length);
+        }
+    }
+
+    @Test
+    public void sdInfoShowsCameraSizes() throws Exception {
+        openSettings();
+        SDInfoActivity info = openSdInfo();
+        assertTrue(((MyTextPreference) info.findViewById(R.id.total_space_textpreference)).getSummary().startsWith("29"));
+        assertEquals(View.GONE, info.findViewById(R.id.ll_no_card).getVisibility());
+    }
+
+    @Test
+    public void sdInfoWithoutCardShowsNoCardPanel() throws Exception {
+        camera.setCardPresent(false);
+        openSettings();
+        SDInfoActivity info = openSdInfo();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_no_card).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.ll_sd_info).getVisibility());
+    }
+
+    @Test
+    public void wifiChangeReachesCamera() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.change_wifi_mode_textpreference).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.wifi_name)).setText("HZST_NEW");
+        ((EditText) dialog.findViewById(R.id.wifi_password)).setText("abcd1234");
+        ((EditText) dialog.findViewById(R.id.wifi_password_second)).setText("abcd1234");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.wifi_name) == null;
+            }
+        });
+        assertEquals("HZST_NEW", camera.get("ssid"));
+        assertEquals("abcd1234", camera.get("passwd"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera.received.toString().contains("\"msg_id\":1537");
+            }
+        });
+    }
+
+    @Test
+    public void wrongSdPasswordIsRefused() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.sd_card_lock_textpreference).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_psd)).setText("123456");
+        ((EditText) dialog.findViewById(R.id.et_psd_again)).setText("123456");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "locked".equals(camera.get("sd_status")) && text(R.id.sd_card_lock_textpreference).equals("locked");
+            }
+        });
+        activity.findViewById(R.id.sd_card_lock_textpreference).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_psd)).setText("654321");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.psd_error_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("locked", camera.get("sd_status"));
+    }
+
+    private SDInfoActivity openSdInfo() throws Exception {
+        activity.findViewById(R.id.sd_card_status_textpreference).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SDInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SDInfoActivity.class, intent).setup().get();
+    }
+
+    private MyTextPreference pref(int id) {
+        return (MyTextPreference) activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return pref(id).getSummary();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
