@@ -1,17 +1,8 @@
 package com.hikvision.automobile;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,23 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import standin.CameraServer;
 import standin.CloudServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: MainActivity in Robolectric against the camera stand-in (127.0.0.5) and the cloud
@@ -61,47 +46,20 @@ public class StartApp {
     public void start() throws Exception {
         File root = new File("target/start-sd");
         CameraServer.fillSample(root, 3, 3);
-        CameraServer camera = new CameraServer(HOST, root);
-        camera.start();
-        CloudServer cloud = new CloudServer(0);
-        System.setProperty("device.ip", HOST);
-        System.setProperty("appserv.url", cloud.getMethodUrl());
-        System.setProperty("media.url", cloud.getUploadUrl());
+        CameraServer camera = TestHosts.startCamera(HOST, root);
+        CloudServer cloud = TestHosts.startCloud();
         cloud.addSubject("Road trips");
         String photo = new File(root, "PHOTO").list()[0];
         cloud.addAd("http://" + HOST + "/SMCAR/DOWNLOAD" + CameraServer.DEVICE_ROOT + "/PHOTO/" + photo, "http://" + HOST + "/");
         JSONObject p = new JSONObject();
-        p.put("phoneNum", "+86-13800000001");
-        p.put("action", 1);
-        cloud.call("verify/code/get", null, p);
-        p.put("password", "secret");
-        p.put("nickName", "Alice");
-        p.put("verifyCode", cloud.lastVerifyCode("+86-13800000001"));
-        cloud.call("phone/register", null, p);
         p.put("msgType", 1);
         p.put("type", 1);
         p.put("latitude", 30.2741);
         p.put("longitude", 120.1551);
         p.put("textContent", "Morning drive along the lake");
         p.put("addr", "West Lake");
-        cloud.call("carlog/report", cloud.call("phone/login", null, p).getString("sessionId"), p);
-
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HZST_CAM");
-        shadowOf(info).setInetAddress(InetAddress.getByName(HOST));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2741);
-        here.setLongitude(120.1551);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        cloud.call("carlog/report", TestHosts.register(cloud, "+86-13800000001", "secret", "Alice"), p);
+        TestHosts.location(30.2741, 120.1551);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2000);
@@ -120,12 +78,12 @@ public class StartApp {
         idle(1000);
 
         View screen = activity.getWindow().getDecorView();
-        printTexts(screen);
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, screen.getWidth(), screen.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        printTexts(screen);
         OutputStream out = new FileOutputStream("target/start.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.customview.ZoomImageView;
-import com.hikvision.automobile.customview.ImageViewPager;
+import com.hikvision.automobile.customview.ZoomViewPager;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ImagePreviewActivity extends BaseActivity {
         // Titles count from 1, for example position 0 of 5 shows "1/5".
         setTopTitle(position + 1 + "/" + count);
 
-        ImageViewPager viewPager = (ImageViewPager) findViewById(R.id.zoomViewPager);
+        ZoomViewPager viewPager = (ZoomViewPager) findViewById(R.id.zoomViewPager);
         final ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         // The adapter is attached before the URLs are set; the change notice in setImageUrls then
@@ -69,8 +69,8 @@ public class ImagePreviewActivity extends BaseActivity {
             ZoomImageView iv = new ZoomImageView(container.getContext());
             // Each page is a new ZoomImageView added to the container and removed in a(); views
             // are not reused.
-            container.addView(iv, ImageViewPager.LayoutParams.MATCH_PARENT,
-                ImageViewPager.LayoutParams.MATCH_PARENT);
+            container.addView(iv, ZoomViewPager.LayoutParams.MATCH_PARENT,
+                ZoomViewPager.LayoutParams.MATCH_PARENT);
             Glide.with(container.getContext()).load(imageUrls.get(position))
                 .placeholder(R.drawable.img_default_image)
                 .error(R.drawable.img_default_image)

@@ -15,7 +15,7 @@ import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.adapter.ImagePagerAdapter;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.config.StoragePaths;
-import com.hikvision.automobile.customview.ImageViewPager;
+import com.hikvision.automobile.customview.ZoomViewPager;
 import com.hikvision.automobile.share.MediaItem;
 import com.hikvision.automobile.share.ReportImageActivity;
 import com.hikvision.automobile.utils.CacheHolder;
@@ -41,7 +41,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
 
     private Context context;
 
-    private ImageViewPager viewPager;
+    private ZoomViewPager viewPager;
     private Button downloadButton;
     private Button shareButton;
     private ImageButton deleteButton;
@@ -67,7 +67,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     public void initViews() {
-        viewPager = (ImageViewPager) findViewById(R.id.vp_image);
+        viewPager = (ZoomViewPager) findViewById(R.id.vp_image);
         downloadButton = (Button) findViewById(R.id.btn_download);
         downloadButton.setOnClickListener(this);
         shareButton = (Button) findViewById(R.id.btn_share);

@@ -343,8 +343,6 @@ public class EventFragment extends BaseFragment implements DataListener {
                 showState(stateDisconnected);
             } else {
                 showState(stateLoading);
-                //加载历史文件列表
-                RtspClientManager.getInstance().sendParams(1289, String.valueOf(pageOffset), null);
                 // Only one timeout is pending at a time. If no page arrives within 5000 ms,
                 // TimeoutTask calls loadFileList again. A page arriving in onData cancels it.
                 if (timeoutTask == null) {
@@ -352,6 +350,8 @@ public class EventFragment extends BaseFragment implements DataListener {
                     Timer timer = new Timer();
                     timer.schedule(timeoutTask, 5000L);
                 }
+                //加载历史文件列表
+                RtspClientManager.getInstance().sendParams(1289, String.valueOf(pageOffset), null);
             }
         }
     }

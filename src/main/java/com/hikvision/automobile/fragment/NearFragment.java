@@ -471,6 +471,7 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
         handler.removeMessages(CELL_LOAD);
         handler.removeMessages(MY_LOCATION);
         baiduMap.setMyLocationEnabled(false);
+        LocationHelper.getInstance().removeListener(this);
         // After this, addCarLogMarker ignores any late results from a fetch still running.
         releaseMarkerManager();
     }

@@ -58,7 +58,7 @@ public class FirmwareUpdater {
      * The camera's upgrade address, on the device.ip setting.
      */
     public static String getUpgradeUrl() {
-        return "http://" + System.getProperty("device.ip", "192.168.42.1") + "/SMCAR/UPGRADE";
+        return "http://" + RtspClientManager.getInstance().getDeviceIp() + "/SMCAR/UPGRADE";
     }
 
     public void setDeviceInfo(String deviceType, String firmVersion) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.FeedbackActivity;
 import com.hikvision.automobile.activity.LoginActivity;
@@ -31,19 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,9 +56,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0);
-        System.setProperty("appserv.url", server.getMethodUrl());
-        System.setProperty("media.url", server.getUploadUrl());
+        TestHosts.resetAppState();
+        server = TestHosts.startCloud();
     }
 
     @After
@@ -186,14 +184,7 @@ public class AccountTest {
     }
 
     static void addUser(CloudServer server, String phone, String password) {
-        JSONObject p = new JSONObject();
-        p.put("phoneNum", "+86-" + phone);
-        p.put("action", 1);
-        server.call("verify/code/get", null, p);
-        p.put("verifyCode", server.lastVerifyCode(phone));
-        p.put("password", HashUtils.sha256Hex(password));
-        p.put("nickName", "Ann");
-        server.call("phone/register", null, p);
+        TestHosts.register(server, "+86-" + phone, HashUtils.sha256Hex(password), "Ann");
     }
 
     static void logIn(String phone, String password) throws Exception {
@@ -214,16 +205,5 @@ public class AccountTest {
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.PersonalInfoActivity;
 import com.hikvision.automobile.base.BaseActivity;
-import com.hikvision.automobile.callback.StateNotifier;
 import com.hikvision.automobile.fragment.MeFragment;
 
 import org.junit.After;
@@ -22,15 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import standin.CloudServer;
 
 import static com.hikvision.automobile.account.AccountTest.PHONE;
 import static com.hikvision.automobile.account.AccountTest.addUser;
 import static com.hikvision.automobile.account.AccountTest.logIn;
-import static com.hikvision.automobile.account.AccountTest.waitFor;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,9 +55,8 @@ public class MeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0);
-        System.setProperty("appserv.url", server.getMethodUrl());
-        System.setProperty("media.url", server.getUploadUrl());
+        TestHosts.resetAppState();
+        server = TestHosts.startCloud();
         addUser(server, PHONE, "abc12345");
         host = Robolectric.buildActivity(MeHost.class).setup();
         me = host.get().findViewById(R.id.rl_logout).getRootView();
@@ -72,9 +69,7 @@ public class MeTabTest {
     public void tearDown() throws Exception {
         host.destroy();
         // MeFragment never removes its StateNotifier listener; drop it so later tests don't reach it
-        Field field = StateNotifier.class.getDeclaredField("listeners");
-        field.setAccessible(true);
-        ((List<?>) field.get(StateNotifier.getInstance())).clear();
+        TestHosts.resetAppState();
         server.stop();
     }
 

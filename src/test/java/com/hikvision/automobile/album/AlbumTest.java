@@ -2,28 +2,34 @@ package com.hikvision.automobile.album;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
+import com.hikvision.automobile.activity.DownloadListActivity;
 import com.hikvision.automobile.activity.HikPlayActivity;
+import com.hikvision.automobile.activity.HistoryActivity;
 import com.hikvision.automobile.activity.ImageViewActivity;
 import com.hikvision.automobile.activity.LoginActivity;
+import com.hikvision.automobile.activity.NetVideoPlayActivity;
+import com.hikvision.automobile.activity.VideoPlayActivity;
 import com.hikvision.automobile.adapter.GridAdapter;
 import com.hikvision.automobile.callback.DataListener;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.fragment.AlbumFragment;
+import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.fragment.EventFragment;
 import com.hikvision.automobile.fragment.ImageFragment;
 import com.hikvision.automobile.fragment.LocalFragment;
@@ -43,13 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +63,7 @@ import standin.CameraServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The album tab and its players against the camera stand-in on 127.0.0.3. */
@@ -73,21 +77,11 @@ public class AlbumTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("device.ip", IP);
+        TestHosts.resetAppState();
         card = tmp.newFolder("card");
         CameraServer.fillSample(card, 25, 25);
-        camera = new CameraServer(IP, card);
-        camera.start();
+        camera = TestHosts.startCamera(IP, card);
         Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HZST_CAM");
-        shadowOf(info).setInetAddress(InetAddress.getByName(IP));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
         // The session MainActivity makes: 257 gives the token, 1280 names the three folders.
         final RtspClientManager link = RtspClientManager.getInstance();
         link.register("session", Arrays.asList(257, 1280), new DataListener() {
@@ -114,19 +108,7 @@ public class AlbumTest {
 
     @After
     public void tearDown() throws Exception {
-        RtspClientManager.getInstance().reset();
-        camera.stop();
-        Thread.sleep(300);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHosts.stopCamera(camera);
     }
 
     /** The album tab in a host as MainActivity's pager holds it, then told that Wi-Fi is up. */
@@ -163,12 +145,17 @@ public class AlbumTest {
         ((com.tonicartos.widget.stickygridheaders.b) listener.get(layout)).a(layout);
     }
 
+    /** First page of 20 under its date, a tap opens the viewer on the camera's URL, then page two. */
     private static void checkPage(final List<GridItemModel> files, final Callable<GridAdapter> adapter,
-                                  Fragment page, int refreshId) throws Exception {
+                                  Fragment page, int refreshId, Class<?> viewer) throws Exception {
         waitFor(() -> adapter.call() != null && adapter.call().getCount() == 20);
         View header = adapter.call().getHeaderView(0, null, null);
         assertEquals("2024-05-01", text(header, R.id.header));
         assertEquals("20 files", text(header, R.id.header_count));
+        adapter.call().getView(0, null, null).performClick();
+        Intent open = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(viewer.getName(), open.getComponent().getClassName());
+        assertEquals(RtspClientManager.buildDownloadUrl(files.get(0).getPath()), open.getStringExtra("videoPath"));
         pullUp(page, refreshId);
         waitFor(() -> files.size() == 25);
         assertEquals(25, adapter.call().getCount());
@@ -180,10 +167,16 @@ public class AlbumTest {
         final EventFragment event = page(album, EventFragment.class);
         final NormalFragment normal = page(album, NormalFragment.class);
         final ImageFragment image = page(album, ImageFragment.class);
-        checkPage(event.fileList, () -> event.adapter, event, R.id.refresh_view_event);
-        checkPage(normal.fileList, () -> normal.fileAdapter, normal, R.id.refresh_view_normal);
-        checkPage(image.fileList, () -> image.adapter, image, R.id.refresh_view_image);
-        assertTrue(event.fileList.get(0).getPath().startsWith("/tmp/SD0/EVENT/E_20240501_0824"));
+        checkPage(event.fileList, () -> event.adapter, event, R.id.refresh_view_event, HikPlayActivity.class);
+        checkPage(normal.fileList, () -> normal.fileAdapter, normal, R.id.refresh_view_normal, HikPlayActivity.class);
+        checkPage(image.fileList, () -> image.adapter, image, R.id.refresh_view_image, ImageViewActivity.class);
+        // a pushed event clip joins the event page only
+        String clip = "/tmp/SD0/EVENT/E_20240502_090000_0100.MP4";
+        camera.push("file_new", clip);
+        waitFor(() -> event.fileList.size() == 26);
+        assertEquals(clip, event.fileList.get(0).getPath());
+        assertEquals(25, normal.fileList.size());
+        assertEquals(25, image.fileList.size());
     }
 
     @Test
@@ -257,5 +250,31 @@ public class AlbumTest {
         player.findViewById(R.id.btn_share).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screensNothingStartsRunWhenStartedDirectly() throws Exception {
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final ListAdapter grid = ((GridView) history.findViewById(R.id.history_grid)).getAdapter();
+        waitFor(() -> grid.getCount() > 20);
+        assertEquals("2024-05-01", text(grid.getView(0, null, null), R.id.header));
+        assertEquals("/tmp/SD0/NORMAL/N_20240501_082400_0049.MP4", ((GridItemModel) grid.getItem(3)).getPath());
+
+        DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        assertEquals(0, ((ListView) downloads.findViewById(R.id.lv_download)).getCount());
+
+        File clip = tmp.newFile("N_20240501_080000_0001.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        intent.putExtra("videoPath", clip.getPath()).putExtra("videoPaths", clip.getPath() + ",");
+        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        assertEquals(clip.getPath(), shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoPath());
+
+        CarLog log = new CarLog();
+        log.setMediaUrl("http://127.0.0.1:1/media/clip.mp4");
+        log.setMediaCoverUrl("http://127.0.0.1:1/media/clip.jpg");
+        intent = new Intent(RuntimeEnvironment.getApplication(), NetVideoPlayActivity.class);
+        intent.putExtra("carlog_data", log).putExtra("videoPath", log.getMediaUrl());
+        NetVideoPlayActivity net = Robolectric.buildActivity(NetVideoPlayActivity.class, intent).setup().get();
+        assertEquals("clip.mp4", text(net.getWindow().getDecorView(), R.id.top_center_title));
     }
 }

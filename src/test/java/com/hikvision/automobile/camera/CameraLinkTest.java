@@ -1,17 +1,20 @@
 package com.hikvision.automobile.camera;
 
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.content.pm.ActivityInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.activity.ImageViewActivity;
+import com.hikvision.automobile.activity.MainActivity;
+import com.hikvision.automobile.fragment.CameraFragment;
 import com.hikvision.automobile.utils.RtspClientManager;
 
 import org.MediaPlayer.PlayM4.Player;
@@ -23,14 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -38,10 +38,12 @@ import standin.CameraServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Camera tab against the camera stand-in on 127.0.0.2: connect, live view, photo, event clip.
+ * The Camera tab of MainActivity against the camera stand-in on 127.0.0.2: connect, live view and
+ * full screen, photo, event clip, pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLinkTest {
@@ -50,39 +52,29 @@ public class CameraLinkTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private CameraServer camera;
-    private CameraHostActivity activity;
+    private MainActivity activity;
+    private View tab;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("device.ip", HOST);
+        TestHosts.resetAppState();
         File root = tmp.newFolder("sd");
         CameraServer.fillSample(root, 1, 1);
-        camera = new CameraServer(HOST, root);
-        camera.start();
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HZST_CAM");
-        shadowOf(info).setInetAddress(InetAddress.getByName(HOST));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        activity = Robolectric.buildActivity(CameraHostActivity.class).setup().get();
+        camera = TestHosts.startCamera(HOST, root);
+        System.setProperty("appserv.url", "http://" + HOST + ":9/appserv/method");
+        System.setProperty("media.url", "http://" + HOST + ":9/service/media/upload");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CameraFragment) {
+                tab = f.getView();
+            }
+        }
     }
 
     @After
     public void tearDown() throws Exception {
-        final RtspClientManager old = RtspClientManager.getInstance();
-        old.reset();
-        // reset ends on a worker thread that drops the singleton; wait for it
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return RtspClientManager.getInstance() != old;
-            }
-        });
-        camera.stop();
+        TestHosts.stopCamera(camera);
     }
 
     @Test
@@ -94,7 +86,7 @@ public class CameraLinkTest {
     }
 
     @Test
-    public void liveViewReachesPlay() throws Exception {
+    public void liveViewReachesPlayAndGoesFullScreen() throws Exception {
         connect();
         Player.lastPlayedPort = -1;
         view(R.id.camera_play).performClick();
@@ -104,6 +96,12 @@ public class CameraLinkTest {
             }
         });
         assertEquals(View.GONE, view(R.id.camera_play).getVisibility());
+        view(R.id.btn_zoom_preview).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_layout).getVisibility());
+        view(R.id.ib_back).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_layout).getVisibility());
     }
 
     @Test
@@ -142,14 +140,31 @@ public class CameraLinkTest {
     }
 
     @Test
+    public void sdAndUpgradePushesShow() throws Exception {
+        connect();
+        camera.push("SD_full", "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(activity.getString(R.string.sd_full));
+            }
+        });
+        camera.push("upgrade_status", "40");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && ((ProgressBar) d.findViewById(R.id.progress)).getProgress() == 40;
+            }
+        });
+    }
+
+    @Test
     public void captureWithoutLinkShowsError() throws Exception {
         view(R.id.capture).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return ShadowToast.showedToast(activity.getString(R.string.take_photo_failed));
             }
         });
-        assertEquals(activity.getString(R.string.take_photo_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private void connect() throws Exception {
@@ -163,15 +178,6 @@ public class CameraLinkTest {
     }
 
     private View view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        return tab.findViewById(id);
     }
 }

@@ -1,11 +1,6 @@
 package com.hikvision.automobile.circle;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,13 +18,18 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.TextureMapView;
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.DetailActivity;
+import com.hikvision.automobile.activity.ImagePreviewActivity;
+import com.hikvision.automobile.activity.LatestActivity;
 import com.hikvision.automobile.activity.MyShareListActivity;
 import com.hikvision.automobile.customview.CustomPTRListView;
 import com.hikvision.automobile.fragment.AlbumFragment;
+import com.hikvision.automobile.fragment.CarFriendsCircleFragment;
 import com.hikvision.automobile.fragment.CircleFragment;
-import com.hikvision.automobile.fragment.NearFragment;
+import com.hikvision.automobile.fragment.CommonFragment;
+import com.hikvision.automobile.fragment.LatestFragment;
 import com.hikvision.automobile.fragment.SquareFragment;
 import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.http.bean.CommonModel;
@@ -42,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,6 +55,7 @@ import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The car-friends circle against the cloud stand-in, as a logged-in user. */
@@ -62,10 +66,9 @@ public class CircleTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer(0);
-        System.setProperty("appserv.url", cloud.getMethodUrl());
-        System.setProperty("media.url", cloud.getUploadUrl());
-        session = user("+86-13800000001", "Alice");
+        TestHosts.resetAppState();
+        cloud = TestHosts.startCloud();
+        session = TestHosts.register(cloud, "+86-13800000001", "secret", "Alice");
         MyApplication.getInstance().setUserId("+86-13800000001");
         MyApplication.getInstance().setUserPhone(session);
     }
@@ -78,9 +81,12 @@ public class CircleTest {
     @Test
     public void circleTabsFollowServerSubjects() throws Exception {
         cloud.addSubject("Road trips");
-        cloud.addSubject("Repairs");
-        final TabLayout tabs = (TabLayout) host(CircleFragment.class).findViewById(R.id.tl_circle);
-        await(new Callable<Boolean>() {
+        int repairs = cloud.addSubject("Repairs");
+        post(session, repairs, 30.27, 120.15, "new brakes");
+        post(session, 1, 30.27, 120.15, "not a repair");
+        FragmentActivity activity = host(CircleFragment.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tl_circle);
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return tabs.getTabCount() == 5;
             }
@@ -89,6 +95,48 @@ public class CircleTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
         }
+        ((ViewPager) activity.findViewById(R.id.vp_circle)).setCurrentItem(3); // the subject's tab lists its posts
+        ShadowLooper.idleMainLooper();
+        Fragment circle = activity.getSupportFragmentManager().getFragments().get(0);
+        ListView list = null;
+        for (Fragment page : circle.getChildFragmentManager().getFragments()) {
+            if (page instanceof CommonFragment && ((CommonFragment) page).getIndex() == repairs && page.getView() != null) {
+                list = (ListView) page.getView().findViewById(R.id.lv_common);
+            }
+        }
+        waitFor(countIs(list, 1));
+        assertEquals("new brakes", ((CarLog) list.getAdapter().getItem(0)).getTextContent());
+    }
+
+    @Test
+    public void screensNothingStartsRunDirectly() throws Exception {
+        post(session, 1, 30.27, 120.15, "first");
+        post(session, 1, 30.27, 120.15, "second");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LatestActivity.class).putExtra("type", 1);
+        LatestActivity latest = Robolectric.buildActivity(LatestActivity.class, intent).setup().get();
+        final ListView latestList = ((CustomPTRListView) latest.findViewById(R.id.pullListView)).getRefreshableView();
+        final ListView fragmentList = ((CustomPTRListView) host(LatestFragment.class).findViewById(R.id.pullListView)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wrapped(latestList).getCount() == 2 && wrapped(fragmentList).getCount() == 2;
+            }
+        });
+        assertEquals("Latest shares", text(latest, R.id.tv_title));
+        assertEquals("second", ((CarLog) wrapped(latestList).getItem(0)).getTextContent());
+
+        ArrayList<String> urls = new ArrayList<String>(Arrays.asList("a.jpg", "b.jpg", "c.jpg"));
+        intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class)
+                .putStringArrayListExtra("image_urls", urls).putExtra("current_position", 1);
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
+        assertEquals("2/3", text(preview, R.id.top_center_title));
+        ((ViewPager) preview.findViewById(R.id.zoomViewPager)).setCurrentItem(2);
+        assertEquals("3/3", text(preview, R.id.top_center_title));
+
+        FragmentActivity friends = host(CarFriendsCircleFragment.class);
+        friends.findViewById(R.id.ab_near).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) friends.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(friends.findViewById(R.id.ab_near).isSelected());
     }
 
     @Test
@@ -96,24 +144,44 @@ public class CircleTest {
         for (int i = 1; i <= 11; i++) {
             post(session, 1, 30.27, 120.15, "post " + i);
         }
-        FragmentActivity activity = host(SquareFragment.class);
+        cloud.addAd(cloud.getBaseUrl() + "/ad1.png", "http://ads.example/one");
+        cloud.addAd(cloud.getBaseUrl() + "/ad2.png", "http://ads.example/two");
+        ActivityController<CircleHostActivity> controller = hostController(SquareFragment.class);
+        FragmentActivity activity = controller.get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_latest);
-        await(countIs(list, 12)); // ad row, "latest" row and the first 10 posts, newest first
+        PullToRefreshLayout refresh = (PullToRefreshLayout) activity.findViewById(R.id.refresh_square);
+        waitFor(countIs(list, 12)); // ad row, "latest" row and the first 10 posts, newest first
         assertEquals("post 11", logAt(list, 2).getTextContent());
         list.setSelection(11);
         ShadowLooper.idleMainLooper();
-        drag((PullToRefreshLayout) activity.findViewById(R.id.refresh_square), 400, 100);
-        await(countIs(list, 13));
+        drag(refresh, 400, 100); // pull up: next page
+        waitFor(countIs(list, 13));
         assertEquals("post 1", logAt(list, 12).getTextContent());
+
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        drag(refresh, 100, 400); // pull down: page 1 again, under the server's ads
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewPager ads = (ViewPager) list.getChildAt(0).findViewById(R.id.viewPager_ad);
+                return list.getAdapter().getCount() == 12 && ads.getAdapter() != null && ads.getAdapter().getCount() == 2;
+            }
+        });
+        ViewPager ads = (ViewPager) list.getChildAt(0).findViewById(R.id.viewPager_ad);
+        ads.getChildAt(0).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("http://ads.example/"));
+        controller.destroy(); // stops the ad rotation
     }
 
     @Test
     public void likeChangesCountOnServerAndInList() throws Exception {
         final int msgId = post(user("+86-13800000002", "Bob"), 1, 30.27, 120.15, "nice road");
         final ListView list = (ListView) host(SquareFragment.class).findViewById(R.id.lv_latest);
-        await(countIs(list, 3));
+        waitFor(countIs(list, 3));
         list.getChildAt(2).findViewById(R.id.tv_thumbs_up).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return serverLog(msgId).getIntValue("agreeNumber") == 1 && logAt(list, 2).getAgreeNumber() == 1;
             }
@@ -127,19 +195,20 @@ public class CircleTest {
         final int near1 = post(session, 1, 30.2741, 120.1551, "near one");
         final int near2 = post(session, 1, 30.2800, 120.1600, "near two");
         post(session, 1, 39.9042, 116.4074, "far away");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2741);
-        here.setLongitude(120.1551);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestHosts.location(30.2741, 120.1551);
 
+        cloud.addSubject("Road trips");
         FragmentActivity activity = host(CircleFragment.class);
-        ((ViewPager) activity.findViewById(R.id.vp_circle)).setCurrentItem(2);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tl_circle);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.getTabCount() == 4;
+            }
+        });
+        ((ViewPager) activity.findViewById(R.id.vp_circle)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
         final BaiduMap map = ((TextureMapView) activity.findViewById(R.id.map_view)).getMap();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return map.getMarkers().size() == 2;
             }
@@ -162,7 +231,7 @@ public class CircleTest {
         assertEquals("Bob", text(activity, R.id.tv_username));
         assertEquals("traffic jam on the bridge", text(activity, R.id.tv_title));
         activity.findViewById(R.id.tv_thumbs_up).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return serverLog(msgId).getIntValue("agreeNumber") == 1 && "1".equals(text(activity, R.id.tv_thumbs_up));
             }
@@ -178,7 +247,7 @@ public class CircleTest {
         AlbumFragment.appContext = RuntimeEnvironment.getApplication();
         MyShareListActivity activity = Robolectric.buildActivity(MyShareListActivity.class).setup().get();
         final ListView list = ((CustomPTRListView) activity.findViewById(R.id.pullListView)).getRefreshableView();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return wrapped(list).getCount() == 3;
             }
@@ -195,7 +264,7 @@ public class CircleTest {
         assertEquals("2", text(activity, R.id.tv_myshare_number_selected));
         activity.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return cloud.carLogs().size() == 2 && wrapped(list).getCount() == 1;
             }
@@ -207,15 +276,7 @@ public class CircleTest {
 
     /** Registers and logs in a user on the stand-in; returns the session id. */
     private String user(String phone, String nick) {
-        JSONObject p = new JSONObject();
-        p.put("phoneNum", phone);
-        p.put("action", 1);
-        cloud.call("verify/code/get", null, p);
-        p.put("password", "secret");
-        p.put("nickName", nick);
-        p.put("verifyCode", cloud.lastVerifyCode(phone));
-        cloud.call("phone/register", null, p);
-        return cloud.call("phone/login", null, p).getString("sessionId");
+        return TestHosts.register(cloud, phone, "secret", nick);
     }
 
     /** Reports a post as the app's share path does; returns its msgId. */
@@ -240,9 +301,13 @@ public class CircleTest {
     }
 
     private FragmentActivity host(Class<? extends Fragment> fragment) {
+        return hostController(fragment).get();
+    }
+
+    private ActivityController<CircleHostActivity> hostController(Class<? extends Fragment> fragment) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleHostActivity.class);
         intent.putExtra("fragment", fragment.getName());
-        return Robolectric.buildActivity(CircleHostActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CircleHostActivity.class, intent).setup();
     }
 
     private static ListAdapter wrapped(ListView list) {
@@ -271,18 +336,5 @@ public class CircleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    /** Idles the main looper until the condition holds, for up to 10 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
     }
 }

@@ -4,10 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.LoginActivity;
 import com.hikvision.automobile.activity.MainActivity;
@@ -41,12 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import standin.CameraServer;
@@ -55,6 +48,7 @@ import standin.CloudServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity: its four tabs, auto-login, the top-right menu, BACK and an ended session. */
@@ -71,9 +65,8 @@ public class MainTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer(0);
-        System.setProperty("appserv.url", cloud.getMethodUrl());
-        System.setProperty("media.url", cloud.getUploadUrl());
+        TestHosts.resetAppState();
+        cloud = TestHosts.startCloud();
         System.setProperty("device.ip", HOST);
         MyApplication.getInstance().setUserPhone("");
     }
@@ -86,11 +79,7 @@ public class MainTest {
         } else {
             old.reset();
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return RtspClientManager.getInstance() != old;
-            }
-        });
+        TestHosts.awaitNewLink(old);
         if (camera != null) {
             camera.stop();
         }
@@ -113,7 +102,7 @@ public class MainTest {
 
     @Test
     public void leavingCameraOnCameraWifiOffersToCloseIt() throws Exception {
-        cameraWifi();
+        TestHosts.cameraWifi(HOST);
         start();
         tapTab(1);
         tapTab(0);
@@ -127,7 +116,7 @@ public class MainTest {
     @Test
     public void savedLoginLogsInAgainAtStart() throws Exception {
         String password = HashUtils.sha256Hex("secret");
-        register("+86-13800000009", password, "Carol");
+        TestHosts.register(cloud, "+86-13800000009", password, "Carol");
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("account", "+86-13800000009").putString("password", password).commit();
         start();
@@ -143,13 +132,12 @@ public class MainTest {
     public void cameraSettingsNeedLinkAndMainGetsCameraMessagesOnce() throws Exception {
         start();
         menuItem(1);
-        assertEquals(activity.getString(R.string.setting_not_connected), ShadowToast.getTextOfLatestToast());
+        // the circle's pages may answer "No more data" during the same idle, so not only the latest toast
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.setting_not_connected)));
 
         File root = tmp.newFolder("sd");
-        camera = new CameraServer(HOST, root);
+        camera = TestHosts.startCamera(HOST, root);
         camera.setCardPresent(false);
-        camera.start();
-        cameraWifi();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof CameraFragment) {
                 f.getView().findViewById(R.id.dev_connect).performClick();
@@ -199,7 +187,8 @@ public class MainTest {
         RequestManager.getInstance().submit(query);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getString(R.string.session_invalid).equals(ShadowToast.getTextOfLatestToast());
+                // the circle tab's empty pages may toast after it, so any toast shown counts
+                return ShadowToast.showedToast(activity.getString(R.string.session_invalid));
             }
         });
         assertEquals("", MyApplication.getInstance().getUserPhone());
@@ -208,30 +197,6 @@ public class MainTest {
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-    }
-
-    private void cameraWifi() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HZST_CAM");
-        shadowOf(info).setInetAddress(InetAddress.getByName(HOST));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
-    private void register(String phone, String password, String nick) {
-        JSONObject p = new JSONObject();
-        p.put("phoneNum", phone);
-        p.put("action", 1);
-        cloud.call("verify/code/get", null, p);
-        p.put("password", password);
-        p.put("nickName", nick);
-        p.put("verifyCode", cloud.lastVerifyCode(phone));
-        cloud.call("phone/register", null, p);
     }
 
     /** A tap on a tab as the user gives it: down and up on the tab's view. */
@@ -251,14 +216,5 @@ public class MainTest {
 
     private Intent nextActivity() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 }

@@ -8,11 +8,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.activity.GeneralActivity;
 import com.hikvision.automobile.camera.CameraHostActivity;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.utils.FirmwareUpdater;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,7 +33,7 @@ import java.util.concurrent.Callable;
 import standin.CameraServer;
 import standin.CloudServer;
 
-import static com.hikvision.automobile.settings.SettingsTest.waitFor;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +47,14 @@ public class FirmwareAndCacheTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void setUp() throws Exception {
+        TestHosts.resetAppState();
+    }
+
     @Test
     public void newerFirmwareIsDownloadedUploadedAndProgressShows() throws Exception {
-        final CameraServer camera = SettingsTest.startCamera(tmp.newFolder("sd"));
+        final CameraServer camera = TestHosts.startCamera(SettingsTest.HOST, tmp.newFolder("sd"));
         CloudServer cloud = new CloudServer(0);
         try {
             System.setProperty("appserv.url", cloud.getMethodUrl());
@@ -84,7 +91,7 @@ public class FirmwareAndCacheTest {
             assertEquals("V2.0.0", updater.getLatestVersion());
         } finally {
             cloud.stop();
-            SettingsTest.stopCamera(camera);
+            TestHosts.stopCamera(camera);
         }
     }
 

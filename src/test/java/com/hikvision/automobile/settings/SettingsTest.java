@@ -2,22 +2,19 @@ package com.hikvision.automobile.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.activity.ParamsListActivity;
 import com.hikvision.automobile.activity.SDInfoActivity;
 import com.hikvision.automobile.activity.SettingActivity;
 import com.hikvision.automobile.preference.MySwitchPreference;
 import com.hikvision.automobile.preference.MyTextPreference;
+import com.hikvision.automobile.utils.DisplayTextUtils;
 import com.hikvision.automobile.utils.RtspClientManager;
 
 import org.junit.After;
@@ -31,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -45,6 +39,7 @@ import standin.CameraServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,42 +57,15 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestHosts.resetAppState();
         root = tmp.newFolder("sd");
         CameraServer.fillSample(root, 2, 2);
-        camera = startCamera(root);
+        camera = TestHosts.startCamera(HOST, root);
     }
 
     @After
     public void tearDown() throws Exception {
-        stopCamera(camera);
-    }
-
-    static CameraServer startCamera(File root) throws Exception {
-        System.setProperty("device.ip", HOST);
-        CameraServer camera = new CameraServer(HOST, root);
-        camera.start();
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HZST_CAM");
-        shadowOf(info).setInetAddress(InetAddress.getByName(HOST));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        return camera;
-    }
-
-    static void stopCamera(CameraServer camera) throws Exception {
-        final RtspClientManager old = RtspClientManager.getInstance();
-        old.reset();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return RtspClientManager.getInstance() != old;
-            }
-        });
-        camera.stop();
+        TestHosts.stopCamera(camera);
     }
 
     private void openSettings() throws Exception {
@@ -130,11 +98,17 @@ public class SettingsTest {
         assertEquals(ParamsListActivity.class.getName(), list.getComponent().getClassName());
         shadowOf(activity).receiveResult(list, Activity.RESULT_OK,
                 new Intent().putExtra("position", 2).putExtra("param", "video_resolution"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1280x720 60P 16:9".equals(camera.get("video_resolution"));
+            }
+        });
+        Thread.sleep(600); // the link drops a second message of the same id within 500 ms
         MySwitchPreference motion = (MySwitchPreference) activity.findViewById(R.id.motion_detect_switchpreference);
         motion.switchButton.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "on".equals(camera.get("motion_detect")) && "1280x720 60P 16:9".equals(camera.get("video_resolution"));
+                return "on".equals(camera.get("motion_detect"));
             }
         });
         motion.setCheck(false);
@@ -142,7 +116,7 @@ public class SettingsTest {
         activity.requestAllParams();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(R.id.video_resolution_textpreference).equals("1280x720 60P 16:9");
+                return text(R.id.video_resolution_textpreference).equals(DisplayTextUtils.translateValue("1280x720 60P 16:9"));
             }
         });
         assertEquals("on", motion.getChecked());
@@ -234,7 +208,7 @@ public class SettingsTest {
         dialog.findViewById(R.id.dialog_confirm).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "locked".equals(camera.get("sd_status")) && text(R.id.sd_card_lock_textpreference).equals("locked");
+                return "locked".equals(camera.get("sd_status")) && text(R.id.sd_card_lock_textpreference).equals(DisplayTextUtils.translateValue("locked"));
             }
         });
         activity.findViewById(R.id.sd_card_lock_textpreference).performClick();
@@ -264,14 +238,5 @@ public class SettingsTest {
 
     private String text(int id) {
         return pref(id).getSummary();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,13 +1,17 @@
 package com.hikvision.automobile.share;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.haizhen.customone.R;
+import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.ViolationDesActivity;
 import com.hikvision.automobile.config.StoragePaths;
@@ -24,6 +29,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.handler.UMSSOHandler;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.CameraServer;
 import standin.CloudServer;
@@ -48,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Picture, video and violation reports against the cloud stand-in, third-party share, album. */
@@ -57,28 +65,12 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        clean(new File(StoragePaths.rootDir));
-        clean(new File(Environment.getExternalStorageDirectory(), "ISP_Images"));
-        cloud = new CloudServer(0);
-        System.setProperty("appserv.url", cloud.getMethodUrl());
-        System.setProperty("media.url", cloud.getUploadUrl());
-        JSONObject p = new JSONObject();
-        p.put("phoneNum", "+86-13800000009");
-        p.put("action", 1);
-        cloud.call("verify/code/get", null, p);
-        p.put("password", "secret");
-        p.put("nickName", "Carol");
-        p.put("verifyCode", cloud.lastVerifyCode("+86-13800000009"));
-        cloud.call("phone/register", null, p);
+        TestHosts.resetAppState();
+        TestHosts.clean(new File(Environment.getExternalStorageDirectory(), "ISP_Images"));
+        cloud = TestHosts.startCloud();
         MyApplication.getInstance().setUserId("+86-13800000009");
-        MyApplication.getInstance().setUserPhone(cloud.call("phone/login", null, p).getString("sessionId"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2741);
-        here.setLongitude(120.1551);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MyApplication.getInstance().setUserPhone(TestHosts.register(cloud, "+86-13800000009", "secret", "Carol"));
+        TestHosts.location(30.2741, 120.1551);
     }
 
     @After
@@ -98,6 +90,13 @@ public class ShareTest {
         assertEquals("30.27410, 120.15510", log.getString("address"));
         assertEquals(1, log.getJSONArray("imageUrls").size());
         assertEquals(1, log.getIntValue("msgType"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.rl_share_success_mask).getVisibility() == View.VISIBLE;
+            }
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -121,6 +120,49 @@ public class ShareTest {
         grid.performItemClick(null, 0, 0);
         assertEquals(activity.getString(R.string.h265_unsuport), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((MediaGridAdapter) grid.getAdapter()).getSelectedCount());
+    }
+
+    @Test
+    public void videoPreviewPlaysClipThenOpensVideoReport() throws Exception {
+        file(StoragePaths.normalDir, "v3.mp4", CameraServer.sampleClip("avc1"));
+        AlbumActivity album = album(2);
+        ((GridView) album.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.preview).performClick();
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(ReportPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        Player.lastPlayedPort = -1;
+        ReportPreviewActivity preview = Robolectric.buildActivity(ReportPreviewActivity.class, intent).setup().get();
+        SurfaceView surface = (SurfaceView) preview.findViewById(R.id.sv);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue(Player.lastPlayedPort >= 0);
+        preview.findViewById(R.id.text_finish).performClick();
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ReportVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void cameraTileTakesPictureIntoReport() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(MediaScanStandIn.class).create(MediaStore.AUTHORITY);
+        file(StoragePaths.imageDir, "a.jpg", CameraServer.sampleJpeg(8, 8, 0));
+        AlbumActivity album = album(1);
+        ((GridView) album.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+        Intent capture = shadowOf(album).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+        String path = ((Uri) capture.getParcelableExtra("output")).getPath();
+        file(new File(path).getParent(), new File(path).getName(), CameraServer.sampleJpeg(64, 48, 3));
+        shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent previewIntent = shadowOf(album).getNextStartedActivity();
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.text_finish).performClick();
+        Intent report = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(path, report.getStringExtra("singleImagePath"));
+        shadowOf(album).receiveResult(previewIntent, Activity.RESULT_OK, null);
+        assertTrue(album.isFinishing());
     }
 
     @Test
@@ -186,7 +228,7 @@ public class ShareTest {
         assertEquals("9", ((TextView) activity.findViewById(R.id.tv_album_number_selected)).getText().toString());
 
         activity.findViewById(R.id.text_catagory).performClick();
-        ListView folders = (ListView) ShadowPopupWindow.getLatestPopupWindow().getContentView().findViewById(R.id.lv_dir);
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_dir);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < folders.getAdapter().getCount(); i++) {
             names.add(folders.getAdapter().getItem(i).toString());
@@ -195,17 +237,26 @@ public class ShareTest {
         folders.performItemClick(null, names.indexOf("ISP_Images (1)"), 0);
         assertEquals("ISP_Images", ((TextView) activity.findViewById(R.id.text_catagory)).getText().toString());
         assertEquals(2, grid.getAdapter().getCount());
-        assertFalse(ShadowPopupWindow.getLatestPopupWindow().isShowing());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     // ---- helpers ----
 
-    private static void clean(File dir) {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            clean(files[i]);
+    /** The platform's media provider as far as a file:// capture target needs it: the scan answers its own uri. */
+    public static class MediaScanStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
-        dir.delete();
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static String file(String dir, String name, byte[] data) throws Exception {
@@ -236,7 +287,7 @@ public class ShareTest {
         intent.putExtra("upload_type", 1);
         final AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.album_grid);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter().getCount() > (activity.getIntent().getIntExtra("share_type", 1) == 2 ? 0 : 1);
             }
@@ -250,7 +301,7 @@ public class ShareTest {
     }
 
     private static void awaitPlace(final Activity activity) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) activity.findViewById(R.id.locationText)).getText().length() > 0;
             }
@@ -258,24 +309,11 @@ public class ShareTest {
     }
 
     private JSONObject awaitLog() throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return cloud.carLogs().size() == 1;
             }
         });
         return cloud.carLogs().get(0);
-    }
-
-    /** Idles the main looper until the condition holds, for up to 10 s. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
     }
 }
