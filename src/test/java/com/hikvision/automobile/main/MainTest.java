@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,6 +68,7 @@ public class MainTest {
     public void setUp() throws Exception {
         TestHosts.resetAppState();
         cloud = TestHosts.startCloud();
+        cloud.addSubject("Road"); // start() waits for its tab, so no reply arrives after a test ends
         System.setProperty("device.ip", HOST);
         MyApplication.getInstance().setUserPhone("");
     }
@@ -194,9 +196,14 @@ public class MainTest {
         assertEquals("", MyApplication.getInstance().getUserPhone());
     }
 
-    private void start() {
+    private void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TabLayout) activity.findViewById(R.id.tl_circle)).getTabCount() == 4;
+            }
+        });
     }
 
     /** A tap on a tab as the user gives it: down and up on the tab's view. */
