@@ -167,6 +167,11 @@ public class CameraServer {
         this.recording = recording;
     }
 
+    /** Sets the camera's clock this many ms off the host's; msg 2 date_time sets it again. */
+    public synchronized void setClockOffset(long ms) {
+        clockOffset = ms;
+    }
+
     /** A parameter (as msg 1 answers it), or sd_status, sd_passwd, ssid, passwd. */
     public synchronized String get(String key) {
         return state.containsKey(key) ? state.get(key) : value(key);

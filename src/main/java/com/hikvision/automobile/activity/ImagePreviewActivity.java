@@ -15,6 +15,7 @@ import com.hikvision.automobile.customview.ZoomImageView;
 import com.hikvision.automobile.customview.ZoomViewPager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 在线图片预览
@@ -53,8 +54,16 @@ public class ImagePreviewActivity extends BaseActivity {
         });
     }
 
-    private static class ImagePagerAdapter extends PagerAdapter {
+    public static class ImagePagerAdapter extends PagerAdapter {
         private ArrayList<String> imageUrls;
+
+        public ImagePagerAdapter() {
+        }
+
+        /** ImageViewActivity's pages: device URLs or local paths. */
+        public ImagePagerAdapter(List<String> imageUrls) {
+            this.imageUrls = new ArrayList<String>(imageUrls);
+        }
 
         @Override public int getCount() {
             // The count is 0 while no URLs have been set.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.haizhen.customone.R;
 import com.hikvision.automobile.MyApplication;
-import com.hikvision.automobile.adapter.ImagePagerAdapter;
+import com.hikvision.automobile.activity.ImagePreviewActivity.ImagePagerAdapter;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.customview.ZoomViewPager;

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -155,6 +156,20 @@ public class CameraLinkTest {
                 return d != null && d.isShowing() && ((ProgressBar) d.findViewById(R.id.progress)).getProgress() == 40;
             }
         });
+    }
+
+    @Test
+    public void heartbeatSetsCameraClockOnce() throws Exception {
+        camera.setClockOffset(-3600000L);
+        connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera.received.toString().contains("\"msg_id\":2,");
+            }
+        });
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long off = format.parse(camera.get("date_time")).getTime() - System.currentTimeMillis();
+        assertTrue(Math.abs(off) < 60000L);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.hikvision.automobile.circle;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -45,7 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -272,7 +278,77 @@ public class CircleTest {
         assertEquals(keep, ((CarLog) wrapped(list).getItem(0)).getMsgId());
     }
 
+    @Test
+    public void detailPlaysPostedClip() throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("msgType", 1);
+        p.put("type", 1);
+        p.put("textContent", "dash clip");
+        p.put("mediaIds", Arrays.asList(uploadClip()));
+        int msgId = cloud.call("carlog/report", session, p).getJSONObject("result").getIntValue("msgId");
+        DataSource clip = DataSource.toDataSource(serverLog(msgId).getString("mediaUrl"));
+        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
+                player[0] = shadow;
+                ReflectionHelpers.setField(shadow, "videoWidth", 640); // the frame size a decoder reads from the clip
+                ReflectionHelpers.setField(shadow, "videoHeight", 360);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("carlog_data", JSON.toJavaObject(serverLog(msgId), CarLog.class));
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        controller.get().findViewById(R.id.media_view).findViewById(R.id.iv_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(clip, player[0].getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        controller.destroy(); // stops the progress timer
+    }
+
+    @Test
+    public void myShareRowLikesAndDeletes() throws Exception {
+        final int msgId = post(session, 1, 30.27, 120.15, "my road");
+        AlbumFragment.appContext = RuntimeEnvironment.getApplication();
+        MyShareListActivity activity = Robolectric.buildActivity(MyShareListActivity.class).setup().get();
+        final ListView list = ((CustomPTRListView) activity.findViewById(R.id.pullListView)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wrapped(list).getCount() == 1;
+            }
+        });
+        row(list).findViewById(R.id.tv_thumbs_up).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView likes = (TextView) row(list).findViewById(R.id.tv_thumbs_up);
+                return serverLog(msgId).getIntValue("agreeNumber") == 1 && "1".equals(likes.getText().toString());
+            }
+        });
+        row(list).findViewById(R.id.ib_delete_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.carLogs().isEmpty() && wrapped(list).getCount() == 0;
+            }
+        });
+    }
+
     // ---- helpers ----
+
+    /** Uploads a small clip to the stand-in's media endpoint as a multipart form; returns its media id. */
+    private int uploadClip() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud.getUploadUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        String part = "--b\r\nContent-Disposition: form-data; name=\"";
+        c.getOutputStream().write((part + "type\"\r\n\r\nvideo\r\n" + part + "file\"; filename=\"clip.mp4\"\r\n\r\n"
+                + "clip\r\n--b--\r\n").getBytes("UTF-8"));
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getIntValue("id");
+    }
+
+    private static View row(ListView list) {
+        return list.getChildAt(list.getHeaderViewsCount());
+    }
 
     /** Registers and logs in a user on the stand-in; returns the session id. */
     private String user(String phone, String nick) {

@@ -2,6 +2,7 @@ package com.hikvision.automobile.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,12 +10,16 @@ import android.widget.TextView;
 
 import com.haizhen.customone.R;
 import com.hikvision.automobile.TestHosts;
+import com.hikvision.automobile.activity.DeviceUpgradeActivity;
 import com.hikvision.automobile.activity.ParamsListActivity;
+import com.hikvision.automobile.activity.ResvActivity;
 import com.hikvision.automobile.activity.SDInfoActivity;
 import com.hikvision.automobile.activity.SettingActivity;
+import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.preference.MySwitchPreference;
 import com.hikvision.automobile.preference.MyTextPreference;
 import com.hikvision.automobile.utils.DisplayTextUtils;
+import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.automobile.utils.RtspClientManager;
 
 import org.junit.After;
@@ -26,17 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import standin.CameraServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.hikvision.automobile.TestHosts.waitFor;
@@ -218,6 +226,86 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.psd_error_hint), ShadowToast.getTextOfLatestToast());
         assertEquals("locked", camera.get("sd_status"));
+    }
+
+    @Test
+    public void redLineReachesCamera() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.red_line_textpreference).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_input_content)).setText("150");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(activity.getString(R.string.red_line_limit), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.tv_input_content)).setText("30");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> "30".equals(camera.get("resv")));
+        assertEquals("30", text(R.id.red_line_textpreference));
+    }
+
+    @Test
+    public void reservedValueReachesCamera() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.resv_textpreference).performClick();
+        final ResvActivity resv = Robolectric.buildActivity(ResvActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("50", ((MyTextPreference) resv.findViewById(R.id.resv_1_textpreference)).getSummary());
+        resv.findViewById(R.id.resv_2_textpreference).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.resv_cotent)).setText(" plate A1 ");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> "plate A1".equals(((MyTextPreference) resv.findViewById(R.id.resv_2_textpreference)).getSummary()));
+        assertEquals("plate A1", camera.get("resv1"));
+    }
+
+    @Test
+    public void dvModeMasksAdasSwitchesUntilOff() throws Exception {
+        openSettings();
+        final View mask = activity.findViewById(R.id.iv_mask);
+        MySwitchPreference dv = (MySwitchPreference) activity.findViewById(R.id.dv_mode_switchpreference);
+        MySwitchPreference motion = (MySwitchPreference) activity.findViewById(R.id.motion_detect_switchpreference);
+        motion.setCheck(true);
+        dv.switchButton.performClick();
+        waitFor(() -> "on".equals(camera.get("dev_DV_mode")) && mask.getVisibility() == View.VISIBLE);
+        assertEquals("off", motion.getChecked());
+        assertTrue(PreferencesUtils.getBooleanPref(activity, "isdv"));
+        Thread.sleep(600); // the link drops a second message of the same id within 500 ms
+        dv.switchButton.performClick();
+        waitFor(() -> "off".equals(camera.get("dev_DV_mode")) && mask.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void factoryResetRebootsAndCloses() throws Exception {
+        openSettings();
+        RtspClientManager.getInstance().sendParams(2, "20", "resv");
+        waitFor(() -> "20".equals(camera.get("resv")));
+        activity.findViewById(R.id.reset_status_textpreference).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals("50", camera.get("resv"));
+        assertTrue(camera.received.toString().contains("\"msg_id\":32,"));
+        assertEquals(activity.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void upgradeScreenUploadsLocalFirmware() throws Exception {
+        File image = new File(StoragePaths.firmwareDir + "DC100/V2.0.0/digicap.dav");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[50000]);
+        // what CameraFragment.saveDeviceInfo keeps after the camera connected
+        RuntimeEnvironment.getApplication().getSharedPreferences("deviceInfo", 0).edit()
+                .putString("firmName", "DC100").putString("firmVersion", "V1.0.0").commit();
+        openSettings();
+        activity.findViewById(R.id.device_upgrade_textpreference).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceUpgradeActivity.class.getName(), intent.getComponent().getClassName());
+        final DeviceUpgradeActivity upgrade = Robolectric.buildActivity(DeviceUpgradeActivity.class, intent).setup().get();
+        upgrade.findViewById(R.id.btn_check_upgrade).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> upgrade.getString(R.string.upgrade_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(camera.getUpgradeFile().toPath()));
+        camera.push("system_reboot", "");
+        waitFor(() -> upgrade.isFinishing());
     }
 
     private SDInfoActivity openSdInfo() throws Exception {
