@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -284,7 +285,7 @@ public class CircleTest {
         p.put("msgType", 1);
         p.put("type", 1);
         p.put("textContent", "dash clip");
-        p.put("mediaIds", Arrays.asList(uploadClip()));
+        p.put("mediaIds", Arrays.asList(upload("video", "clip.mp4")));
         int msgId = cloud.call("carlog/report", session, p).getJSONObject("result").getIntValue("msgId");
         DataSource clip = DataSource.toDataSource(serverLog(msgId).getString("mediaUrl"));
         ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -333,15 +334,44 @@ public class CircleTest {
         });
     }
 
+    @Test
+    public void picturePostShowsInSquareAndDetailAndOpensPreview() throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("msgType", 1);
+        p.put("type", 1);
+        p.put("textContent", "two pictures");
+        p.put("mediaIds", Arrays.asList(upload("picture", "a.jpg"), upload("picture", "b.jpg")));
+        int msgId = cloud.call("carlog/report", session, p).getJSONObject("result").getIntValue("msgId");
+        FragmentActivity square = host(SquareFragment.class);
+        final ListView list = (ListView) square.findViewById(R.id.lv_latest);
+        waitFor(countIs(list, 3));
+        GridView rowGrid = (GridView) list.getChildAt(2).findViewById(R.id.gv_images);
+        assertEquals(View.VISIBLE, rowGrid.getVisibility());
+        assertEquals(2, rowGrid.getAdapter().getCount());
+        rowGrid.performItemClick(rowGrid.getAdapter().getView(1, null, rowGrid), 1, 1);
+        Intent detail = shadowOf(square).getNextStartedActivity();
+        assertEquals(msgId, ((CarLog) detail.getParcelableExtra("carlog_data")).getMsgId());
+
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_images);
+        assertEquals(2, grid.getChildCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("current_position", 0));
+        assertEquals(serverLog(msgId).getJSONArray("imageUrls"), preview.getStringArrayListExtra("image_urls"));
+    }
+
     // ---- helpers ----
 
-    /** Uploads a small clip to the stand-in's media endpoint as a multipart form; returns its media id. */
-    private int uploadClip() throws Exception {
+    /** Uploads a small file to the stand-in's media endpoint as a multipart form; returns its media id. */
+    private int upload(String type, String name) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(cloud.getUploadUrl()).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         String part = "--b\r\nContent-Disposition: form-data; name=\"";
-        c.getOutputStream().write((part + "type\"\r\n\r\nvideo\r\n" + part + "file\"; filename=\"clip.mp4\"\r\n\r\n"
+        c.getOutputStream().write((part + "type\"\r\n\r\n" + type + "\r\n" + part + "file\"; filename=\"" + name + "\"\r\n\r\n"
                 + "clip\r\n--b--\r\n").getBytes("UTF-8"));
         return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getIntValue("id");
     }
