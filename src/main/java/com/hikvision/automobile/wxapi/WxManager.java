@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.http.request.WxAccessTokenQuery;
 import com.hikvision.automobile.http.callback.WxTokenCallback;
 import com.hikvision.automobile.http.RequestManager;
@@ -14,6 +15,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
@@ -21,7 +23,7 @@ public class WxManager {
 
     private static WxManager instance = new WxManager();
 
-    private IWXAPI wxApi;
+    private IWXAPI wxApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(), "YOUR_WX_APP_ID");
 
     public static WxManager getInstance() {
         return instance;

@@ -35,6 +35,10 @@ import com.hikvision.automobile.fragment.LatestFragment;
 import com.hikvision.automobile.fragment.SquareFragment;
 import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.http.bean.CommonModel;
+import com.hikvision.automobile.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
 
 import org.junit.After;
@@ -48,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -361,6 +366,23 @@ public class CircleTest {
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("current_position", 0));
         assertEquals(serverLog(msgId).getJSONArray("imageUrls"), preview.getStringArrayListExtra("image_urls"));
+    }
+
+    @Test
+    public void postShareSendsItsPageToWeChatAndReplyFinishes() throws Exception {
+        int msgId = post(session, 1, 30.27, 120.15, "share me");
+        final ListView list = (ListView) host(SquareFragment.class).findViewById(R.id.lv_latest);
+        waitFor(countIs(list, 3));
+        WXAPIFactory.sent.clear();
+        list.getChildAt(2).findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat_share_to_friend_circle_btn).performClick();
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(serverLog(msgId).getString("url"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+        WXEntryActivity reply = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        assertTrue(reply.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
