@@ -442,7 +442,7 @@ public class CameraServer {
 
     // ---------------------------------------------------------------- files
 
-    /** Maps a device path (/tmp/SD0/EVENT/x.MP4) to the real file, or null if outside the card. */
+    /** Maps a device path (/tmp/SD0/EVENT/x.mp4) to the real file, or null if outside the card. */
     public File localFile(String devicePath) {
         if (devicePath == null || !devicePath.startsWith(DEVICE_ROOT + "/") || devicePath.contains("..")) {
             return null;
@@ -483,13 +483,13 @@ public class CameraServer {
         return DEVICE_ROOT + "/" + FOLDERS[folder] + "/" + f.getName();
     }
 
-    /** Writes X_yyyyMMdd_HHmmss_nnnn.MP4 (or .JPG in PHOTO) and its .thm; returns the clip or photo. */
+    /** Writes X_yyyyMMdd_HHmmss_nnnn.mp4 (or .jpg in PHOTO) and its .thm; returns the clip or photo. */
     private static File write(File root, int folder, long time, int seq) throws IOException {
         String base = PREFIXES[folder] + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(time))
                 + "_" + String.format("%04d", seq);
         File dir = new File(root, FOLDERS[folder]);
         dir.mkdirs();
-        File file = new File(dir, base + (folder == PHOTO ? ".JPG" : ".MP4"));
+        File file = new File(dir, base + (folder == PHOTO ? ".jpg" : ".mp4"));
         save(file, folder == PHOTO ? sampleJpeg(640, 360, seq) : sampleClip("avc1"));
         save(new File(dir, base + ".thm"), sampleJpeg(160, 90, seq));
         return file;
@@ -586,7 +586,7 @@ public class CameraServer {
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", file.getName().endsWith(".MP4") ? "video/mp4" : "image/jpeg");
+        ex.getResponseHeaders().set("Content-Type", file.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.sendResponseHeaders(m.matches() ? 206 : 200, to - from + 1);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {

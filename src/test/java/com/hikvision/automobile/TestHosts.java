@@ -15,6 +15,7 @@ import com.hikvision.automobile.callback.StateNotifier;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.fragment.CameraFragment;
 import com.hikvision.automobile.utils.CacheHolder;
+import com.hikvision.automobile.utils.DatabaseManager;
 import com.hikvision.automobile.utils.FirmwareUpdater;
 import com.hikvision.automobile.utils.RtspClientManager;
 import com.hikvision.automobile.utils.WifiHelper;
@@ -149,7 +150,8 @@ public final class TestHosts {
      */
     public static void resetAppState() throws Exception {
         clean(new File(StoragePaths.rootDir));
-        for (Class<?> type : new Class<?>[] {WifiHelper.class, WifiManagerHelper.class, FirmwareUpdater.class}) {
+        for (Class<?> type : new Class<?>[] {WifiHelper.class, WifiManagerHelper.class, FirmwareUpdater.class,
+                DatabaseManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

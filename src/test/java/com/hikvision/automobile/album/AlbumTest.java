@@ -3,12 +3,16 @@ package com.hikvision.automobile.album;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.TransitionDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import com.hikvision.automobile.activity.HikPlayActivity;
 import com.hikvision.automobile.activity.HistoryActivity;
 import com.hikvision.automobile.activity.ImageViewActivity;
 import com.hikvision.automobile.activity.LoginActivity;
+import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.NetVideoPlayActivity;
 import com.hikvision.automobile.activity.VideoPlayActivity;
 import com.hikvision.automobile.adapter.GridAdapter;
@@ -34,6 +39,7 @@ import com.hikvision.automobile.fragment.EventFragment;
 import com.hikvision.automobile.fragment.ImageFragment;
 import com.hikvision.automobile.fragment.LocalFragment;
 import com.hikvision.automobile.fragment.NormalFragment;
+import com.hikvision.automobile.model.DownloadTask;
 import com.hikvision.automobile.model.GridItemModel;
 import com.hikvision.automobile.utils.RtspClientManager;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
@@ -48,7 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +67,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.CameraServer;
+import standin.CloudServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -171,7 +180,7 @@ public class AlbumTest {
         checkPage(normal.fileList, () -> normal.fileAdapter, normal, R.id.refresh_view_normal, HikPlayActivity.class);
         checkPage(image.fileList, () -> image.adapter, image, R.id.refresh_view_image, ImageViewActivity.class);
         // a pushed event clip joins the event page only
-        String clip = "/tmp/SD0/EVENT/E_20240502_090000_0100.MP4";
+        String clip = "/tmp/SD0/EVENT/E_20240502_090000_0100.mp4";
         camera.push("file_new", clip);
         waitFor(() -> event.fileList.size() == 26);
         assertEquals(clip, event.fileList.get(0).getPath());
@@ -186,6 +195,30 @@ public class AlbumTest {
         final View status = event.getView().findViewById(R.id.status_layout);
         waitFor(() -> status.getVisibility() == View.VISIBLE);
         assertEquals("No files on the camera", text(status, R.id.status_txt));
+    }
+
+    @Test
+    public void albumTabBeforeLinkingOffersConnect() throws Exception {
+        TestHosts.stopCamera(null); // the link setUp made
+        CloudServer cloud = TestHosts.startCloud();
+        cloud.addSubject("Road");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final TabLayout circleTabs = (TabLayout) main.get().findViewById(R.id.tl_circle);
+        waitFor(() -> circleTabs.getTabCount() == 4); // no circle reply comes after the test
+        MainActivity.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        AlbumFragment album = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            album = f instanceof AlbumFragment ? (AlbumFragment) f : album;
+        }
+        final EventFragment event = page(album, EventFragment.class);
+        View panel = event.getView().findViewById(R.id.dev_not_connect_layout_event);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("Camera not connected", text(panel, R.id.dev_not_connect_txt));
+        panel.findViewById(R.id.dev_connect).performClick();
+        waitFor(() -> event.adapter != null && event.adapter.getCount() == 20);
+        assertEquals(View.GONE, panel.getVisibility());
+        cloud.stop();
     }
 
     /** Opens the player on a camera clip and lets its surface come up. */
@@ -213,6 +246,14 @@ public class AlbumTest {
         waitFor(() -> copy.isFile() && local.items.size() == 1);
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getPath(), local.items.get(0).getPath());
+        final ImageView[] cell = new ImageView[1];
+        waitFor(() -> (cell[0] = (ImageView) local.gridView.findViewById(R.id.grid_item)) != null // the placeholder
+                && cell[0].getDrawable() instanceof TransitionDrawable); // fades into the picture
+        ((View) cell[0].getParent()).performClick();
+        String cover = shadowOf(local.getActivity()).getNextStartedActivity().getStringExtra("VideoCover");
+        String thm = served.getName().substring(0, served.getName().lastIndexOf('.')) + ".thm";
+        assertEquals(new File(StoragePaths.eventDir, thm).getPath(), cover);
+        assertArrayEquals(Files.readAllBytes(new File(served.getParentFile(), thm).toPath()), Files.readAllBytes(new File(cover).toPath()));
 
         Player.lastPlayedPort = -1;
         HikPlayActivity again = play(RtspClientManager.buildDownloadUrl(device));
@@ -226,7 +267,7 @@ public class AlbumTest {
     @Test
     public void photoDownloadLandsInTheImageFolder() throws Exception {
         final LocalFragment local = page(openAlbum(), LocalFragment.class);
-        File served = new File(card, "PHOTO").listFiles((d, n) -> n.endsWith(".JPG"))[0];
+        File served = new File(card, "PHOTO").listFiles((d, n) -> n.endsWith(".jpg"))[0];
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class);
         intent.putExtra("videoPath", RtspClientManager.buildDownloadUrl("/tmp/SD0/PHOTO/" + served.getName()));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
@@ -258,10 +299,17 @@ public class AlbumTest {
         final ListAdapter grid = ((GridView) history.findViewById(R.id.history_grid)).getAdapter();
         waitFor(() -> grid.getCount() > 20);
         assertEquals("2024-05-01", text(grid.getView(0, null, null), R.id.header));
-        assertEquals("/tmp/SD0/NORMAL/N_20240501_082400_0049.MP4", ((GridItemModel) grid.getItem(3)).getPath());
+        assertEquals("/tmp/SD0/NORMAL/N_20240501_082400_0049.mp4", ((GridItemModel) grid.getItem(3)).getPath());
 
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("app.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE DownloadTask (fileName TEXT, downloadState INTEGER)");
+        db.execSQL("INSERT INTO DownloadTask VALUES ('E_20240501_080030_0002.mp4', 1), ('P_20240501_080045_0051.jpg', 2)");
+        db.close();
         DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
-        assertEquals(0, ((ListView) downloads.findViewById(R.id.lv_download)).getCount());
+        ListView rows = (ListView) downloads.findViewById(R.id.lv_download);
+        assertEquals(2, rows.getCount());
+        assertEquals("P_20240501_080045_0051.jpg", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
+        assertEquals(2, ((DownloadTask) rows.getItemAtPosition(1)).getDownloadState());
 
         File clip = tmp.newFile("N_20240501_080000_0001.mp4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);

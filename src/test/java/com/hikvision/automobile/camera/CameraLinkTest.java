@@ -116,7 +116,7 @@ public class CameraLinkTest {
             }
         });
         assertTrue(camera.received.toString().contains("\"msg_id\":769"));
-        assertTrue(name.getText().toString().endsWith(".JPG"));
+        assertTrue(name.getText().toString().endsWith(".jpg"));
         assertEquals(View.VISIBLE, view(R.id.tv_picture).getVisibility());
         view(R.id.rl_latest_file).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
