@@ -932,7 +932,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		dvOffLayout = (ChildClickableLinearLayout) findViewById(R.id.ll_dv_off);
 		dvMaskImage = (ImageView) findViewById(R.id.iv_mask);
 		redLinePref = (MyTextPreference) findViewById(R.id.red_line_textpreference);
-		redLinePref.setSummary(String.valueOf(LogTags.redLineValue));
+		redLinePref.setSummary(String.valueOf(LogTags.redLinePercent));
 		adasModePref = (MyTextPreference) findViewById(R.id.tip_mode_textpreference);
 		voiceModePref = (MyTextPreference) findViewById(R.id.voice_mode_textpreference);
 		voiceVolumePref = (MyTextPreference) findViewById(R.id.voice_volume_textpreference);
@@ -1129,7 +1129,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 							|| ((Integer.parseInt(content) >= 0) && (Integer.parseInt(content) <= 100))) {
 						RtspClientManager.getInstance().sendParams(2, content, "resv");
 						redLinePref.setSummary(content);
-						LogTags.redLineValue = Integer.parseInt(content);
+						LogTags.redLinePercent = Integer.parseInt(content);
 					} else {
 						showToast(SettingActivity.this, getString(R.string.red_line_limit));
 					}

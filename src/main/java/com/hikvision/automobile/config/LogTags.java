@@ -18,7 +18,6 @@ public class LogTags {
 
     /** The preview's red line, as a percentage of the height. */
     public static int redLinePercent;
-    public static int redLineValue;
 
     public static String wifiSsid;
 

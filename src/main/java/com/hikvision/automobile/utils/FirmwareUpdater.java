@@ -37,7 +37,6 @@ public class FirmwareUpdater {
     private Context context;
     private String deviceType = "";
     private String firmVersion = "";
-    private String latestVersion = "";
     private AlertDialog dialog;
     private AlertDialog progressDialog;
     private ProgressBar progressBar;
@@ -66,8 +65,9 @@ public class FirmwareUpdater {
         this.firmVersion = firmVersion == null ? "" : firmVersion;
     }
 
+    /** The newest local firmware folder: the version both upload paths send to the camera. */
     public String getLatestVersion() {
-        return latestVersion;
+        return FileUtils.getFirmwareVersion(StoragePaths.firmwareDir + deviceType);
     }
 
     public boolean isDialogShowing() {
@@ -161,14 +161,14 @@ public class FirmwareUpdater {
                 .setPositiveButton(context.getString(R.string.upgrade), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        upload(fileName, newestVersion);
+                        upload(fileName);
                     }
                 })
                 .setNegativeButton(context.getString(R.string.cancel), null)
                 .show();
     }
 
-    private void upload(final String fileName, final String version) {
+    private void upload(final String fileName) {
         updateProgress(context.getString(R.string.upgrading), context.getString(R.string.upload_firmware), 0, false);
         new Thread(new Runnable() {
             @Override
@@ -188,7 +188,6 @@ public class FirmwareUpdater {
                     @Override
                     public void onSuccess(String response) {
                         Logger.d(TAG, "firmware uploaded: " + response);
-                        latestVersion = version;
                     }
 
                     @Override

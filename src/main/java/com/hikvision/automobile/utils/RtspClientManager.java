@@ -21,10 +21,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * a class to send commands to rtsp server
@@ -554,7 +554,7 @@ public class RtspClientManager {
         public List<Integer> msgIds;
     }
 
-    private Map<String, ListenerRegistration> listenerRegistrations = new HashMap<>();
+    private Map<String, ListenerRegistration> listenerRegistrations = new ConcurrentHashMap<>();
 
     /**
      * register a listener to be called when data received from device socket connection.

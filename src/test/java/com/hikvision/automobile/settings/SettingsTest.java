@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.haizhen.customone.R;
 import com.hikvision.automobile.TestHosts;
+import com.hikvision.automobile.MyApplication;
+import com.hikvision.automobile.activity.DeviceInfoActivity;
 import com.hikvision.automobile.activity.DeviceUpgradeActivity;
 import com.hikvision.automobile.activity.ParamsListActivity;
 import com.hikvision.automobile.activity.ResvActivity;
 import com.hikvision.automobile.activity.SDInfoActivity;
 import com.hikvision.automobile.activity.SettingActivity;
+import com.hikvision.automobile.camera.CameraHostActivity;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.preference.MySwitchPreference;
 import com.hikvision.automobile.preference.MyTextPreference;
@@ -77,12 +80,9 @@ public class SettingsTest {
     }
 
     private void openSettings() throws Exception {
-        RtspClientManager.getInstance().initClient(RuntimeEnvironment.getApplication());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return RtspClientManager.getInstance().isConnected() && camera.received.toString().contains("257");
-            }
-        });
+        // linked from the Camera tab first, as the user does
+        Robolectric.buildActivity(CameraHostActivity.class).setup().get().findViewById(R.id.dev_connect).performClick();
+        waitFor(() -> camera.received.toString().contains("\"resv\""));
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -174,6 +174,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutShowsCameraInfo() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.device_type_textpreference).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DeviceInfoActivity about = Robolectric.buildActivity(DeviceInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("DC100", ((MyTextPreference) about.findViewById(R.id.camera_type_textpreference)).getSummary());
+        assertEquals("V1.0.0", ((MyTextPreference) about.findViewById(R.id.firm_ver_textpreference)).getSummary());
+        assertEquals("SN00000001", ((MyTextPreference) about.findViewById(R.id.serial_num_textpreference)).getSummary());
+    }
+
+    @Test
     public void sdInfoWithoutCardShowsNoCardPanel() throws Exception {
         camera.setCardPresent(false);
         openSettings();
@@ -224,13 +236,14 @@ public class SettingsTest {
         ((EditText) dialog.findViewById(R.id.et_psd)).setText("654321");
         dialog.findViewById(R.id.dialog_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.psd_error_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong password, try again", ShadowToast.getTextOfLatestToast());
         assertEquals("locked", camera.get("sd_status"));
     }
 
     @Test
-    public void redLineReachesCamera() throws Exception {
+    public void redLineShowsCameraValueAndReachesCamera() throws Exception {
         openSettings();
+        assertEquals("50", text(R.id.red_line_textpreference));
         activity.findViewById(R.id.red_line_textpreference).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tv_input_content)).setText("150");
@@ -304,6 +317,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> upgrade.getString(R.string.upgrade_success).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(camera.getUpgradeFile().toPath()));
+        waitFor(() -> "V2.0.0".equals(MyApplication.getInstance().getUserEmail())); // deviceInfo's firmVersion
         camera.push("system_reboot", "");
         waitFor(() -> upgrade.isFinishing());
     }
