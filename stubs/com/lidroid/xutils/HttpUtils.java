@@ -91,6 +91,7 @@ public class HttpUtils {
                 });
             }
         };
+        handler.setUsePoolThread(true); // no looper needed on the calling thread: sendMessage posts to main
         // The handler sets its resume point and the Range header on the request it is given.
         HttpGet request = new HttpGet(url);
         handler.updateRequestHeaders(request);
@@ -127,6 +128,7 @@ public class HttpUtils {
                 });
             }
         };
+        handler.setUsePoolThread(true);
         com.loopj.android.http.RequestParams form = params == null ? null : params.params;
         if (method == HttpRequest.HttpMethod.POST) {
             client.post(url, form, handler);

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.callback.StateNotifier;
 import com.hikvision.automobile.config.StoragePaths;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -108,6 +111,19 @@ public final class TestHosts {
         p.put("verifyCode", cloud.lastVerifyCode(account));
         cloud.call("phone/register", null, p);
         return cloud.call("phone/login", null, p).getString("sessionId");
+    }
+
+    /** Uploads a file to the cloud stand-in's media endpoint as a multipart form; returns its media id. */
+    public static int upload(CloudServer cloud, String type, String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud.getUploadUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        String part = "--b\r\nContent-Disposition: form-data; name=\"";
+        c.getOutputStream().write((part + "type\"\r\n\r\n" + type + "\r\n" + part + "file\"; filename=\"" + name
+                + "\"\r\n\r\n").getBytes("UTF-8"));
+        c.getOutputStream().write(data);
+        c.getOutputStream().write("\r\n--b--\r\n".getBytes("UTF-8"));
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getIntValue("id");
     }
 
     /** Grants location and gives the phone a last known place. */

@@ -279,6 +279,11 @@ public class MeFragment extends BaseFragment {
         if (!CommonUtils.isEmpty(MyApplication.getInstance().getUserName())) {
             usernameView.setText(MyApplication.getInstance().getUserName());
         }
+        // A session already held (e.g. auto-login before this view existed) shows the rows as onStart does.
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+            logoutLayout.setVisibility(View.VISIBLE);
+            infoLayout.setVisibility(View.VISIBLE);
+        }
 
     }
 

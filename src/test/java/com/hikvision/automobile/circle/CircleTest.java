@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -290,7 +288,7 @@ public class CircleTest {
         p.put("msgType", 1);
         p.put("type", 1);
         p.put("textContent", "dash clip");
-        p.put("mediaIds", Arrays.asList(upload("video", "clip.mp4")));
+        p.put("mediaIds", Arrays.asList(TestHosts.upload(cloud, "video", "clip.mp4", "clip".getBytes())));
         int msgId = cloud.call("carlog/report", session, p).getJSONObject("result").getIntValue("msgId");
         DataSource clip = DataSource.toDataSource(serverLog(msgId).getString("mediaUrl"));
         ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -345,7 +343,8 @@ public class CircleTest {
         p.put("msgType", 1);
         p.put("type", 1);
         p.put("textContent", "two pictures");
-        p.put("mediaIds", Arrays.asList(upload("picture", "a.jpg"), upload("picture", "b.jpg")));
+        p.put("mediaIds", Arrays.asList(TestHosts.upload(cloud, "picture", "a.jpg", "a".getBytes()),
+                TestHosts.upload(cloud, "picture", "b.jpg", "b".getBytes())));
         int msgId = cloud.call("carlog/report", session, p).getJSONObject("result").getIntValue("msgId");
         FragmentActivity square = host(SquareFragment.class);
         final ListView list = (ListView) square.findViewById(R.id.lv_latest);
@@ -386,17 +385,6 @@ public class CircleTest {
     }
 
     // ---- helpers ----
-
-    /** Uploads a small file to the stand-in's media endpoint as a multipart form; returns its media id. */
-    private int upload(String type, String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.getUploadUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        String part = "--b\r\nContent-Disposition: form-data; name=\"";
-        c.getOutputStream().write((part + "type\"\r\n\r\n" + type + "\r\n" + part + "file\"; filename=\"" + name + "\"\r\n\r\n"
-                + "clip\r\n--b--\r\n").getBytes("UTF-8"));
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getIntValue("id");
-    }
 
     private static View row(ListView list) {
         return list.getChildAt(list.getHeaderViewsCount());
