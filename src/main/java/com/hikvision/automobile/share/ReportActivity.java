@@ -41,6 +41,7 @@ import com.hikvision.automobile.http.callback.DualActionCallback;
 import com.hikvision.automobile.http.request.CarLogReport;
 import com.hikvision.automobile.http.request.ResultHandler;
 import com.hikvision.automobile.preference.MyTextPreference;
+import com.hikvision.automobile.utils.CommonUtils;
 import com.hikvision.automobile.utils.KeyboardUtils;
 import com.hikvision.automobile.utils.LocationHelper;
 import com.hikvision.automobile.utils.Logger;
@@ -583,14 +584,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 carLogReport.setMediaIds(mediaIds);
                 carLogReport.setType(uploadType);
                 // For upload type 2, the occurrence-content field replaces the main text set
-                // above. The occurrence time is the moment of sending, taken from the system
-                // clock.
+                // above. The occurrence time is the one shown in the time row
+                // (yyyy-MM-dd HH:mm:ss).
                 if (uploadType == 2) {
                     carLogReport.setCarNum(carNumEdit.getText().toString());
                     carLogReport.setTextContent(occurContentEdit.getText().toString());
                     carLogReport.setOccurAddress(occurAddressEdit.getText().toString());
                     carLogReport.setOccurDescribe(occurDescribeEdit.getText().toString());
-                    carLogReport.setOccurTime(System.currentTimeMillis());
+                    carLogReport.setOccurTime(CommonUtils.parseOccurTime(dateTimePreference.getSummary()));
                 }
 
                 RequestManager.getInstance().submit(carLogReport);

@@ -1,8 +1,10 @@
 package com.hikvision.automobile.share;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,9 +14,12 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.SurfaceView;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -175,6 +182,15 @@ public class ShareTest {
         text(activity, R.id.et_occur_address, "Bridge exit");
         text(activity, R.id.et_occur_content, "cut in line");
         text(activity, R.id.et_occur_describe, "Illegal overtaking");
+        activity.findViewById(R.id.date_time_textpreference).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.syn_system_time)).setChecked(false); // stops the clock
+        ShadowLooper.idleMainLooper(); // its first tick, sent as the dialog opened
+        ((DatePicker) dialog.findViewById(R.id.date)).updateDate(2025, Calendar.NOVEMBER, 3);
+        ((NumberPicker) dialog.findViewById(R.id.hour)).setValue(17);
+        ((NumberPicker) dialog.findViewById(R.id.minute)).setValue(42);
+        ((NumberPicker) dialog.findViewById(R.id.second)).setValue(5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.sendBtn).performClick();
         JSONObject log = awaitLog();
         assertEquals(2, log.getIntValue("type"));
@@ -182,7 +198,8 @@ public class ShareTest {
         assertEquals("Bridge exit", log.getString("occurAddress"));
         assertEquals("Illegal overtaking", log.getString("occurDescribe"));
         assertEquals("cut in line", log.getString("textContent"));
-        assertTrue(log.getString("occurTime") != null && log.getString("mediaUrl").endsWith("/v2.mp4"));
+        assertEquals("2025-11-03 17:42:05", log.getString("occurTime"));
+        assertTrue(log.getString("mediaUrl").endsWith("/v2.mp4"));
     }
 
     @Test
