@@ -2,6 +2,8 @@ package com.hikvision.automobile.album;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -9,8 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.TransitionDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;

@@ -33,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -168,7 +167,7 @@ public class SettingsTest {
     @Test
     public void sdInfoShowsCameraSizes() throws Exception {
         openSettings();
-        SDInfoActivity info = openSdInfo();
+        SDInfoActivity info = open(R.id.sd_card_status_textpreference, SDInfoActivity.class);
         assertTrue(((MyTextPreference) info.findViewById(R.id.total_space_textpreference)).getSummary().startsWith("29"));
         assertEquals(View.GONE, info.findViewById(R.id.ll_no_card).getVisibility());
     }
@@ -176,10 +175,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsCameraInfo() throws Exception {
         openSettings();
-        activity.findViewById(R.id.device_type_textpreference).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        DeviceInfoActivity about = Robolectric.buildActivity(DeviceInfoActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        DeviceInfoActivity about = open(R.id.device_type_textpreference, DeviceInfoActivity.class);
         assertEquals("DC100", ((MyTextPreference) about.findViewById(R.id.camera_type_textpreference)).getSummary());
         assertEquals("V1.0.0", ((MyTextPreference) about.findViewById(R.id.firm_ver_textpreference)).getSummary());
         assertEquals("SN00000001", ((MyTextPreference) about.findViewById(R.id.serial_num_textpreference)).getSummary());
@@ -189,7 +185,7 @@ public class SettingsTest {
     public void sdInfoWithoutCardShowsNoCardPanel() throws Exception {
         camera.setCardPresent(false);
         openSettings();
-        SDInfoActivity info = openSdInfo();
+        SDInfoActivity info = open(R.id.sd_card_status_textpreference, SDInfoActivity.class);
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_no_card).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.ll_sd_info).getVisibility());
     }
@@ -304,15 +300,8 @@ public class SettingsTest {
         File image = new File(StoragePaths.firmwareDir + "DC100/V2.0.0/digicap.dav");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[50000]);
-        // what CameraFragment.saveDeviceInfo keeps after the camera connected
-        RuntimeEnvironment.getApplication().getSharedPreferences("deviceInfo", 0).edit()
-                .putString("firmName", "DC100").putString("firmVersion", "V1.0.0").commit();
-        openSettings();
-        activity.findViewById(R.id.device_upgrade_textpreference).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DeviceUpgradeActivity.class.getName(), intent.getComponent().getClassName());
-        final DeviceUpgradeActivity upgrade = Robolectric.buildActivity(DeviceUpgradeActivity.class, intent).setup().get();
+        openSettings(); // the Camera tab's link saves the camera's type and firmware in the deviceInfo prefs
+        final DeviceUpgradeActivity upgrade = open(R.id.device_upgrade_textpreference, DeviceUpgradeActivity.class);
         upgrade.findViewById(R.id.btn_check_upgrade).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> upgrade.getString(R.string.upgrade_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -322,16 +311,13 @@ public class SettingsTest {
         waitFor(() -> upgrade.isFinishing());
     }
 
-    private SDInfoActivity openSdInfo() throws Exception {
-        activity.findViewById(R.id.sd_card_status_textpreference).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+    /** Taps a settings row and starts the screen it asks for once the camera has answered. */
+    private <T extends Activity> T open(int row, Class<T> screen) throws Exception {
+        activity.findViewById(row).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SDInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SDInfoActivity.class, intent).setup().get();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private MyTextPreference pref(int id) {
