@@ -585,13 +585,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 carLogReport.setType(uploadType);
                 // For upload type 2, the occurrence-content field replaces the main text set
                 // above. The occurrence time is the one shown in the time row
-                // (yyyy-MM-dd HH:mm:ss).
+                // (yyyy-MM-dd HH:mm:ss); a row that holds no time gives the moment of sending.
                 if (uploadType == 2) {
                     carLogReport.setCarNum(carNumEdit.getText().toString());
                     carLogReport.setTextContent(occurContentEdit.getText().toString());
                     carLogReport.setOccurAddress(occurAddressEdit.getText().toString());
                     carLogReport.setOccurDescribe(occurDescribeEdit.getText().toString());
-                    carLogReport.setOccurTime(CommonUtils.parseOccurTime(dateTimePreference.getSummary()));
+                    long occurTime = CommonUtils.parseOccurTime(dateTimePreference.getSummary());
+                    carLogReport.setOccurTime(occurTime != 0 ? occurTime : System.currentTimeMillis());
                 }
 
                 RequestManager.getInstance().submit(carLogReport);

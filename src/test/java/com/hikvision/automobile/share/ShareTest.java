@@ -49,8 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Picture, video and violation reports against the cloud stand-in, third-party share, album. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private CloudServer cloud;
 
     @Before
@@ -200,6 +203,14 @@ public class ShareTest {
         assertEquals("cut in line", log.getString("textContent"));
         assertEquals("2025-11-03 17:42:05", log.getString("occurTime"));
         assertTrue(log.getString("mediaUrl").endsWith("/v2.mp4"));
+
+        activity = start(ReportActivity.class, 2, 2, path); // time row untouched: the moment of sending
+        awaitPlace(activity);
+        text(activity, R.id.contentET, "report");
+        String before = TIME.format(new Date(System.currentTimeMillis() - 1000));
+        activity.findViewById(R.id.sendBtn).performClick();
+        String sent = awaitLog(2).getString("occurTime");
+        assertTrue(sent, sent != null && sent.compareTo(before) >= 0 && sent.compareTo(TIME.format(new Date())) <= 0);
     }
 
     @Test
@@ -326,11 +337,15 @@ public class ShareTest {
     }
 
     private JSONObject awaitLog() throws Exception {
+        return awaitLog(1);
+    }
+
+    private JSONObject awaitLog(final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cloud.carLogs().size() == 1;
+                return cloud.carLogs().size() == count;
             }
         });
-        return cloud.carLogs().get(0);
+        return cloud.carLogs().get(count - 1);
     }
 }
