@@ -279,8 +279,10 @@ public class MeFragment extends BaseFragment {
         if (!CommonUtils.isEmpty(MyApplication.getInstance().getUserName())) {
             usernameView.setText(MyApplication.getInstance().getUserName());
         }
-        // A session already held (e.g. auto-login before this view existed) shows the rows as onStart does.
+        // A session already held (e.g. auto-login before this view existed) fetches the user's
+        // details and shows the rows, as onStart does.
         if (!TextUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+            fetchUserInfo();
             logoutLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.VISIBLE);
         }

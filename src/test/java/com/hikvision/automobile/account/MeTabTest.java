@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.CameraServer;
 import standin.CloudServer;
@@ -120,9 +121,13 @@ public class MeTabTest {
         waitFor(() -> saved.length() == avatar.length);
         assertArrayEquals(avatar, Files.readAllBytes(saved.toPath()));
 
+        byte[] changed = CameraServer.sampleJpeg(64, 64, 4); // set from another phone
+        p.put("mediaId", TestHosts.upload(server, "picture", "me2.jpg", changed));
+        server.call("phone/headimage/upload", MyApplication.getInstance().getUserPhone(), p);
         View later = Robolectric.buildActivity(MeHost.class).setup().get().findViewById(R.id.rl_logout).getRootView();
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_logout).getVisibility());
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_info).getVisibility());
+        waitFor(() -> Arrays.equals(changed, Files.readAllBytes(saved.toPath())));
     }
 
     @Test
