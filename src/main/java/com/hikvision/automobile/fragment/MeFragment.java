@@ -106,6 +106,18 @@ public class MeFragment extends BaseFragment {
         }
     }
 
+    /** Fetches the user's details and shows the rows that need a session. */
+    private void showLoggedIn() {
+        fetchUserInfo();
+        if (logoutLayout != null) {
+            logoutLayout.setVisibility(View.VISIBLE);
+        }
+
+        if (infoLayout != null) {
+            infoLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
     /**
      * The logout request is sent with no callback, and local login data is cleared right away
      * without waiting for the server reply.
@@ -279,12 +291,9 @@ public class MeFragment extends BaseFragment {
         if (!CommonUtils.isEmpty(MyApplication.getInstance().getUserName())) {
             usernameView.setText(MyApplication.getInstance().getUserName());
         }
-        // A session already held (e.g. auto-login before this view existed) fetches the user's
-        // details and shows the rows, as onStart does.
+        // A session already held (e.g. auto-login before this view existed) is shown as onStart does.
         if (!TextUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
-            fetchUserInfo();
-            logoutLayout.setVisibility(View.VISIBLE);
-            infoLayout.setVisibility(View.VISIBLE);
+            showLoggedIn();
         }
 
     }
@@ -330,18 +339,10 @@ public class MeFragment extends BaseFragment {
         StateNotifier.getInstance().addListener(new StateNotifier.StateListener() {
             @Override
             public void onStart() {
-                fetchUserInfo();
                 if (usernameView != null) {
                     usernameView.setText(MyApplication.getInstance().getUserName());
                 }
-
-                if (logoutLayout != null) {
-                    logoutLayout.setVisibility(View.VISIBLE);
-                }
-
-                if (infoLayout != null) {
-                    infoLayout.setVisibility(View.VISIBLE);
-                }
+                showLoggedIn();
             }
 
             @Override

@@ -93,9 +93,9 @@ public class ShareTest {
         String path = file(StoragePaths.imageDir, "p1.jpg", CameraServer.sampleJpeg(64, 48, 1));
         final ReportImageActivity activity = start(ReportImageActivity.class, 1, 1, path);
         awaitPlace(activity);
-        ((EditText) activity.findViewById(R.id.contentET)).setText("pothole on main street");
+        text(activity, R.id.contentET, "pothole on main street");
         activity.findViewById(R.id.ll_platform_image).performClick();
-        JSONObject log = awaitLog();
+        JSONObject log = awaitLog(1);
         assertEquals("pothole on main street", log.getString("textContent"));
         assertEquals("30.27410, 120.15510", log.getString("address"));
         assertEquals(1, log.getJSONArray("imageUrls").size());
@@ -114,9 +114,9 @@ public class ShareTest {
         String path = file(StoragePaths.normalDir, "v1.mp4", CameraServer.sampleClip("avc1"));
         ReportVideoActivity activity = start(ReportVideoActivity.class, 2, 1, path);
         awaitPlace(activity);
-        ((EditText) activity.findViewById(R.id.contentET)).setText("near miss");
+        text(activity, R.id.contentET, "near miss");
         activity.findViewById(R.id.ll_platform_video).performClick();
-        JSONObject log = awaitLog();
+        JSONObject log = awaitLog(1);
         assertEquals("near miss", log.getString("textContent"));
         assertEquals(2, log.getIntValue("msgType"));
         assertTrue(log.getString("mediaUrl").endsWith("/v1.mp4"));
@@ -195,7 +195,7 @@ public class ShareTest {
         ((NumberPicker) dialog.findViewById(R.id.second)).setValue(5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.sendBtn).performClick();
-        JSONObject log = awaitLog();
+        JSONObject log = awaitLog(1);
         assertEquals(2, log.getIntValue("type"));
         assertEquals("ZJ-A12345", log.getString("carNum"));
         assertEquals("Bridge exit", log.getString("occurAddress"));
@@ -334,10 +334,6 @@ public class ShareTest {
                 return ((TextView) activity.findViewById(R.id.locationText)).getText().length() > 0;
             }
         });
-    }
-
-    private JSONObject awaitLog() throws Exception {
-        return awaitLog(1);
     }
 
     private JSONObject awaitLog(final int count) throws Exception {
