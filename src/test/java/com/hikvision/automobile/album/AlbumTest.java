@@ -157,7 +157,8 @@ public class AlbumTest {
     /** First page of 20 under its date, a tap opens the viewer on the camera's URL, then page two. */
     private static void checkPage(final List<GridItemModel> files, final Callable<GridAdapter> adapter,
                                   Fragment page, int refreshId, Class<?> viewer) throws Exception {
-        waitFor(() -> adapter.call() != null && adapter.call().getCount() == 20);
+        final View grid = page.getView().findViewById(refreshId); // shown once the page's dates are assigned
+        waitFor(() -> adapter.call() != null && adapter.call().getCount() == 20 && grid.getVisibility() == View.VISIBLE);
         View header = adapter.call().getHeaderView(0, null, null);
         assertEquals("2024-05-01", text(header, R.id.header));
         assertEquals("20 files", text(header, R.id.header_count));
