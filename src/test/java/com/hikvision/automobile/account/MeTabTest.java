@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import standin.CameraServer;
 import standin.CloudServer;
@@ -124,10 +123,12 @@ public class MeTabTest {
         byte[] changed = CameraServer.sampleJpeg(64, 64, 4); // set from another phone
         p.put("mediaId", TestHosts.upload(server, "picture", "me2.jpg", changed));
         server.call("phone/headimage/upload", MyApplication.getInstance().getUserPhone(), p);
+        saved.delete(); // only the later tab's fetch writes it again
         View later = Robolectric.buildActivity(MeHost.class).setup().get().findViewById(R.id.rl_logout).getRootView();
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_logout).getVisibility());
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_info).getVisibility());
-        waitFor(() -> Arrays.equals(changed, Files.readAllBytes(saved.toPath())));
+        waitFor(() -> saved.length() == changed.length);
+        assertArrayEquals(changed, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
