@@ -2,6 +2,7 @@ package com.hikvision.automobile.http;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.http.request.AdCheckRequest;
 import com.hikvision.automobile.http.request.BaseRequest;
@@ -97,8 +98,10 @@ public class RequestManager {
 				responseHandler.sendFailureMessage(0, null, null, null);
 			}
 		} else {
-			System.out.println("request=" + json);
-			Logger.log("http", "request=" + json);
+			// Only the method is logged: the body can hold passwords and session ids.
+			String method = JSON.parseObject(json).getString("method");
+			System.out.println("request=" + method);
+			Logger.log("http", "request=" + method);
 			RequestParams params = new RequestParams("request", json);
 			handle = asyncClient.post(System.getProperty("appserv.url", url), params, responseHandler);
 		} 
@@ -141,8 +144,9 @@ public class RequestManager {
 				responseHandler.sendFailureMessage(0, null, null, null);
 			}
 		} else {
-			System.out.println("near request=" + json);
-			Logger.log("http", "request=" + json);
+			String method = JSON.parseObject(json).getString("method");
+			System.out.println("near request=" + method);
+			Logger.log("http", "request=" + method);
 			RequestParams params = new RequestParams("request", json);
 			handle = nearClient.post(System.getProperty("appserv.url", url), params, responseHandler);
 		}

@@ -62,8 +62,9 @@ public abstract class BaseRequest extends TextHttpResponseHandler {
         this.statusCode = statusCode;
         this.responseBody = responseString;
         
-        System.out.println("responseString : " + responseString);
-        Logger.log("http", "responseString : " + responseString);
+        // Only the status is logged: a reply can hold a session id.
+        System.out.println("response status : " + statusCode);
+        Logger.log("http", "response status : " + statusCode);
         
         try {
             // A null return here, as well as a parse exception, routes to onPlainResponse.
