@@ -31,13 +31,10 @@ import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.security.KeyManagementException;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,23 +151,16 @@ public class RequestManager {
 	}
 	
 	/**
-	 * Returns null if any keystore or context step throws. The keystore is loaded empty from a
-	 * null stream.
+	 * Returns null if any keystore or context step throws. No truststore is given, so the
+	 * platform's trusted certificates are used.
 	 */
 	private SSLSocketFactory createSslFactory(){
 		SSLSocketFactory sslFactory = null;
-		KeyStore trustStore;
 		try {
-			trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-			sslFactory = new TrustAllSslSocketFactory(trustStore);
+			sslFactory = new TrustAllSslSocketFactory(null);
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		} catch (CertificateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (UnrecoverableKeyException e) {
 			e.printStackTrace();

@@ -14,10 +14,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Creates sockets from its own TLS context. Initialising it with null managers selects the
- * platform defaults.
+ * Creates sockets from its own TLS context, which trusts the given truststore, or the platform
+ * defaults when it is null.
  */
 public class TrustAllSslSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -25,7 +26,9 @@ public class TrustAllSslSocketFactory extends SSLSocketFactory {
 	public TrustAllSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
-		sslContext.init(null, null, null);
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(truststore);
+		sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
 	}
 
 	@Override
