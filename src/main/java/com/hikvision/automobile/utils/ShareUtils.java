@@ -35,8 +35,11 @@ public class ShareUtils {
             WXMediaMessage wxMediaMessage = new WXMediaMessage();
             wxMediaMessage.mediaObject = wxImageObject;
 
-            // decodeFile returns null for an unreadable image, and createScaledBitmap then throws.
+            // decodeFile returns null for an unreadable image, which is not shared.
             Bitmap originBitmap = BitmapFactory.decodeFile(imgPath);
+            if (originBitmap == null) {
+                return;
+            }
             //smallImage
             Bitmap miniThumb = Bitmap.createScaledBitmap(originBitmap, 150, 90, true);
             // The original is recycled right after scaling; only miniThumb is used from here on.
@@ -88,6 +91,9 @@ public class ShareUtils {
             wxMediaMessage.mediaObject = wxImageObject;
 
             Bitmap originBitmap = BitmapFactory.decodeFile(imgPath);
+            if (originBitmap == null) {
+                return;
+            }
             //smallImage
             Bitmap miniThumb = Bitmap.createScaledBitmap(originBitmap, 150, 90, true);
             originBitmap.recycle();

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -237,6 +238,17 @@ public class ShareTest {
         activity.findViewById(R.id.ll_qq).performClick();
         assertEquals(SHARE_MEDIA.QQ, UMSSOHandler.lastPlatform);
         assertTrue(UMSSOHandler.lastContent.mMedia != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wechatSharesSkipUndecodablePicture() throws Exception {
+        String path = file(StoragePaths.imageDir, "bad.jpg", "not a picture".getBytes());
+        ReportImageActivity activity = start(ReportImageActivity.class, 1, 1, path);
+        WXAPIFactory.sent.clear();
+        activity.findViewById(R.id.ll_wechat_circle_image).performClick();
+        activity.findViewById(R.id.ll_image_wechat_image).performClick();
+        assertTrue(WXAPIFactory.sent.isEmpty());
     }
 
     @Test
