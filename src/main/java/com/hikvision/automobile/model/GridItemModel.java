@@ -2,6 +2,8 @@ package com.hikvision.automobile.model;
 
 import com.hikvision.automobile.utils.FileUtils;
 
+import java.util.Locale;
+
 /**
  * A file entry in a grid; identity is the path alone, compared without regard to case.
  */
@@ -70,12 +72,11 @@ public class GridItemModel {
 	}
 
 	/**
-	 * Inherits identity hashing, so two equal items usually hash differently and hash-based
-	 * collections will not treat them as duplicates.
+	 * Hashes the path without regard to case, matching equals.
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return path.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public void setFileType(int fileType) {

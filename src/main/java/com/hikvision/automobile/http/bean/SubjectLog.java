@@ -61,11 +61,11 @@ public class SubjectLog implements Parcelable {
     }
 
     /**
-     * The hash stays identity-based, so equal categories can hash differently.
+     * The hash is the typeId, matching equals.
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return typeId;
     }
 
     public void setTypeId(int typeId) {
