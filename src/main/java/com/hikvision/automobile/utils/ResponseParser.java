@@ -52,6 +52,8 @@ public class ResponseParser {
             type = json.getType();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         return type;
     }
@@ -62,6 +64,8 @@ public class ResponseParser {
             SendParamsJson json = JSON.parseObject(jsonString, SendParamsJson.class);
             param = json.getParam();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             e.printStackTrace();
         }
         return param;
