@@ -98,16 +98,14 @@ public class SocketClient extends Thread implements SelectionCallback {
                     }
                     if (messageQueue.isNotEmpty()) {
                         SendDataModel data = messageQueue.pop();
-                        Logger.d("lenovo", "send msg id is " + data.getMsgId() );
                         if (data != null) {
+                            Logger.d("lenovo", "send msg id is " + data.getMsgId() );
                             // Drops a message whose msg_id equals the one sent less than 500 ms
                             // ago, e.g. two taps sending msg_id 3 at 0 ms and 300 ms send only
                             // once. Messages without msg_id all share the model's default id.
                             if (lastMsgId == data.getMsgId()
                                     && (System.currentTimeMillis() - lastSendTime) < 500)
                                 continue;
-                            lastMsgId = data.getMsgId();
-                            lastSendTime = System.currentTimeMillis();
 
                             byte[] send = data.getData();
                             // clear, put, flip readies the buffer for writing from position 0; a
@@ -117,6 +115,8 @@ public class SocketClient extends Thread implements SelectionCallback {
                             writeBuffer.flip();
                             try {
                                 writeBuffer();
+                                lastMsgId = data.getMsgId();
+                                lastSendTime = System.currentTimeMillis();
                                 // Spaces consecutive sends at least 100 ms apart.
                                 sleep(100);
                             } catch (IOException e) {
@@ -124,7 +124,7 @@ public class SocketClient extends Thread implements SelectionCallback {
                                 e.printStackTrace();
                                 // A failed write is reported to the listener with the id of the
                                 // message that failed, and the loop goes on to the next message.
-                                responseListener.onPair("amba_send_failed", lastMsgId);
+                                responseListener.onPair("amba_send_failed", data.getMsgId());
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 responseListener.onPair("amba_send_failed", lastMsgId);
@@ -291,6 +291,7 @@ public class SocketClient extends Thread implements SelectionCallback {
             Log.d("lenovo", "WRITE RET:" + socketChannel.write(writeBuffer));
         } else {
             Log.d("lenovo", "socket is null or device not connected");
+            throw new IOException("device not connected");
         }
     }
 
