@@ -318,10 +318,8 @@ public class RtspClientManager {
                     Map.Entry<String, ListenerRegistration> entry
                             = iterator.next();
 
-                    String tag = entry.getKey();
-
-                    if (listenerRegistrations.get(tag).msgIds.contains(msgCode)) {
-                        listenerRegistrations.get(tag).listener.onData(msgCode, value);
+                    if (entry.getValue().msgIds.contains(msgCode)) {
+                        entry.getValue().listener.onData(msgCode, value);
                     }
                 }
 
@@ -546,7 +544,7 @@ public class RtspClientManager {
     class ListenerRegistration {
         public ListenerRegistration(DataListener listener, List<Integer> ids) {
             this.listener = listener;
-            this.msgIds = ids;
+            this.msgIds = new ArrayList<>(ids);
         }
 
         public DataListener listener;
