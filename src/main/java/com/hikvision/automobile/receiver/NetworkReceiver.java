@@ -68,8 +68,8 @@ public class NetworkReceiver extends AbsReceiver {
     
     /**
      * Only the coarse CONNECTED and DISCONNECTED states notify listeners. Both listeners are
-     * called in turn. After setSupplicantListener both fields hold the same object, so that object
-     * is called twice per event.
+     * called in turn. After setSupplicantListener both fields hold the same object, which is
+     * called once per event.
      */
     protected void handleNetworkState(NetworkInfo _info) {
         if (_info != null) {
@@ -78,7 +78,7 @@ public class NetworkReceiver extends AbsReceiver {
                     if (networkStateListener != null) {
                         networkStateListener.onDisconnected(_info);
                     }
-                    if (supplicantListener != null) {
+                    if (supplicantListener != null && supplicantListener != networkStateListener) {
                         supplicantListener.onDisconnected(_info);
                     }
                     break;
@@ -86,7 +86,7 @@ public class NetworkReceiver extends AbsReceiver {
                     if (networkStateListener != null) {
                         networkStateListener.onConnected(_info);
                     }
-                    if (supplicantListener != null) {
+                    if (supplicantListener != null && supplicantListener != networkStateListener) {
                         supplicantListener.onConnected(_info);
                     }
                     break;
