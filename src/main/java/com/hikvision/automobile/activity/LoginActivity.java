@@ -3,6 +3,7 @@ package com.hikvision.automobile.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         loadSavedAccount();
         bgImage = (ImageView) findViewById(R.id.ivLoginBg);
         if (bgImage != null) {
-            bgImage.setImageResource(R.drawable.img_login_bg);
+            bgImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
         }
         registerButton = (TextView) findViewById(R.id.tv_register);
         forgotPasswordView = (TextView) findViewById(R.id.tv_reset_password);
@@ -239,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         super.onDestroy();
 
         if (bgImage != null) {
-            // The cast assumes the background is a bitmap resource; its bitmap is recycled only
+            // The cast assumes the background is the bitmap decoded in onCreate; it is recycled only
             // once, and after super.onDestroy.
             BitmapDrawable bitmapDrawable = (BitmapDrawable) bgImage.getDrawable();
             if (bitmapDrawable != null) {

@@ -1,6 +1,7 @@
 package com.hikvision.automobile.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements
 		mAgreement = (ImageView) findViewById(R.id.ivRegisterBg);
 		// The background bitmap is set here and recycled in onDestroy. Replacing the drawable with
 		// something other than a BitmapDrawable would break the cast there.
-		mAgreement.setImageResource(R.drawable.img_login_bg);
+		mAgreement.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
 		mGetCodeBtn = (TimeButton) findViewById(R.id.do_retry);
 		mGetCodeBtn.setOnClickListener(this);
 		mRegisterBtn = (Button) findViewById(R.id.btn_register);

@@ -1,5 +1,6 @@
 package com.hikvision.automobile.activity;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         mAgreement = (ImageView) findViewById(R.id.ivResetBg);
         // The background bitmap is recycled in onDestroy, which relies on this being a
         // BitmapDrawable.
-        mAgreement.setImageResource(R.drawable.img_login_bg);
+        mAgreement.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
 
         mGetCodeBtn = (TimeButton) findViewById(R.id.do_retry);
         mGetCodeBtn.setOnClickListener(this);
