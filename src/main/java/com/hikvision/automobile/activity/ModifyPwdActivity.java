@@ -63,6 +63,9 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void run() {
+				// The countdown starts only once the server confirms that the code was sent, so a
+				// failed request leaves the retry button usable.
+				retryButton.start(); // 开始计时
 				hideLoading();
 				ToastUtils.showToast(context, getString(R.string.verify_code_success_tip, timeout));
 			}
@@ -299,9 +302,6 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onCode(int timeout) {
-				// The countdown starts only once the server confirms that the code was sent, so a
-				// failed request leaves the retry button usable.
-				retryButton.start(); // 开始计时
 				showVerifyCodeSent(timeout);
 			}
 

@@ -142,6 +142,9 @@ public class RegisterActivity extends BaseActivity implements
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
+				// Starts the resend countdown only after the server accepts the request, so a
+				// failed request can be retried at once.
+				mGetCodeBtn.start();
 				hideLoading();
 				// The code the server returns is put into the success toast through a format
 				// argument.
@@ -245,9 +248,6 @@ public class RegisterActivity extends BaseActivity implements
 					new StatusCallback() {
 						@Override
 						public void onCode(int i) {
-							// Starts the resend countdown only after the server accepts the
-							// request, so a failed request can be retried at once.
-							mGetCodeBtn.start();
 							onVerifyCodeSent(i);
 						}
 

@@ -102,6 +102,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                // The countdown starts only when the server confirms a code was sent, so failures
+                // leave the button usable.
+                mGetCodeBtn.start();
                 hideLoading();
                 ToastUtils.show(getString(R.string.verify_code_success_tip, verifyCode));
             }
@@ -168,9 +171,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private class VerifyCodeCallBack implements StatusCallback {
         @Override
         public void onCode(int i) {
-            // The countdown starts only when the server confirms a code was sent, so failures
-            // leave the button usable.
-            mGetCodeBtn.start();
             onVerifyCodeSent(i);
         }
 
