@@ -101,15 +101,6 @@ public class WifiListActivity extends BaseActivity {
         if (!wifiManager.isWifiEnabled()){
             wifiManager.setWifiEnabled(true);
         }
-        // Busy-waits on the calling thread (the UI thread when reached from onResume) in 100 ms
-        // steps until Wi-Fi leaves the ENABLING state.
-        while(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException ie) {
-                ie.printStackTrace();
-            }
-        }
         // The scan runs on a new thread, and results arrive later through
         // SCAN_RESULTS_AVAILABLE_ACTION. The notify below only redraws the current, possibly old,
         // list.
@@ -145,11 +136,8 @@ public class WifiListActivity extends BaseActivity {
                         }
                     }
                 }
-                // When the filter leaves the list empty, no notify is sent, so the list view can
-                // still show rows for entries that were just cleared.
-                if (scanResults != null && scanResults.size() > 0) {
-                    adapter.notifyDataSetChanged();
-                }
+                // Notified even when the filter leaves the list empty, so no cleared row stays.
+                adapter.notifyDataSetChanged();
             }
             //网络状态发生改变
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
@@ -226,6 +214,15 @@ public class WifiListActivity extends BaseActivity {
     private Runnable scanTask = new Runnable() {
         @Override
         public void run() {
+            // Waits on this scan thread, not the UI thread, in 100 ms steps until Wi-Fi leaves the
+            // ENABLING state.
+            while(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    ie.printStackTrace();
+                }
+            }
             wifiManager.startScan();
         }
     };

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
@@ -60,6 +61,15 @@ public class WifiPairingTest {
         assertEquals(1, rows.getAdapter().getCount());
         TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_wifi_name);
         assertEquals("HZST_CAM", name.getText().toString());
+    }
+
+    @Test
+    public void scanWithoutCameraNetworksClearsShownRows() {
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:04", PSK, -40, 2462)));
+        wifi.startScan();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rows.getCount());
     }
 
     @Test
