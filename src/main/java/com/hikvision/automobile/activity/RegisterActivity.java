@@ -1,6 +1,7 @@
 package com.hikvision.automobile.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements
 		mAgreement = (ImageView) findViewById(R.id.ivRegisterBg);
 		// The background bitmap is set here and recycled in onDestroy. Replacing the drawable with
 		// something other than a BitmapDrawable would break the cast there.
-		mAgreement.setImageResource(R.drawable.img_login_bg);
+		mAgreement.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
 		mGetCodeBtn = (TimeButton) findViewById(R.id.do_retry);
 		mGetCodeBtn.setOnClickListener(this);
 		mRegisterBtn = (Button) findViewById(R.id.btn_register);
@@ -141,6 +142,9 @@ public class RegisterActivity extends BaseActivity implements
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
+				// Starts the resend countdown only after the server accepts the request, so a
+				// failed request can be retried at once.
+				mGetCodeBtn.start();
 				hideLoading();
 				// The code the server returns is put into the success toast through a format
 				// argument.
@@ -244,9 +248,6 @@ public class RegisterActivity extends BaseActivity implements
 					new StatusCallback() {
 						@Override
 						public void onCode(int i) {
-							// Starts the resend countdown only after the server accepts the
-							// request, so a failed request can be retried at once.
-							mGetCodeBtn.start();
 							onVerifyCodeSent(i);
 						}
 
