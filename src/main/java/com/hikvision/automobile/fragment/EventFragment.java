@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -215,8 +216,8 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     /**
-     * onData can run off the UI thread, so view changes are posted to the handler, which was
-     * created with the fragment.
+     * View changes are posted to the handler, which was created with the fragment on the UI
+     * thread; onData also hops to it.
      */
     private void sendStateMessage(int what, int arg1) {
         Message message = new Message();
@@ -357,14 +358,24 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     @Override
-    public void onData(int type, String msg) {
+    public void onData(final int type, final String msg) {
+        // Replies come on the client's worker threads; the list and the grid are changed on the UI
+        // thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onData(type, msg);
+                }
+            });
+            return;
+        }
         final int rval;
         if (!CommonUtils.isEmpty(msg)) {
             if ("amba_connect_failed".equals(msg)) {
                 Logger.log(tag, "amba_send_failed");
                 sendStateMessage(stateLoaded, stateDisconnected);
-            }
-            if ("amba_send_failed".equals(msg)) {
+            } else if ("amba_send_failed".equals(msg)) {
                 Logger.log(tag, "amba_send_failed");
                 sendStateMessage(stateLoaded, stateError);
                 AlbumFragment.pageVisible = true;
@@ -737,6 +748,7 @@ public class EventFragment extends BaseFragment implements DataListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        RtspClientManager.getInstance().unregister(tag);
     }
 
     @Override
@@ -777,6 +789,7 @@ public class EventFragment extends BaseFragment implements DataListener {
         @Override
         public void run() {
             Logger.log(tag, "--------time out request.");
+            timeoutTask = null;
             sendStateMessage(stateLoading, 0);
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -351,17 +352,27 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onData(int msgId, String content) {
+	public void onData(final int msgId, final String content) {
+		// Replies come on the client's worker threads; the list and the grid are changed on the UI
+		// thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					onData(msgId, content);
+				}
+			});
+			return;
+		}
 		// Empty content is dropped before any state change, so no message or toast is posted for
 		// it.
 		if (CommonUtils.isEmpty(content))
 			return;
 		
-		// This branch does not return. Content matching it still goes through the rval parse
-		// below, which may post a second state.
 		if("amba_connect_failed".equals(content)){
 			Logger.log(logTag, "amba_send_failed");
 			postMessage(1, ImageFragment.this.stateDisconnected);
+			return;
 		}
 		
 		if("amba_send_failed".equals(content)){
@@ -388,8 +399,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 			// The error toast appears only when both this fragment and its parent are visible to
 			// the user. This keeps hidden tabs from reporting errors.
 			if (getUserVisibleHint() && getParentFragment().getUserVisibleHint()) {
-				// onData may arrive off the UI thread, so the toast is posted to the activity's UI
-				// thread.
+				// The toast is posted to the activity's UI thread.
 				getParentFragment().getActivity().runOnUiThread(new Thread() {
 					@Override
 					public void run() {
@@ -684,6 +694,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		RtspClientManager.getInstance().unregister(logTag);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -433,7 +434,18 @@ public class NormalFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onData(int msgId, String data) {
+	public void onData(final int msgId, final String data) {
+		// Replies come on the client's worker threads; the list and the grid are changed on the UI
+		// thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					onData(msgId, data);
+				}
+			});
+			return;
+		}
 		// Empty responses are ignored completely and leave the displayed state unchanged.
 		if (CommonUtils.isEmpty(data))
 			return;
@@ -444,6 +456,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 			// reuses stateList only because that value is also 1, so changing stateList would
 			// change the routing.
 			sendStateMessage(stateList, stateDisconnected);
+			return;
 		}
 
 		if ("amba_send_failed".equals(data)) {
@@ -753,6 +766,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		RtspClientManager.getInstance().unregister(tag);
 	}
 
 	@Override

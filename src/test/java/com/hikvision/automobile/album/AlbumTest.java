@@ -189,6 +189,39 @@ public class AlbumTest {
         assertEquals(25, image.fileList.size());
     }
 
+    private static boolean shown(Fragment page, int id) {
+        return page.getView().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void lostCameraLinkShowsTheConnectPanelOnEachPage() throws Exception {
+        AlbumFragment album = openAlbum();
+        final EventFragment event = page(album, EventFragment.class);
+        final NormalFragment normal = page(album, NormalFragment.class);
+        final ImageFragment image = page(album, ImageFragment.class);
+        waitFor(() -> event.fileList.size() == 20 && normal.fileList.size() == 20 && image.fileList.size() == 20);
+        RtspClientManager.getInstance().dispatchResult(-9, "amba_connect_failed"); // the link gave up reconnecting
+        waitFor(() -> shown(event, R.id.dev_not_connect_layout_event) && shown(normal, R.id.dev_not_connect_layout_normal)
+                && shown(image, R.id.dev_not_connect_layout_image));
+    }
+
+    private long listRequests() {
+        return camera.received.stream().filter(t -> JSON.parseObject(t).getIntValue("msg_id") == 1289).count();
+    }
+
+    @Test
+    public void unansweredReloadIsRetriedEachTimeout() throws Exception {
+        final EventFragment event = page(openAlbum(), EventFragment.class);
+        waitFor(() -> event.adapter != null && event.adapter.getCount() == 20);
+        RtspClientManager.getInstance().unregister("EventFragment"); // no answer reaches the page
+        final long asked = listRequests();
+        event.loadFileList(); // a pull-down
+        waitFor(() -> listRequests() == asked + 2); // the timeout's reload
+        waitFor(() -> listRequests() == asked + 3); // and the next one's
+        RtspClientManager.getInstance().register("EventFragment", Arrays.asList(1282, 1289, -10, 7, -9), event);
+        waitFor(() -> event.adapter.getCount() == 20);
+    }
+
     @Test
     public void emptyCardShowsTheEmptyState() throws Exception {
         camera.setCardPresent(false);
