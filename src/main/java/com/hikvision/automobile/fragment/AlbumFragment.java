@@ -290,6 +290,16 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
             return fragments.size();
         }
 
+        // After a restore the pager reuses the pages the child fragment manager kept, so the list
+        // takes the page actually shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         public BaseFragment getFragment(int position)
         {
             // Throws IndexOutOfBoundsException for a position outside 0 to 3.
