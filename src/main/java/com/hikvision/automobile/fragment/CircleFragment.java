@@ -77,7 +77,7 @@ public class CircleFragment extends BaseFragment implements ViewPager.OnPageChan
             @Override
             public void run()
             {
-                // Results arriving before the adapter exists are dropped.
+                // Results arriving before the adapter exists or after onDestroy are dropped.
                 if (pagerAdapter != null)
                 {
                     int current = 0;
@@ -245,7 +245,8 @@ public class CircleFragment extends BaseFragment implements ViewPager.OnPageChan
     public void onDestroy()
     {
         super.onDestroy();
-        // Nulling these makes a late buildTabs callback throw at subjects.clear.
+        // The adapter is nulled too, so a late buildTabs callback drops its result.
+        pagerAdapter = null;
         pages = null;
         subjects = null;
         subjectsLoaded = false;

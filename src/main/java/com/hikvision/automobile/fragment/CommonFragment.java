@@ -125,6 +125,8 @@ public class CommonFragment extends BaseFragment implements NetStatusNotifier.Ne
             @Override
             public void run() {
                 Logger.e(tag, "request failed");
+                // pageNumber was already advanced when requested, so the same page is asked for again.
+                pageNumber--;
                 refreshLayout.a(0);
                 refreshLayout.b(0);
             }

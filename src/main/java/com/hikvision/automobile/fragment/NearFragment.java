@@ -251,12 +251,18 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
                     String account = MyApplication.getInstance().getUserPhone();
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
-                    List<CarLog> carLogs = RequestManager.getInstance()
+                    final List<CarLog> carLogs = RequestManager.getInstance()
                             .fetchCarLogs(userId, account, latitude, longitude,
                                     type);
-                    // The fetch and showCarLogs both run on the ThreadManager worker, not on the
+                    // The fetch runs on the ThreadManager worker; the markers are changed on the
                     // main thread.
-                    showCarLogs(carLogs);
+                    ThreadManager.getInstance().runOnMainThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showCarLogs(carLogs);
+                        }
+                    });
                 }
             });
         }

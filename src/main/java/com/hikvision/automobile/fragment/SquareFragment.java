@@ -100,6 +100,8 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 			
 			@Override
 			public void onEmpty() {
+				// The page was advanced when requested, so the same page is asked for again.
+				pageNumber--;
 				onRequestFailed();
 			}
 			
@@ -196,8 +198,8 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 	}
 	
 	/**
-	 * Shared by both the ad and the log failure paths. The default header is rebuilt only when ads
-	 * were never loaded, so loaded ads are not replaced.
+	 * Shared by both the ad and the log failure paths. The default header is built only when ads
+	 * were never loaded and no rows are shown, so loaded ads and logs are not replaced.
 	 */
 	private void onRequestFailed(){
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
@@ -207,12 +209,13 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 				refreshLayout.a(0);
 				refreshLayout.b(0);
 				
-				if(!adLoaded && adapter != null){
+				if(!adLoaded && adapter != null && items.isEmpty()){
 					adapter.clearItems();
 					
 					AdvertiseModel advModel = new AdvertiseModel(); // 发送默认广告列表
 					items.add(ModelFactory.createModel(0, advModel));
 					items.add(ModelFactory.createModel(1, null));
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});

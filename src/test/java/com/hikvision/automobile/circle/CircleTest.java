@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,39 @@ public class CircleTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith("http://ads.example/"));
         controller.destroy(); // stops the ad rotation
+    }
+
+    @Test
+    public void failedPullUpAsksForTheSamePageAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            post(session, 3, 30.27, 120.15, "post " + i);
+        }
+        FragmentActivity activity = host(CommonFragment.class); // no type: every post, 6 a page
+        final ListView list = (ListView) activity.findViewById(R.id.lv_common);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) activity.findViewById(R.id.refresh_common);
+        waitFor(countIs(list, 6));
+        String url = System.getProperty("appserv.url");
+        System.setProperty("appserv.url", cloud.getBaseUrl() + "/appserv/down"); // the server turns the next request away
+        list.setSelection(5);
+        ShadowLooper.idleMainLooper();
+        drag(refresh, 400, 100);
+        waitFor(() -> ShadowLog.getLogsForTag("CommonFragment").stream().anyMatch(l -> "request failed".equals(l.msg)));
+        System.setProperty("appserv.url", url);
+        drag(refresh, 400, 100);
+        waitFor(countIs(list, 11));
+    }
+
+    @Test
+    public void subjectsArrivingAfterTheCircleClosedAreDropped() throws Exception {
+        cloud.addSubject("Road trips");
+        Fragment circle;
+        synchronized (cloud) { // the server answers only after the screen has closed
+            ActivityController<CircleHostActivity> controller = hostController(CircleFragment.class);
+            circle = controller.get().getSupportFragmentManager().getFragments().get(0);
+            controller.destroy();
+        }
+        final Fragment closed = circle;
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(closed, "subjectsLoaded"));
     }
 
     @Test
