@@ -61,6 +61,7 @@ public class MeFragment extends BaseFragment {
     private ImageView photoView;
     private TextView usernameView;
     private ListenerRegistry.Listener loginListener;
+    private StateNotifier.StateListener stateListener;
 
     /**
      * Posted to the main thread because the notifications may arrive on another thread. Views are
@@ -334,9 +335,10 @@ public class MeFragment extends BaseFragment {
         // The nickname is restored before the view is built, so initListeners can show it.
         restoreNickname();
 
-        // This StateNotifier listener is added on each onCreateView and never removed, so
-        // recreating the view adds another one.
-        StateNotifier.getInstance().addListener(new StateNotifier.StateListener() {
+        // Each view creation replaces the listeners an earlier one added; onDestroy removes them.
+        StateNotifier.getInstance().removeListener(stateListener);
+        ListenerRegistry.getInstance().removeListener(loginListener);
+        stateListener = new StateNotifier.StateListener() {
             @Override
             public void onStart() {
                 if (usernameView != null) {
@@ -349,7 +351,8 @@ public class MeFragment extends BaseFragment {
             public void onStop() {
                 MeFragment.this.showLoggedOut();
             }
-        });
+        };
+        StateNotifier.getInstance().addListener(stateListener);
 
         loginListener = new ListenerRegistry.Listener() {
             @Override
@@ -364,6 +367,7 @@ public class MeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        StateNotifier.getInstance().removeListener(stateListener);
         ListenerRegistry.getInstance().removeListener(loginListener);
 
         super.onDestroy();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.hikvision.automobile.activity.FAQActivity;
 import com.hikvision.automobile.activity.HelpActivity;
 import com.hikvision.automobile.activity.PersonalInfoActivity;
 import com.hikvision.automobile.activity.VersionActivity;
+import com.hikvision.automobile.callback.StateNotifier;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.fragment.MeFragment;
@@ -31,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.CameraServer;
 import standin.CloudServer;
@@ -84,7 +88,7 @@ public class MeTabTest {
     @After
     public void tearDown() throws Exception {
         host.destroy();
-        // MeFragment never removes its StateNotifier listener; drop it so later tests don't reach it
+        // a later host a test builds is never destroyed; drop its listeners so later tests don't reach them
         TestHosts.resetAppState();
         server.stop();
     }
@@ -129,6 +133,18 @@ public class MeTabTest {
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_info).getVisibility());
         waitFor(() -> saved.length() == changed.length);
         assertArrayEquals(changed, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void rebuiltMeViewListensOnce() throws Exception {
+        List<?> listeners = ReflectionHelpers.getField(StateNotifier.getInstance(), "listeners");
+        int before = listeners.size();
+        Fragment tab = host.get().getSupportFragmentManager().getFragments().get(0);
+        host.get().getSupportFragmentManager().beginTransaction().detach(tab).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.get().getSupportFragmentManager().beginTransaction().attach(tab).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        assertEquals(before, listeners.size());
     }
 
     @Test
