@@ -186,6 +186,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     int mode = shareType == 2 ? 2 : 1;
                     File[] files = new File(directory.getDirPath()).listFiles(
                             MediaFileFilter.forMode(mode));
+                    // A folder removed or unreadable since loading lists as empty.
+                    if (files == null) {
+                        files = new File[0];
+                    }
                     String[] paths = new String[files.length];
                     for (int i = 0; i < files.length; i++) {
                         paths[i] = files[i].getAbsolutePath();
@@ -338,13 +342,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils.show(isVideo ? R.string.videos_not_enough : R.string.images_not_enough);
         } else if (totalCount > 9) {
             ToastUtils.show(R.string.max_images_tip);
-        } else if (shareType == 2
+        } else if (shareType == 2 && !items.isEmpty()
                 && getFileSizeMb(items.get(0).getPath()) > 30f) {
             ToastUtils.show(getString(R.string.sizeTips));
         } else {
-            // A WeChat share sends only the first selected item and closes without a result.
+            // A WeChat share sends only the first selected item and closes without a result; with
+            // none picked here nothing is sent.
             if (isShareToWeChat) {
-                String imagePath = items.get(0).getPath();
+                String imagePath = items.isEmpty() ? null : items.get(0).getPath();
                 WxManager.getInstance().shareImage(isShareToWeChatCircle, imagePath, null);
                 finish();
             } else {

@@ -124,15 +124,12 @@ public class LocationListActivity extends BaseActivity implements LocationHelper
     @Override
     public void onLocationReceived(BDLocation bdLocation) {
         if (bdLocation != null) {
-            List poiList = bdLocation.getPoiList();
-            // A reverse geocode is only sent when the fix carries no places of its own. A fix that
-            // already has places adds nothing here.
-            if (poiList == null || poiList.isEmpty()) {
-                double latitude = bdLocation.getLatitude();
-                double longitude = bdLocation.getLongitude();
-                latLng = new LatLng(latitude, longitude);
-                requestReverseGeoCode(latLng);
-            }
+            // Every fix is kept and reverse geocoded: the list shows the geocoder's places, which
+            // carry the address and coordinates a report needs.
+            double latitude = bdLocation.getLatitude();
+            double longitude = bdLocation.getLongitude();
+            latLng = new LatLng(latitude, longitude);
+            requestReverseGeoCode(latLng);
         }
     }
 

@@ -169,8 +169,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Disables the send button until a report callback re-enables it in submitReport(). This
-     * blocks a second submit while one is in flight.
+     * Disables the send button until a report callback in submitReport() or a failed upload
+     * re-enables it. This blocks a second submit while one is in flight.
      */
     private void showUploading() {
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
@@ -197,6 +197,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                sendButton.setViewEnable();
                 hideLoading();
                 ToastUtils.show(R.string.upload_failed);
             }
@@ -698,13 +699,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Unregisters from the shared LocationHelper so it does not keep calling back into this
-     * activity after destruction.
+     * Unregisters from the shared LocationHelper and stops the time dialog's clock so neither
+     * keeps calling back into this activity after destruction.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LocationHelper.getInstance().removeListener(locationListener);
+        cancelTimer();
         ReportActivityHolder.clear();
         imageAdapter.clear();
     }

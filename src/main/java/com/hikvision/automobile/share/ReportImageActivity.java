@@ -209,11 +209,11 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                     item.location = result.getLocation();
                     item.address = location;
                     item.name = location;
-                    // The geocoded POI always replaces poiInfo. The shown text is only filled when
-                    // empty, so a place the user typed or picked keeps its text. submitReport
+                    // The geocoded POI and its text are only taken while no place is shown, so a
+                    // place the user typed or picked keeps its text and coordinates. submitReport
                     // later copies that text into poiInfo.address anyway.
-                    poiInfo = item;
                     if (CommonUtils.isEmpty(locationTextView.getText().toString())) {
+                        poiInfo = item;
                         locationTextView.setText(location);
                     }
                 }
@@ -505,7 +505,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 // 上传到服务器
                 uploadImages();
                 //如果上传失败 分享失败
-                if (uploadedImageIds.size() < selectedImages.size()) {
+                if (uploadedImageIds.size() < imageAdapter.getVideoItems().size()) {
                     showShareFailure();
                     return;
                 }
@@ -594,8 +594,8 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailureWithCode(int code, String message, int fileId) {
                     // File ids arrive through onFailureWithCode, and each one counts as an
-                    // uploaded file. The list is checked against selectedImages after the loop, so
-                    // the count depends on these callbacks having run by then.
+                    // uploaded file. The list is checked against the images in the grid after the
+                    // loop, so the count depends on these callbacks having run by then.
                     uploadedImageIds.add(fileId);
                 }
             });

@@ -486,6 +486,8 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
         videoPreviewLayout = (RelativeLayout) findViewById(R.id.rl_video_preview);
         selectedCountView = (TextView) findViewById(R.id.tv_album_number_selected);
         selectButton = (ImageButton) findViewById(R.id.btn_select);
+        selectButton.setOnClickListener(this);
+        findViewById(R.id.iv_back_landscape).setOnClickListener(this);
         TextView headerTitleView = (TextView) findViewById(R.id.text_catagory);
         TextView finishView = (TextView) findViewById(R.id.text_finish);
         finishView.setOnClickListener(this);

@@ -107,9 +107,10 @@ public class ReportVideoActivity extends BaseActivity {
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                    // Only a reverse geocode without errors and with a non-empty address replaces
-                    // selectedPoi. Failures are dropped without a message, so the submit check
-                    // later asks the user to fetch a location.
+                    // Only a reverse geocode without errors and with a non-empty address sets
+                    // selectedPoi, and only while no location is shown. Failures are dropped
+                    // without a message, so the submit check later asks the user to fetch a
+                    // location.
                     if (null != reverseGeoCodeResult && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
                         String address = reverseGeoCodeResult.getAddress();
                         if (!TextUtils.isEmpty(address)) {
@@ -117,11 +118,11 @@ public class ReportVideoActivity extends BaseActivity {
                             poiInfo.location = reverseGeoCodeResult.getLocation();
                             poiInfo.address = address;
                             poiInfo.name = address;
-                            selectedPoi = poiInfo;
 
                             // A location the user already has on screen, typed or picked, is never
-                            // overwritten by a later fix.
+                            // overwritten by a later fix, nor are its coordinates.
                             if (CommonUtils.isEmpty(locationText.getText().toString())) {
+                                selectedPoi = poiInfo;
                                 locationText.setText(address);
                             }
                         }

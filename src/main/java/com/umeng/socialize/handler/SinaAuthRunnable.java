@@ -1,5 +1,7 @@
 package com.umeng.socialize.handler;
 
+import android.app.Activity;
+
 import com.umeng.socialize.AuthListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.view.OauthDialog;
@@ -13,8 +15,14 @@ class SinaAuthRunnable implements Runnable {
 		this.callback = callback;
 	}
 	public void run() {
-		// activityRef may be empty if init had no Activity or it was collected.
-		OauthDialog localThirdAuthDialog = new OauthDialog(handler.activityRef.get(), SHARE_MEDIA.SINA, new SinaAuthCallback(handler, callback));
+		// activityRef is null if init had no Activity and empty if it was collected; the dialog then
+		// has no window, so the listener is told of the error instead.
+		Activity activity = handler.activityRef == null ? null : handler.activityRef.get();
+		if (activity == null) {
+			new SinaAuthCallback(handler, callback).onError(SHARE_MEDIA.SINA, 0, new IllegalStateException("no activity"));
+			return;
+		}
+		OauthDialog localThirdAuthDialog = new OauthDialog(activity, SHARE_MEDIA.SINA, new SinaAuthCallback(handler, callback));
 		localThirdAuthDialog.setAuthUrl(
 				"sina2/main?uid");
 		localThirdAuthDialog.show();

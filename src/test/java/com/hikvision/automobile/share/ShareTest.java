@@ -23,11 +23,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.TestHosts;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.ViolationDesActivity;
 import com.hikvision.automobile.config.StoragePaths;
+import com.hikvision.automobile.utils.LocationHelper;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -42,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +115,30 @@ public class ShareTest {
     }
 
     @Test
+    public void pictureReportCountsThePicturesOnScreen() throws Exception {
+        String one = file(StoragePaths.imageDir, "p3.jpg", CameraServer.sampleJpeg(64, 48, 3));
+        String two = file(StoragePaths.imageDir, "p4.jpg", CameraServer.sampleJpeg(64, 48, 4));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportImageActivity.class);
+        intent.putExtra("singleImagePath", one); // a single path and no list
+        ReportImageActivity activity = Robolectric.buildActivity(ReportImageActivity.class, intent).setup().get();
+        awaitPlace(activity);
+        text(activity, R.id.contentET, "single");
+        activity.findViewById(R.id.ll_platform_image).performClick();
+        assertEquals(1, awaitLog(1).getJSONArray("imageUrls").size());
+
+        activity = start(ReportImageActivity.class, 1, 1, one, two);
+        awaitPlace(activity);
+        ((GridView) activity.findViewById(R.id.imageGrid)).performItemClick(null, 0, 0);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        ArrayList<MediaItem> left = new ArrayList<>();
+        left.add((MediaItem) preview.getParcelableArrayListExtra("current_image_items").get(1)); // the first one deleted there
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("current_image_items", left));
+        text(activity, R.id.contentET, "one left");
+        activity.findViewById(R.id.ll_platform_image).performClick();
+        assertEquals(1, awaitLog(2).getJSONArray("imageUrls").size());
+    }
+
+    @Test
     public void videoReportUploadsClip() throws Exception {
         String path = file(StoragePaths.normalDir, "v1.mp4", CameraServer.sampleClip("avc1"));
         ReportVideoActivity activity = start(ReportVideoActivity.class, 2, 1, path);
@@ -123,6 +152,28 @@ public class ShareTest {
     }
 
     @Test
+    public void videoReportKeepsPickedPlaceAfterLaterFix() throws Exception {
+        String path = file(StoragePaths.normalDir, "v7.mp4", CameraServer.sampleClip("avc1"));
+        ReportVideoActivity activity = start(ReportVideoActivity.class, 2, 1, path);
+        awaitPlace(activity);
+        activity.findViewById(R.id.location_layout).performClick();
+        PoiInfo picked = new PoiInfo();
+        picked.name = "West Lake";
+        picked.location = new LatLng(30.25, 120.14);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("poi_info", picked));
+        TestHosts.location(31.2304, 121.4737);
+        LocationHelper.getInstance().startLocation();
+        ShadowLooper.idleMainLooper(); // the new fix and its reverse geocode
+        text(activity, R.id.contentET, "near miss");
+        activity.findViewById(R.id.ll_platform_video).performClick();
+        JSONObject log = awaitLog(1);
+        assertEquals("West Lake", log.getString("address"));
+        assertEquals(30.25, log.getDoubleValue("latitude"), 1e-9);
+        assertEquals(120.14, log.getDoubleValue("longitude"), 1e-9);
+    }
+
+    @Test
     public void albumRefusesH265Clip() throws Exception {
         file(StoragePaths.normalDir, "h265.mp4", CameraServer.sampleClip("hvc1"));
         AlbumActivity activity = album(2);
@@ -130,6 +181,22 @@ public class ShareTest {
         grid.performItemClick(null, 0, 0);
         assertEquals(activity.getString(R.string.h265_unsuport), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((MediaGridAdapter) grid.getAdapter()).getSelectedCount());
+    }
+
+    @Test
+    public void albumWithPriorCountFinishesWithNothingPickedHere() throws Exception {
+        file(StoragePaths.normalDir, "v4.mp4", CameraServer.sampleClip("avc1"));
+        file(StoragePaths.imageDir, "w.jpg", CameraServer.sampleJpeg(8, 8, 0));
+        AlbumActivity video = album(2, new Intent().putExtra("current_selected_count", 1));
+        video.findViewById(R.id.text_finish).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        assertTrue(video.isFinishing());
+
+        AlbumActivity weChat = album(1, new Intent().putExtra("current_selected_count", 1).putExtra("isShareToWeChat", true));
+        WXAPIFactory.sent.clear();
+        weChat.findViewById(R.id.text_finish).performClick();
+        assertTrue(weChat.isFinishing());
+        assertTrue(WXAPIFactory.sent.isEmpty());
     }
 
     @Test
@@ -151,6 +218,29 @@ public class ShareTest {
         Intent next = shadowOf(preview).getNextStartedActivity();
         assertEquals(ReportVideoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void picturePreviewDropsUnselectedPictureAndGoesBack() throws Exception {
+        file(StoragePaths.imageDir, "s1.jpg", CameraServer.sampleJpeg(8, 8, 1));
+        file(StoragePaths.imageDir, "s2.jpg", CameraServer.sampleJpeg(8, 8, 2));
+        AlbumActivity album = album(1);
+        GridView grid = (GridView) album.findViewById(R.id.album_grid);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        album.findViewById(R.id.preview).performClick();
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        ReportPreviewActivity preview = Robolectric.buildActivity(ReportPreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.iv_back_landscape).performClick();
+        assertTrue(preview.isFinishing());
+
+        preview = Robolectric.buildActivity(ReportPreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.btn_select).performClick(); // the picture shown is dropped
+        assertEquals("1", ((TextView) preview.findViewById(R.id.tv_album_number_selected)).getText().toString());
+        preview.findViewById(R.id.text_finish).performClick();
+        Intent next = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ReportImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getParcelableArrayListExtra("selected_image_items").size());
     }
 
     @Test
@@ -214,6 +304,33 @@ public class ShareTest {
     }
 
     @Test
+    public void violationReportCanBeSentAgainAfterFailedUpload() throws Exception {
+        String path = file(StoragePaths.normalDir, "v5.mp4", CameraServer.sampleClip("avc1"));
+        final ReportActivity activity = start(ReportActivity.class, 2, 2, path);
+        awaitPlace(activity);
+        text(activity, R.id.contentET, "report");
+        new File(path).delete(); // the clip is gone by the time it is sent
+        activity.findViewById(R.id.sendBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(activity.findViewById(R.id.sendBtn).isEnabled());
+    }
+
+    @Test
+    public void violationTimeClockStopsWhenScreenCloses() throws Exception {
+        String path = file(StoragePaths.normalDir, "v6.mp4", CameraServer.sampleClip("avc1"));
+        ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class,
+                intent(ReportActivity.class, 2, 2, path)).setup();
+        controller.get().findViewById(R.id.date_time_textpreference).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(controller.get(), "timer2"));
+    }
+
+    @Test
     public void violationDescriptionReturnsChosenText() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViolationDesActivity.class);
         intent.putExtra("chosen", "Speeding");
@@ -266,6 +383,11 @@ public class ShareTest {
         assertEquals("ISP_Images", ((TextView) activity.findViewById(R.id.text_catagory)).getText().toString());
         assertEquals(2, grid.getAdapter().getCount());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        TestHosts.clean(new File(Environment.getExternalStorageDirectory(), "ISP_Images")); // removed while shown
+        activity.findViewById(R.id.text_catagory).performClick();
+        folders.performItemClick(null, names.indexOf("ISP_Images (1)"), 0);
+        assertEquals(1, grid.getAdapter().getCount()); // the camera tile alone
     }
 
     // ---- helpers ----
@@ -296,21 +418,32 @@ public class ShareTest {
         return f.getAbsolutePath();
     }
 
-    private static <T extends Activity> T start(Class<T> type, int shareType, int uploadType, String path) {
-        MediaItem item = new MediaItem();
-        item.setPath(path);
-        item.setSelected(true);
+    private static <T extends Activity> T start(Class<T> type, int shareType, int uploadType, String... paths) {
+        return Robolectric.buildActivity(type, intent(type, shareType, uploadType, paths)).setup().get();
+    }
+
+    private static Intent intent(Class<? extends Activity> type, int shareType, int uploadType, String... paths) {
         ArrayList<MediaItem> items = new ArrayList<>();
-        items.add(item);
+        for (String path : paths) {
+            MediaItem item = new MediaItem();
+            item.setPath(path);
+            item.setSelected(true);
+            items.add(item);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         intent.putParcelableArrayListExtra("selected_image_items", items);
         intent.putExtra("share_type", shareType);
         intent.putExtra("upload_type", uploadType);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
     }
 
     private static AlbumActivity album(int shareType) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class);
+        return album(shareType, new Intent());
+    }
+
+    /** The album for the share type, launched with the given extras too. */
+    private static AlbumActivity album(int shareType, Intent extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtras(extras);
         intent.putExtra("share_type", shareType);
         intent.putExtra("upload_type", 1);
         final AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
