@@ -93,8 +93,8 @@ public class LatestListAdapter extends ArrayAdapter {
 	}
 	
 	/**
-	 * Refreshes only the thumbs-up text and icon of the row showing an equal post, without
-	 * rebinding the whole list; does nothing until setListView has been called.
+	 * Copies the thumbs-up state into the equal post and refreshes only the thumbs-up text and icon
+	 * of its row, without rebinding the whole list; does nothing until setListView has been called.
 	 */
 	public void updateThumbsUp(CarLog carLog) {
 		if (listView != null) {
@@ -108,18 +108,23 @@ public class LatestListAdapter extends ArrayAdapter {
 				}
 			}
 			if (temp_carLog != null) {
+				temp_carLog.setAgreeNumber(carLog.getAgreeNumber());
+				temp_carLog.setLoginUserAgree(carLog.getLoginUserAgree());
 				int firstVisiblePosition = listView.getFirstVisiblePosition();
 				// The child index is the item position minus the first visible position, plus one;
 				// for example, item 5 with first visible 3 reads child 4. The extra one matches
-				// the list's child layout, such as a header row.
+				// the list's child layout, such as a header row. A row out of view has no child and
+				// shows the copied values when it is bound again.
 				View itemView = listView.getChildAt(temp - firstVisiblePosition + 1);
-				TextView tvThumbsUp = (TextView) itemView
-						.findViewById(R.id.tv_thumbs_up);
-				tvThumbsUp.setText(String.valueOf(carLog.getAgreeNumber()));
-				int imageRes = carLog.getLoginUserAgree() == 1 ? R.drawable.res_fav_on_btn : R.drawable.res_fav_off_btn;
-				Drawable drawable = context.getResources().getDrawable(imageRes);
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-				tvThumbsUp.setCompoundDrawables(drawable, null, null, null);
+				if (itemView != null) {
+					TextView tvThumbsUp = (TextView) itemView
+							.findViewById(R.id.tv_thumbs_up);
+					tvThumbsUp.setText(String.valueOf(carLog.getAgreeNumber()));
+					int imageRes = carLog.getLoginUserAgree() == 1 ? R.drawable.res_fav_on_btn : R.drawable.res_fav_off_btn;
+					Drawable drawable = context.getResources().getDrawable(imageRes);
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+					tvThumbsUp.setCompoundDrawables(drawable, null, null, null);
+				}
 			}
 		}
 	}

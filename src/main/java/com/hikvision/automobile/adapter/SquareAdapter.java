@@ -128,7 +128,10 @@ public class SquareAdapter extends BaseAdapter {
 						dotLayout.addView(dotViews[i]);
 					}
 					// currentDot survives rebuilds, so the dot that was selected last stays
-					// selected. setCurrentDot keeps it within the range 0 to imageCount - 1.
+					// selected. A shorter ad list that has no such dot selects the first one.
+					if (currentDot >= imageCount) {
+						currentDot = 0;
+					}
 					dotViews[currentDot].setSelected(true);
 
 					if (dotLayout.getChildCount() > 0) {

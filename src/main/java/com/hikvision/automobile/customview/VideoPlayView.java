@@ -100,8 +100,12 @@ public class VideoPlayView extends RelativeLayout implements
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			firstPlay = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			firstPlay = true;
 		}
 	}
 
@@ -259,12 +263,12 @@ public class VideoPlayView extends RelativeLayout implements
 
 	/**
 	 * The first call resets the player and prepares the data source. Later calls resume the same
-	 * player, until onCompletion sets firstPlay back to true.
+	 * player, until onCompletion or a source that fails to open sets firstPlay back to true.
 	 */
 	public void togglePlayPause() {
 		if (firstPlay) {
-			loadVideo();
 			firstPlay = false;
+			loadVideo();
 		} else {
 			resumePlayback();
 		}
@@ -466,7 +470,6 @@ public class VideoPlayView extends RelativeLayout implements
 		// Returning false below makes MediaPlayer also call onCompletion, which marks the clip for
 		// a fresh prepare.
 		mp.reset();
-		mp.pause();
 		playButton.setVisibility(View.VISIBLE);
 		loadingBar.setVisibility(View.GONE);
 

@@ -2,12 +2,14 @@ package com.hikvision.automobile.circle;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ import com.hikvision.automobile.activity.DetailActivity;
 import com.hikvision.automobile.activity.ImagePreviewActivity;
 import com.hikvision.automobile.activity.LatestActivity;
 import com.hikvision.automobile.activity.MyShareListActivity;
+import com.hikvision.automobile.adapter.SquareAdapter;
 import com.hikvision.automobile.customview.CustomPTRListView;
 import com.hikvision.automobile.fragment.AlbumFragment;
 import com.hikvision.automobile.fragment.CarFriendsCircleFragment;
@@ -35,6 +38,7 @@ import com.hikvision.automobile.fragment.LatestFragment;
 import com.hikvision.automobile.fragment.SquareFragment;
 import com.hikvision.automobile.http.bean.CarLog;
 import com.hikvision.automobile.http.bean.CommonModel;
+import com.hikvision.automobile.model.FragmentEvent;
 import com.hikvision.automobile.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -56,11 +60,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -186,6 +192,28 @@ public class CircleTest {
     }
 
     @Test
+    public void squareAdRowTakesFewerAdsAfterALaterDotWasPicked() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            cloud.addAd(cloud.getBaseUrl() + "/ad" + i + ".png", "http://ads.example/" + i);
+        }
+        post(session, 1, 30.27, 120.15, "post");
+        ActivityController<CircleHostActivity> controller = hostController(SquareFragment.class);
+        ListView list = (ListView) controller.get().findViewById(R.id.lv_latest);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) controller.get().findViewById(R.id.refresh_square);
+        waitFor(countIs(list, 3));
+        pullDownUntilAds(refresh, list, 3);
+        SquareAdapter adapter = (SquareAdapter) list.getAdapter();
+        adapter.setAutoScroll(false); // the rotation would move the dot on its own
+        ((Thread) ReflectionHelpers.getField(adapter, "autoScrollThread")).join();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.dotlayout)).getChildAt(2).performClick();
+        ((List<?>) ReflectionHelpers.getField(cloud, "ads")).remove(2); // the server now has two ads
+        pullDownUntilAds(refresh, list, 2);
+        assertTrue(((ViewGroup) list.getChildAt(0).findViewById(R.id.dotlayout)).getChildAt(0).isSelected());
+        controller.destroy();
+    }
+
+    @Test
     public void likeChangesCountOnServerAndInList() throws Exception {
         final int msgId = post(user("+86-13800000002", "Bob"), 1, 30.27, 120.15, "nice road");
         final ListView list = (ListView) host(SquareFragment.class).findViewById(R.id.lv_latest);
@@ -198,6 +226,34 @@ public class CircleTest {
         });
         ShadowLooper.idleMainLooper();
         assertEquals("1", ((TextView) list.getChildAt(2).findViewById(R.id.tv_thumbs_up)).getText().toString());
+    }
+
+    @Test
+    public void likeFromDetailReachesLatestRowOutOfView() throws Exception {
+        int oldest = post(session, 1, 30.27, 120.15, "post 1");
+        for (int i = 2; i <= 10; i++) {
+            post(session, 1, 30.27, 120.15, "post " + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LatestActivity.class).putExtra("type", 1);
+        ActivityController<LatestActivity> controller = Robolectric.buildActivity(LatestActivity.class, intent).setup();
+        final ListView list = ((CustomPTRListView) controller.get().findViewById(R.id.pullListView)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wrapped(list).getCount() == 10;
+            }
+        });
+        assertTrue(list.getLastVisiblePosition() < 10); // the oldest post, list position 10, is below the screen
+        CarLog liked = JSON.toJavaObject(serverLog(oldest), CarLog.class);
+        liked.setAgreeNumber(5);
+        liked.setLoginUserAgree(1);
+        Bundle data = new Bundle();
+        data.putParcelable("carlog_data", liked);
+        EventBus.getDefault().post(new FragmentEvent(2, data)); // as the detail screen reports a like
+        list.setSelection(10);
+        ShadowLooper.idleMainLooper();
+        TextView likes = (TextView) list.getChildAt(10 - list.getFirstVisiblePosition()).findViewById(R.id.tv_thumbs_up);
+        assertEquals("5", likes.getText().toString());
+        controller.destroy();
     }
 
     @Test
@@ -308,6 +364,39 @@ public class CircleTest {
         assertEquals(clip, player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         controller.destroy(); // stops the progress timer
+    }
+
+    @Test
+    public void detailClipThatFailsCanBePlayedAgain() throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("msgType", 1);
+        p.put("type", 1);
+        p.put("mediaIds", Arrays.asList(TestHosts.upload(cloud, "video", "clip.mp4", "clip".getBytes())));
+        int msgId = cloud.call("carlog/report", session, p).getJSONObject("result").getIntValue("msgId");
+        DataSource clip = DataSource.toDataSource(serverLog(msgId).getString("mediaUrl"));
+        ShadowMediaPlayer.addException(clip, new IOException("unreadable")); // the path cannot be opened
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
+                player[0] = shadow;
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // calls its state refuses fail
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("carlog_data", JSON.toJavaObject(serverLog(msgId), CarLog.class));
+        View view = Robolectric.buildActivity(DetailActivity.class, intent).setup().get().findViewById(R.id.media_view);
+        view.findViewById(R.id.iv_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_play).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+
+        ShadowMediaPlayer.resetStaticState(); // drops the exception: the path opens now
+        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(5000, -1)); // opens, then fails while loading
+        view.findViewById(R.id.iv_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player[0].getState());
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_play).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -445,6 +534,22 @@ public class CircleTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the square down again after each refresh until its ad row shows count ads. */
+    private static void pullDownUntilAds(final PullToRefreshLayout refresh, final ListView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewPager ads = (ViewPager) list.getChildAt(0).findViewById(R.id.viewPager_ad);
+                if (ads.getAdapter() != null && ads.getAdapter().getCount() == count) {
+                    return true;
+                }
+                // Starts below the ad row, so the pager keeps its page. A drag is ignored while a
+                // refresh runs, and a page 1 may come before the new ads.
+                drag(refresh, 200, 500);
+                return false;
+            }
+        });
     }
 
     private static void drag(View view, float fromY, float toY) {
