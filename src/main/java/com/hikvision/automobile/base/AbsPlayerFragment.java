@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 public abstract class AbsPlayerFragment extends BaseFragment {
 
     private SurfaceView surfaceView;
+    private SurfaceView playerSurface;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -21,9 +22,11 @@ public abstract class AbsPlayerFragment extends BaseFragment {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
             case Configuration.ORIENTATION_PORTRAIT:
-                // Uses the 1×1 placeholder surface created below, not the subclass surface. It is
-                // null until onViewCreated has run with a non-null createSurfaceView().
-                onSurfaceReady(surfaceView.getHolder());
+                // Uses the subclass surface. It is null until onViewCreated has run with a non-null
+                // createSurfaceView().
+                if (playerSurface != null) {
+                    onSurfaceReady(playerSurface.getHolder());
+                }
                 break;
         }
     }
@@ -34,6 +37,7 @@ public abstract class AbsPlayerFragment extends BaseFragment {
 
         // Local variable shadowing the field. The callback is attached to the subclass surface.
         SurfaceView surfaceView = createSurfaceView();
+        playerSurface = surfaceView;
         if (surfaceView != null) {
             surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override

@@ -232,9 +232,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         registered = false ;
         if (networkReceiver != null){
             unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
         if (customReceiver != null){
             unregisterReceiver(customReceiver);
+            customReceiver = null;
         }
     }
 
