@@ -155,8 +155,7 @@ public class MediaPlayerView extends LinearLayout implements
         this.context = context;
         bindViews();
         initPlayer();
-        // The poller runs for the life of the process unless isPolling is cleared; no shown code
-        // clears it.
+        // The poller runs until onDetachedFromWindow clears isPolling.
         new ProgressPoller().start();
     }
 
@@ -310,9 +309,8 @@ public class MediaPlayerView extends LinearLayout implements
     }
 
     private void playPrevious() {
-        // Wraps from index 0 to the last entry. With playIndex -1 (current URL not in the list)
-        // this reads index -2 and throws.
-        int index = playIndex == 0 ? videoUrlList.size() - 1 : playIndex - 1;
+        // Wraps from index 0 to the last entry, as does playIndex -1 (current URL not in the list).
+        int index = playIndex <= 0 ? videoUrlList.size() - 1 : playIndex - 1;
         videoUrl = videoUrlList.get(index);
         resolveVideoPath();
         playIndex = index;
@@ -389,6 +387,7 @@ public class MediaPlayerView extends LinearLayout implements
     public void loadVideo(String url) {
         try {
             mediaPlayer.reset();
+            isPrepared = false;
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
@@ -845,6 +844,15 @@ public class MediaPlayerView extends LinearLayout implements
         }
 
         resolveVideoPath();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the poller and frees the player once the view has left its window.
+        isPolling = false;
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     /**
