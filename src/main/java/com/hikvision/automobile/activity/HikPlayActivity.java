@@ -156,7 +156,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
                 // delete local files
                 if (videoPath.startsWith("http://")) {
-                    videoPath = StoragePaths.imageDir + FileUtils.getFileName(videoPath);
+                    String fileName = FileUtils.getFileName(videoPath);
+                    videoPath = (FileUtils.fileExists(StoragePaths.eventDir + fileName)
+                            ? StoragePaths.eventDir : StoragePaths.normalDir) + fileName;
                 }
 
                 if (new File(videoPath).delete()) {
@@ -1160,9 +1162,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     private PlayerCallBack.PlayerPlayEndCB fileEndCallback = new PlayerCallBack.PlayerPlayEndCB() {
         @Override
         public void onPlayEnd(int i) {
-            // The end of playback is posted to the main thread as message 0, which resets the UI
-            // and tears down local file playback.
-            handler.sendEmptyMessage(0);
+            // The end of playback is posted to the main thread as the play state (0 for a local
+            // file, 2 for a stream), which resets the UI and tears down that source.
+            handler.sendEmptyMessage(playState);
         }
     };
 
@@ -1283,9 +1285,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.i(TAG, "surfaceCreated");
-                // A position of 0 means nothing has played yet, so the surface's first creation
-                // starts playback.
-                if (lastPlayedTime == 0) {
+                // A position of 0 with no player means nothing has played yet, so the surface's
+                // first creation starts playback.
+                if (lastPlayedTime == 0 && player == null) {
                     startPlayback();
                 } else {
                     if (hardDecode) {
@@ -1336,6 +1338,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // playState selects which teardown runs for whichever source was last opened.
         stopPlayback(playState);
+        hideRunning = false;
         unregisterReceiver(screenReceiver);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -1353,6 +1356,8 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 Logger.i(TAG, "NPC_DATA_AUDIO");
                 break;
             case 3:
+                // Read once: the main thread may clear the field while this callback runs.
+                Player player = this.player;
                 if (player != null) {
                     Logger.d(TAG, "NPC_DATA_MULTI inputData 1 nDataLen=" + dataLen);
                     // Clamps the declared length to the array actually delivered, so a null array
@@ -1396,9 +1401,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                         break;
                     }
                     // Retries every 100 ms until the player accepts the chunk. This blocks the
-                    // calling callback thread and stops only on success or when player becomes
-                    // null.
-                    while (player != null && !player.inputData(playPort, data, chunkLen)) {
+                    // calling callback thread and stops only on success or when the player field
+                    // becomes null.
+                    while (this.player != null && !player.inputData(playPort, data, chunkLen)) {
                         Logger.d(TAG, "inputData fail nDataLen=" + dataLen);
                         try {
                             Thread.sleep(100L);

@@ -279,6 +279,7 @@ public class HistoryActivity extends BaseActivity
             // 加载更多数据失败
             postMessage(msgShowList, stateList, 0,
                     getResources().getString(R.string.get_data_failed));
+            postMessage(msgLoadMoreDone, 0, 0, null);
         } else {
             // 解析历史视频文件列表
             adapter.addItems(items);
@@ -435,7 +436,12 @@ public class HistoryActivity extends BaseActivity
                 switch (cmd) {
                     // 获取列表
                 case 1288:
-                    handleFileList(data);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleFileList(data);
+                        }
+                    });
                     break;
 
                 // 请求消息失败
@@ -445,7 +451,12 @@ public class HistoryActivity extends BaseActivity
 
                 // 接受通知消息
                 case cmdNotification:
-                    handleNotification(data);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleNotification(data);
+                        }
+                    });
                     break;
 
                 default:
@@ -513,10 +524,12 @@ public class HistoryActivity extends BaseActivity
                     break;
                     
                 case 100:  // SD卡插入，重新加载列表
-                    // Clears the list and resets to index 0 before loading again, so files from
-                    // the old card do not stay.
+                    // Clears the list and resets to index 0 and pull-up before loading again, so
+                    // files from the old card do not stay and the new card's pages can load.
                     adapter.clearItems();
                     currentIndex = 0;
+                    noMorePages = false;
+                    gridView.setCanPullUp(true);
                     // 加载中
                     showState(stateLoading);
                     requestFileList(currentIndex);

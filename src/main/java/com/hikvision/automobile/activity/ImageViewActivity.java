@@ -268,13 +268,19 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
 
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
-                    downloadButton.setEnabled(false);
-                    deleteButton.setVisibility(View.VISIBLE);
-                    shareButton.setEnabled(true);
+                    // The buttons and path follow the download only while its image is still shown.
+                    boolean shown = fileName.equals(FileUtils.getFileName(currentPath));
+                    if (shown) {
+                        downloadButton.setEnabled(false);
+                        deleteButton.setVisibility(View.VISIBLE);
+                        shareButton.setEnabled(true);
+                    }
                     showToast(context, FileUtils.getFileTag(fileName) + getString(R.string.download_success));
                     FileUtils.renameFile(StoragePaths.imageDir, fileName + "_tmp", fileName);
                     // 更改文件路径，后面可以直接用本地路径
-                    currentPath = StoragePaths.imageDir + fileName;
+                    if (shown) {
+                        currentPath = StoragePaths.imageDir + fileName;
+                    }
                     // 从下载列表中移除，表示完成下载
                     CacheHolder.cache.remove(fileName);
 

@@ -43,7 +43,8 @@ public class VideoPlayActivity extends BaseActivity {
         final String videoPaths=getIntent().getStringExtra("videoPaths");
         final List<String> paths=Arrays.asList(videoPaths.split(","));
 
-        // indexOf gives -1 when videoPath is not in the list.
+        // indexOf gives -1 when videoPath is not in the list; next then goes to the first path and
+        // previous to the last.
         currentIndex=paths.indexOf(videoPath);
         mediaController=new MediaController(this);
         // The first listener is "next" and the second is "previous". Both wrap around: with 3
@@ -79,7 +80,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int nextIndex;
-                if(currentIndex==0){
+                if(currentIndex<=0){
                     nextIndex=paths.size()-1;
                 }else{
                     nextIndex=currentIndex-1;

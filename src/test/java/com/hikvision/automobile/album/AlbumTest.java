@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -62,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +76,7 @@ import standin.CloudServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.hikvision.automobile.TestHosts.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +89,7 @@ public class AlbumTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private CameraServer camera;
     private File card;
+    private ActivityController<HikPlayActivity> playing;
 
     @Before
     public void setUp() throws Exception {
@@ -226,7 +233,8 @@ public class AlbumTest {
     private HikPlayActivity play(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HikPlayActivity.class);
         intent.putExtra("videoPath", path);
-        HikPlayActivity player = Robolectric.buildActivity(HikPlayActivity.class, intent).setup().get();
+        playing = Robolectric.buildActivity(HikPlayActivity.class, intent).setup();
+        HikPlayActivity player = playing.get();
         SurfaceView surface = (SurfaceView) player.findViewById(R.id.sv);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(surface.getHolder());
@@ -263,6 +271,63 @@ public class AlbumTest {
         again.findViewById(R.id.btn_delete_file).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> !copy.exists() && local.items.isEmpty());
+    }
+
+    @Test
+    public void clipDownloadedWhileStreamingIsDeletedFromThePlayer() throws Exception {
+        File served = new File(card, "NORMAL").listFiles((d, n) -> n.endsWith(".mp4"))[0];
+        final HikPlayActivity player = play(RtspClientManager.buildDownloadUrl("/tmp/SD0/NORMAL/" + served.getName()));
+        player.findViewById(R.id.btn_download).performClick();
+        final File copy = new File(StoragePaths.normalDir, served.getName());
+        waitFor(() -> copy.isFile() && player.findViewById(R.id.btn_delete_file).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.btn_delete_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(copy.exists());
+    }
+
+    @Test
+    public void streamKeepsItsPortWhenTheSurfaceComesBackEarly() throws Exception {
+        HikPlayActivity player = play(RtspClientManager.buildDownloadUrl("/tmp/SD0/NORMAL/N_20240501_080000_0001.mp4"));
+        int port = Player.lastPlayedPort;
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.sv);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(surface.getHolder()); // home pressed before a second has played
+            cb.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(port, Player.lastPlayedPort);
+    }
+
+    @Test
+    public void landscapeHideTimerEndsWithThePlayer() throws Exception {
+        HikPlayActivity player = play(RtspClientManager.buildDownloadUrl("/tmp/SD0/NORMAL/N_20240501_080000_0001.mp4"));
+        player.findViewById(R.id.btn_zoom_preview).performClick(); // landscape starts the 3 s hide timer
+        player.findViewById(R.id.sv).performClick(); // paused, the timer's hide is skipped
+        playing.pause().stop().destroy();
+        int timers = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getSimpleName().equals("ControlsHideThread")) {
+                timers++;
+                t.join(10000);
+                assertFalse(t.isAlive());
+            }
+        }
+        assertEquals(1, timers);
+    }
+
+    @Test
+    public void photoDownloadFinishingOnAnotherPageLeavesThatPage() throws Exception {
+        File[] served = new File(card, "PHOTO").listFiles((d, n) -> n.endsWith(".jpg"));
+        String first = RtspClientManager.buildDownloadUrl("/tmp/SD0/PHOTO/" + served[0].getName());
+        String second = RtspClientManager.buildDownloadUrl("/tmp/SD0/PHOTO/" + served[1].getName());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class);
+        intent.putExtra("videoPath", first).putExtra("imagePaths", first + "," + second);
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.btn_download).performClick();
+        ((ViewPager) viewer.findViewById(R.id.vp_image)).setCurrentItem(1); // swiped on before the download ends
+        final File copy = new File(StoragePaths.imageDir, served[0].getName());
+        waitFor(() -> copy.isFile());
+        assertEquals(View.GONE, viewer.findViewById(R.id.btn_delete_file).getVisibility());
+        assertTrue(viewer.findViewById(R.id.btn_download).isEnabled());
     }
 
     @Test
@@ -325,5 +390,61 @@ public class AlbumTest {
         intent.putExtra("carlog_data", log).putExtra("videoPath", log.getMediaUrl());
         NetVideoPlayActivity net = Robolectric.buildActivity(NetVideoPlayActivity.class, intent).setup().get();
         assertEquals("clip.mp4", text(net.getWindow().getDecorView(), R.id.top_center_title));
+    }
+
+    /** The files a history grid shows, without its date headers. */
+    private static int files(GridView grid) {
+        int n = 0;
+        for (int i = 0; i < grid.getCount(); i++) {
+            n += grid.getItemAtPosition(i) instanceof GridItemModel ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Scrolls the grid to its end and drags its layout up, as a user pulls for more. */
+    private static void dragUp(GridView grid) throws InterruptedException {
+        Thread.sleep(600); // the link drops a second message of the same id within 500 ms
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View layout = (View) grid.getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    @Test
+    public void historyEmptyPageEndsTheLoadAndANewCardPagesAgain() throws Exception {
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final GridView grid = (GridView) history.findViewById(R.id.history_grid);
+        waitFor(() -> files(grid) == 20);
+        camera.setCardPresent(false); // the camera's files are gone, so the next page comes back empty
+        dragUp(grid);
+        waitFor(() -> history.getString(R.string.get_data_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Field loading = PullToRefreshLayout.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        assertFalse(loading.getBoolean(grid.getParent()));
+        camera.setCardPresent(true);
+        Thread.sleep(600); // the link drops a second message of the same id within 500 ms
+        final int lists = camera.received.toString().split("\"msg_id\":1288").length;
+        camera.push("SD_insert", "");
+        waitFor(() -> camera.received.toString().split("\"msg_id\":1288").length > lists
+                && grid.getVisibility() == View.VISIBLE && files(grid) == 20);
+        dragUp(grid);
+        waitFor(() -> files(grid) == 25);
+    }
+
+    @Test
+    public void videoPlayerStepsBackFromAClipOutsideItsList() throws Exception {
+        File clip = tmp.newFile("N_20240501_080000_0001.mp4");
+        File other = tmp.newFile("N_20240501_080100_0002.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        intent.putExtra("videoPath", clip.getPath()).putExtra("videoPaths", other.getPath() + ",");
+        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        Field controller = VideoPlayActivity.class.getDeclaredField("mediaController");
+        controller.setAccessible(true);
+        Field previous = MediaController.class.getDeclaredField("mPrevListener"); // the controller's previous button
+        previous.setAccessible(true);
+        ((View.OnClickListener) previous.get(controller.get(video))).onClick(null);
+        assertEquals(other.getPath(), shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoPath());
     }
 }
