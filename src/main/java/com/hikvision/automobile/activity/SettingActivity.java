@@ -1516,6 +1516,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 	@Override
 	protected void onDestroy() {
 		canerTimerTask();
+		uiHandler.removeCallbacks(refreshSummaryTask);
 		RtspClientManager.getInstance().unregister(tag);
 		super.onDestroy();
 	}

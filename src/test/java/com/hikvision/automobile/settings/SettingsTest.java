@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.CameraServer;
 
@@ -64,6 +66,7 @@ public class SettingsTest {
     private CameraServer camera;
     private File root;
     private SettingActivity activity;
+    private ActivityController<SettingActivity> settings;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +85,8 @@ public class SettingsTest {
         // linked from the Camera tab first, as the user does
         Robolectric.buildActivity(CameraHostActivity.class).setup().get().findViewById(R.id.dev_connect).performClick();
         waitFor(() -> camera.received.toString().contains("\"resv\""));
-        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = settings.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(R.id.video_resolution_textpreference).length() > 0
@@ -146,6 +150,15 @@ public class SettingsTest {
                 return camera.get("date_time").startsWith(today);
             }
         });
+    }
+
+    @Test
+    public void clockRowStopsTickingOnceSettingsClose() throws Exception {
+        openSettings();
+        settings.pause().stop().destroy();
+        String shown = text(R.id.date_time_textpreference);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, text(R.id.date_time_textpreference));
     }
 
     @Test
@@ -297,7 +310,8 @@ public class SettingsTest {
 
     @Test
     public void upgradeScreenUploadsLocalFirmware() throws Exception {
-        File image = new File(StoragePaths.firmwareDir + "DC100/V2.0.0/digicap.dav");
+        camera.info.put("firm_ver", "V1.9.0");
+        File image = new File(StoragePaths.firmwareDir + "DC100/V1.10.0/digicap.dav");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[50000]);
         openSettings(); // the Camera tab's link saves the camera's type and firmware in the deviceInfo prefs
@@ -306,7 +320,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> upgrade.getString(R.string.upgrade_success).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(camera.getUpgradeFile().toPath()));
-        waitFor(() -> "V2.0.0".equals(MyApplication.getInstance().getUserEmail())); // deviceInfo's firmVersion
+        waitFor(() -> "V1.10.0".equals(MyApplication.getInstance().getUserEmail())); // deviceInfo's firmVersion
         camera.push("system_reboot", "");
         waitFor(() -> upgrade.isFinishing());
     }
