@@ -80,7 +80,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
         String newestVersion = FileUtils.getFirmwareVersion(localFirmwarePath);
         String localVersion = MyApplication.getInstance().getUserEmail();
         // 比较版本号
-        if (compareVersion(newestVersion, localVersion) > 0) {
+        if (FileUtils.compareVersion(newestVersion, localVersion) > 0) {
             // 本地固件较新
             String fileName = localFirmwarePath + File.separator + newestVersion + File.separator + "digicap.dav";
             if (!FileUtils.fileExists(fileName )) {
@@ -95,22 +95,6 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
             showToast(this,getString(R.string.upgrade_not_detected));
 
         }
-    }
-
-    /**
-     * Compares versions such as "V1.10.0" part by part as numbers, so 10 comes after 9.
-     */
-    private static int compareVersion(String first, String second) {
-        String[] a = first.replaceAll("[^0-9.]", "").split("\\.");
-        String[] b = second.replaceAll("[^0-9.]", "").split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length && !a[i].isEmpty() ? Long.parseLong(a[i]) : 0;
-            long y = i < b.length && !b[i].isEmpty() ? Long.parseLong(b[i]) : 0;
-            if (x != y) {
-                return x > y ? 1 : -1;
-            }
-        }
-        return 0;
     }
 
     private void showUpgradeDialog(final String fileName) {

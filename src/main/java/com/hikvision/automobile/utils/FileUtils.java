@@ -137,10 +137,26 @@ public class FileUtils {
             return newest;
         }
         for (File file : files) {
-            if (file.isDirectory() && file.getName().compareToIgnoreCase(newest) > 0) {
+            if (file.isDirectory() && compareVersion(file.getName(), newest) > 0) {
                 newest = file.getName();
             }
         }
         return newest;
+    }
+
+    /**
+     * Compares versions such as "V1.10.0" part by part as numbers, so 10 comes after 9.
+     */
+    public static int compareVersion(String first, String second) {
+        String[] a = first.replaceAll("[^0-9.]", "").split("\\.");
+        String[] b = second.replaceAll("[^0-9.]", "").split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length && !a[i].isEmpty() ? Long.parseLong(a[i]) : 0;
+            long y = i < b.length && !b[i].isEmpty() ? Long.parseLong(b[i]) : 0;
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
     }
 }

@@ -150,7 +150,7 @@ public class FirmwareUpdater {
         String localFirmwarePath = StoragePaths.firmwareDir + deviceType;
         final String newestVersion = FileUtils.getFirmwareVersion(localFirmwarePath);
         final String fileName = localFirmwarePath + File.separator + newestVersion + File.separator + FIRMWARE_NAME;
-        if (TextUtils.isEmpty(deviceType) || newestVersion.compareToIgnoreCase(firmVersion) <= 0
+        if (TextUtils.isEmpty(deviceType) || FileUtils.compareVersion(newestVersion, firmVersion) <= 0
                 || !FileUtils.fileExists(fileName) || !RtspClientManager.getInstance().isConnected()
                 || isDialogShowing() || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;

@@ -314,6 +314,7 @@ public class SettingsTest {
         File image = new File(StoragePaths.firmwareDir + "DC100/V1.10.0/digicap.dav");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[50000]);
+        new File(StoragePaths.firmwareDir + "DC100/V1.8.0").mkdirs(); // an older one beside it
         openSettings(); // the Camera tab's link saves the camera's type and firmware in the deviceInfo prefs
         final DeviceUpgradeActivity upgrade = open(R.id.device_upgrade_textpreference, DeviceUpgradeActivity.class);
         upgrade.findViewById(R.id.btn_check_upgrade).performClick();
