@@ -340,7 +340,10 @@ public class EventFragment extends BaseFragment implements DataListener {
         if (!NetworkUtils.isWifiConnected(getParentFragment().getActivity())) {//网络未连接
             showState(stateDisconnected);
         } else {
-            if (!RtspClientManager.getInstance().isConnected()) {//设备未连接
+            // The folder types come with the device's listing; a page that came before it could
+            // not be read, so the list waits for it (the listing's "connect success" reloads).
+            if (!RtspClientManager.getInstance().isConnected()
+                    || RtspClientManager.getInstance().getPhotoDir() == null) {//设备未连接
                 showState(stateDisconnected);
             } else {
                 showState(stateLoading);

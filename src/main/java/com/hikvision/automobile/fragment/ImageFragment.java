@@ -336,10 +336,11 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		adapter = new GridAdapter(AlbumFragment.appContext, fileList, (AlbumFragment) getParentFragment());
 		gridView.setAdapter(adapter);
 		pageOffset = 0;
-		// Loading starts only when Wi-Fi is up and the client is connected. Otherwise the
-		// disconnected layout is shown and no request is sent.
+		// Loading starts only when Wi-Fi is up, the client is connected and the device's folder
+		// listing has arrived. Otherwise the disconnected layout is shown and no request is sent.
 		if (NetworkUtils.isWifiConnected(getParentFragment().getActivity())) {
-			if (RtspClientManager.getInstance().isConnected()) {
+			if (RtspClientManager.getInstance().isConnected()
+					&& RtspClientManager.getInstance().getManualDir() != null) {
 				this.applyState(stateLoading);
 				RtspClientManager.getInstance().sendParams(
 						1290, String.valueOf(pageOffset), null);

@@ -419,12 +419,13 @@ public class NormalFragment extends BaseFragment implements DataListener {
 		gridView.setAdapter(fileAdapter);
 
 		pageOffset = 0;
-		// Requests the first page only when both Wi-Fi and the device client are connected;
-		// otherwise it shows the not-connected screen.
+		// Requests the first page only when both Wi-Fi and the device client are connected and the
+		// device's folder listing has arrived; otherwise it shows the not-connected screen.
 		if (!NetworkUtils.isWifiConnected(getParentFragment().getActivity())) {
 			showState(stateDisconnected);
 		} else {
-			if (!RtspClientManager.getInstance().isConnected()) {
+			if (!RtspClientManager.getInstance().isConnected()
+					|| RtspClientManager.getInstance().getEventDir() == null) {
 				showState(stateDisconnected);
 			} else {
 				showState(stateLoading);
