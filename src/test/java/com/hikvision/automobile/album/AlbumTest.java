@@ -62,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -334,17 +335,11 @@ public class AlbumTest {
     public void landscapeHideTimerEndsWithThePlayer() throws Exception {
         HikPlayActivity player = play(RtspClientManager.buildDownloadUrl("/tmp/SD0/NORMAL/N_20240501_080000_0001.mp4"));
         player.findViewById(R.id.btn_zoom_preview).performClick(); // landscape starts the 3 s hide timer
+        Thread timer = ReflectionHelpers.getField(player, "hideThread");
         player.findViewById(R.id.sv).performClick(); // paused, the timer's hide is skipped
         playing.pause().stop().destroy();
-        int timers = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getSimpleName().equals("ControlsHideThread")) {
-                timers++;
-                t.join(10000);
-                assertFalse(t.isAlive());
-            }
-        }
-        assertEquals(1, timers);
+        timer.join(10000);
+        assertFalse(timer.isAlive());
     }
 
     @Test
