@@ -210,8 +210,6 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 				refreshLayout.b(0);
 				
 				if(!adLoaded && adapter != null && items.isEmpty()){
-					adapter.clearItems();
-					
 					AdvertiseModel advModel = new AdvertiseModel(); // 发送默认广告列表
 					items.add(ModelFactory.createModel(0, advModel));
 					items.add(ModelFactory.createModel(1, null));
