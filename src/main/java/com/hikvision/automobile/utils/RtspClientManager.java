@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.haizhen.customone.R;
 import com.hikvision.automobile.callback.DataListener;
-import com.hikvision.automobile.callback.PairListener;
+import com.hikvision.automobile.callback.ResponseListener;
 import com.hikvision.automobile.config.LogTags;
 import com.hikvision.automobile.model.ChangeWIFIJson;
 import com.hikvision.automobile.model.DeviceFileModel;
@@ -242,7 +242,7 @@ public class RtspClientManager {
                     initCount++;
                     if (initCount > 10) {
                         Logger.error(TAG, "init count is max than MAX_TRY_COUNT");
-                        resultListener.onPair("amba_connect_failed", -9);
+                        resultListener.onResponse("amba_connect_failed", -9);
                         connecting = false;
                         return;
                     }
@@ -293,7 +293,7 @@ public class RtspClientManager {
         if (rtspClient != null && rtspClient.isConnected()) {
             rtspClient.sendData(json.getBytes());
         } else {
-            resultListener.onPair("amba_send_failed", msg_id);
+            resultListener.onResponse("amba_send_failed", msg_id);
             Logger.info(LogTags.RTSP, "---RTSP client is: " + rtspClient);
             if (rtspClient != null) {
                 Logger.info(LogTags.RTSP, "---RTSP client is connected: " + rtspClient.isConnected());
@@ -345,7 +345,7 @@ public class RtspClientManager {
         if (rtspClient != null && rtspClient.isConnected()) {
             rtspClient.sendData(json.getBytes());
         } else {
-            resultListener.onPair("amba_send_failed", msg_id);
+            resultListener.onResponse("amba_send_failed", msg_id);
             Logger.info(LogTags.RTSP, "---RTSP client is: " + rtspClient);
             if (rtspClient != null) {
                 Logger.info(LogTags.RTSP, "---RTSP client is connected: " + rtspClient.isConnected());
@@ -441,10 +441,10 @@ public class RtspClientManager {
     }
 
 
-    private PairListener resultListener = new PairListener() {
+    private ResponseListener resultListener = new ResponseListener() {
 
         @Override
-        public void onPair(String data, int msgId) {
+        public void onResponse(String data, int msgId) {
             Logger.info(TAG, "get result is " + data);
             if (data.contains("}{")) {
                 String[] array = data.split("\\}\\{");
@@ -513,7 +513,7 @@ public class RtspClientManager {
                 }
 
                 if (beatCount > 10) {
-                    resultListener.onPair("amba_connect_failed", -9);
+                    resultListener.onResponse("amba_connect_failed", -9);
                     Logger.debug(TAG, "heartbeatthread close thread");
                     new CloseThread(true, false).start();
                     running = false;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.hikvision.automobile.callback.PairListener;
+import com.hikvision.automobile.callback.ResponseListener;
 import com.hikvision.automobile.callback.SelectionCallback;
 import com.hikvision.automobile.config.LogTags;
 import com.hikvision.automobile.model.SendDataModel;
@@ -38,13 +38,13 @@ public class SocketClient extends Thread implements SelectionCallback {
     private AtomicBoolean stopped;    // rtsp 线程停止标志
 
     int retryCount = 0; // 尝试重新连接相机数
-    public PairListener responseListener = null;
+    public ResponseListener responseListener = null;
 
     public void clearSendQueue() {
         sendThread.clearQueue();
     }
 
-    public void setResponseListener(PairListener listener) {
+    public void setResponseListener(ResponseListener listener) {
         responseListener = listener;
     }
 
@@ -124,10 +124,10 @@ public class SocketClient extends Thread implements SelectionCallback {
                                 e.printStackTrace();
                                 // A failed write is reported to the listener with the id of the
                                 // message that failed, and the loop goes on to the next message.
-                                responseListener.onPair("amba_send_failed", data.getMsgId());
+                                responseListener.onResponse("amba_send_failed", data.getMsgId());
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                responseListener.onPair("amba_send_failed", lastMsgId);
+                                responseListener.onResponse("amba_send_failed", lastMsgId);
                                 break;
                             }
                         }
@@ -302,7 +302,7 @@ public class SocketClient extends Thread implements SelectionCallback {
             String res = new String(response);
             // The whole chunk read in one event is passed as one string with id 0; a message split
             // across reads, or two merged, are not separated here.
-            responseListener.onPair(res, 0);
+            responseListener.onResponse(res, 0);
         } else {
             // Null means nothing was read or the read failed, for example the peer closed the
             // stream, so the key is cancelled to stop repeated readable events.
