@@ -8,9 +8,9 @@ public interface SelectionCallback {
 	/**
 	 * May throw IOException, which the caller is expected to route to onError.
 	 */
-	void onRead(SelectionKey key) throws IOException;
+	void onConnectable(SelectionKey key) throws IOException;
 
-	void onWrite(SelectionKey key);
+	void onReadable(SelectionKey key);
 
 	void onError(Exception ex);
 }

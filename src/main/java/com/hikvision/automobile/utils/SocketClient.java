@@ -176,7 +176,7 @@ public class SocketClient extends Thread implements SelectionCallback {
                 Log.d("lenovo", "try to connect:" );
             }
             // The client itself is the attachment, so selectOnce routes events back to
-            // onRead/onWrite of this instance.
+            // onConnectable/onReadable of this instance.
             socketChannel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_WRITE | SelectionKey.OP_READ, this);
 
             Log.d("lenovo", "socket open success");
@@ -209,12 +209,12 @@ public class SocketClient extends Thread implements SelectionCallback {
                 if (key.isValid()) {
                     SelectionCallback selectionCallback = (SelectionCallback) key.attachment();
                     try {
-                        // Callback names are crossed: a connectable key goes to onRead (finishes
-                        // the connect) and a readable key goes to onWrite (reads the response).
+                        // A connectable key finishes the connect and a readable key reads the
+                        // response.
                         if (key.isConnectable()) {
-                            selectionCallback.onRead(key);
+                            selectionCallback.onConnectable(key);
                         } else if (key.isReadable()) {
-                            selectionCallback.onWrite(key);
+                            selectionCallback.onReadable(key);
                         }
                     } catch (Exception e) {
                         // Any exception from a callback cancels the key, so this channel gets no
@@ -247,7 +247,7 @@ public class SocketClient extends Thread implements SelectionCallback {
     }
 
     @Override
-    public void onRead(SelectionKey key) throws IOException {
+    public void onConnectable(SelectionKey key) throws IOException {
         Log.v("lenovo", " --->connect");
         // The short-circuit means retryCount only counts calls made while already connected; after
         // 10 such calls it resets and finishConnect runs again.
@@ -296,7 +296,7 @@ public class SocketClient extends Thread implements SelectionCallback {
     }
 
     @Override
-    public void onWrite(SelectionKey key) {
+    public void onReadable(SelectionKey key) {
         byte[] response = readData();
         if (response != null) {
             String res = new String(response);
