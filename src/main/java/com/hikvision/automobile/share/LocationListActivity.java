@@ -108,7 +108,7 @@ public class LocationListActivity extends BaseActivity implements LocationHelper
         addressEditText.setVisibility(View.VISIBLE);
 
         addressEditText.requestFocus();
-        KeyboardUtils.showSoftInput2(addressEditText);
+        KeyboardUtils.showSoftInput(addressEditText);
     }
 
     private void startLocationListening() {

@@ -12,7 +12,7 @@ public final class KeyboardUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public static void showSoftInput2(EditText editText) {
+    public static void showSoftInput(EditText editText) {
         // SHOW_FORCED keeps the keyboard open until it is hidden explicitly.
         getInputMethodManager().showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
