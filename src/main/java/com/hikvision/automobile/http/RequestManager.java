@@ -172,7 +172,7 @@ public class RequestManager {
 	}
 	
 	/**同步查找附近车记，耗时操作*/
-	public List<CarLog> fetchCarLogs(String loginAccount, String sessiondId,double lat, double lon, int type){
+	public List<CarLog> fetchCarLogs(String loginAccount, String sessionId,double lat, double lon, int type){
 		CarLogQueryRequest request = new CarLogQueryRequest(null);
 		List<CarLog> items = new ArrayList<CarLog>();
 		int pageSize = 20;
@@ -185,7 +185,7 @@ public class RequestManager {
 			// Search range sent with every page.
 			request.setRange(10000);
 			request.setLoginAccount(TextUtils.isEmpty(loginAccount) ? "" : loginAccount);
-			request.setSessionId(TextUtils.isEmpty(sessiondId) ? "" : sessiondId);
+			request.setSessionId(TextUtils.isEmpty(sessionId) ? "" : sessionId);
 			request.setLatitude(lat);
 			request.setLongitude(lon);
 			request.setType(type);
