@@ -206,8 +206,8 @@ public class RequestManager {
 		return items;
 	}
 	
-	public void setHeader(String key, WxAccessTokenQuery wxAccessTokenQuery){
-		asyncClient.get(key, wxAccessTokenQuery);
+	public void get(String url, WxAccessTokenQuery wxAccessTokenQuery){
+		asyncClient.get(url, wxAccessTokenQuery);
 	}
 	
 	public boolean submit(AdCheckRequest request){

@@ -50,7 +50,7 @@ public class WxManager {
                 .append("&code=")
                 .append(code)
                 .append("&grant_type=authorization_code");
-        RequestManager.getInstance().setHeader(getTokenUrl.toString(), query);
+        RequestManager.getInstance().get(getTokenUrl.toString(), query);
     }
 
 
