@@ -83,8 +83,8 @@ public class RequestManager {
 	}
 
 	/**
-	 * When json is null, nothing is sent: the handler's b is called with zero and nulls, and the
-	 * method returns a null handle.
+	 * When json is null, nothing is sent: the handler gets a failure with status zero and nulls,
+	 * and the method returns a null handle.
 	 */
 	private RequestHandle sendRequest(String url, String json,
 			ResponseHandlerInterface responseHandler) {
