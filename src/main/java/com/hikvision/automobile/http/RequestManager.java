@@ -157,7 +157,7 @@ public class RequestManager {
 	private SSLSocketFactory createSslFactory(){
 		SSLSocketFactory sslFactory = null;
 		try {
-			sslFactory = new TrustAllSslSocketFactory(null);
+			sslFactory = new VerifyingSslSocketFactory(null);
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {

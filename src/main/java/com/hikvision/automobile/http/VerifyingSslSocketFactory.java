@@ -20,10 +20,10 @@ import javax.net.ssl.TrustManagerFactory;
  * Creates sockets from its own TLS context, which trusts the given truststore, or the platform
  * defaults when it is null.
  */
-public class TrustAllSslSocketFactory extends SSLSocketFactory {
+public class VerifyingSslSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
-	public TrustAllSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+	public VerifyingSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
 		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
