@@ -71,14 +71,14 @@ public class MyApplication extends Application {
     /**
      * The device type (firmware folder name) that CameraFragment saved in "deviceInfo".
      */
-    public String getUserAvatar() {
+    public String getDeviceType() {
         return getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getString("firmName", "");
     }
 
     /**
      * The device firmware version that CameraFragment saved in "deviceInfo".
      */
-    public String getUserEmail() {
+    public String getFirmVersion() {
         return getSharedPreferences("deviceInfo", Context.MODE_PRIVATE).getString("firmVersion", "");
     }
 

@@ -74,11 +74,11 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
      * 检查是否需要升级
      */
     private void checkUpgrade() {
-        // The firmware directory is built from getUserAvatar, and the current device version comes
-        // from getUserEmail.
-        String localFirmwarePath = StoragePaths.firmwareDir + MyApplication.getInstance().getUserAvatar();
+        // The firmware directory is built from getDeviceType, and the current device version comes
+        // from getFirmVersion.
+        String localFirmwarePath = StoragePaths.firmwareDir + MyApplication.getInstance().getDeviceType();
         String newestVersion = FileUtils.getFirmwareVersion(localFirmwarePath);
-        String localVersion = MyApplication.getInstance().getUserEmail();
+        String localVersion = MyApplication.getInstance().getFirmVersion();
         // 比较版本号
         if (FileUtils.compareVersion(newestVersion, localVersion) > 0) {
             // 本地固件较新

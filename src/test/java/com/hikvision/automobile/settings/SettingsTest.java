@@ -321,7 +321,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> upgrade.getString(R.string.upgrade_success).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(camera.getUpgradeFile().toPath()));
-        waitFor(() -> "V1.10.0".equals(MyApplication.getInstance().getUserEmail())); // deviceInfo's firmVersion
+        waitFor(() -> "V1.10.0".equals(MyApplication.getInstance().getFirmVersion())); // deviceInfo's firmVersion
         camera.push("system_reboot", "");
         waitFor(() -> upgrade.isFinishing());
     }
