@@ -205,12 +205,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             showProgressDialogRes(R.string.request_tip);
             PasswordResetRequest request = new PasswordResetRequest(new TextCallback() {
                 @Override
-                public void onCancel() {
+                public void onSuccess() {
                     onResetSuccess();
                 }
 
                 @Override
-                public void onText(String s) {
+                public void onFailure(String s) {
                     onResetError(s);
                 }
             });

@@ -1,12 +1,12 @@
 package com.hikvision.automobile.http.callback;
 
 /**
- * Delivers a text, or reports that the operation was cancelled.
+ * Reports success, or failure with an error text.
  */
 public interface TextCallback {
 
-    void onText(String text);
+    void onFailure(String error);
 
-    void onCancel();
+    void onSuccess();
 
 }

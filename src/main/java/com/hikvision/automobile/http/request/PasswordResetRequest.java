@@ -22,14 +22,13 @@ public class PasswordResetRequest extends BaseRequest {
     
     private void notifyFailure(String msg) {
         if (listener != null) {
-            listener.onText(msg);
+            listener.onFailure(msg);
         }
     }
     
     private void notifySuccess() {
         if (listener != null) {
-            // Success is shown through onCancel; the listener has no separate success callback.
-            listener.onCancel();
+            listener.onSuccess();
         }
     }
     
