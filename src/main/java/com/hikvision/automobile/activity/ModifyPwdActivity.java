@@ -301,12 +301,12 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 		VerifyCodeRequest request = new VerifyCodeRequest(new StatusCallback() {
 
 			@Override
-			public void onCode(int timeout) {
+			public void onSuccess(int timeout) {
 				showVerifyCodeSent(timeout);
 			}
 
 			@Override
-			public void onMessage(String errorCode) {
+			public void onFailure(String errorCode) {
 				showVerifyError(errorCode);
 			}
 		});

@@ -247,12 +247,12 @@ public class RegisterActivity extends BaseActivity implements
 			VerifyCodeRequest request = new VerifyCodeRequest(
 					new StatusCallback() {
 						@Override
-						public void onCode(int i) {
+						public void onSuccess(int i) {
 							onVerifyCodeSent(i);
 						}
 
 						@Override
-						public void onMessage(String s) {
+						public void onFailure(String s) {
 							onRequestError(s);
 						}
 					});

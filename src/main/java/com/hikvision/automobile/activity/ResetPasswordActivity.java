@@ -170,12 +170,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private class VerifyCodeCallBack implements StatusCallback {
         @Override
-        public void onCode(int i) {
+        public void onSuccess(int i) {
             onVerifyCodeSent(i);
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onFailure(String s) {
             onRequestError(s);
         }
     }

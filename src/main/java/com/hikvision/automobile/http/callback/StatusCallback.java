@@ -1,11 +1,11 @@
 package com.hikvision.automobile.http.callback;
 
 /**
- * Delivers either a numeric code or a text message.
+ * Delivers the code's expiry time on success, or an error text.
  */
 public interface StatusCallback {
 
-    void onCode(int code);
+    void onSuccess(int expireTime);
 
-    void onMessage(String message);
+    void onFailure(String error);
 }

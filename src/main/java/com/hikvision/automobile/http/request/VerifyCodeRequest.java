@@ -22,13 +22,13 @@ public class VerifyCodeRequest extends BaseRequest {
     
     private void notifyFailure(String msg) {
         if (listener != null) {
-            listener.onMessage(msg);
+            listener.onFailure(msg);
         }
     }
     
     private void notifySuccess(int expireTime) {
         if (listener != null) {
-            listener.onCode(expireTime);
+            listener.onSuccess(expireTime);
         }
     }
     
