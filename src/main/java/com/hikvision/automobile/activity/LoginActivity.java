@@ -129,12 +129,12 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             showProgressDialogRes(R.string.login_in_progress);
             final LoginRequest loginRequest = new LoginRequest(new ValueCallback() {
                 @Override
-                public void onValuePair(String phone, String userName) {
+                public void onSuccess(String phone, String userName) {
                     onLoginSuccess(phone, userName);
                 }
 
                 @Override
-                public void onValue(String code) {
+                public void onFailure(String code) {
                     onLoginFailed(code);
                 }
             });

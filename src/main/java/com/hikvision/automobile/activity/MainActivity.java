@@ -210,12 +210,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if(!CommonUtils.isEmpty(password) && !CommonUtils.isEmpty(phoneNum)){
 			LoginRequest request = new LoginRequest(new ValueCallback() {
 				@Override
-				public void onValue(String value) {
+				public void onFailure(String value) {
 					hideLoading();
 					Logger.i("http", "code: " + value + "-----msg: " + HttpStatusText.getStatusReason(value, context));
 				}
 				@Override
-				public void onValuePair(String account, String nickname) {
+				public void onSuccess(String account, String nickname) {
 					hideLoading();
 					MyApplication.getInstance().setUserPhone(account);
 					MyApplication.getInstance().setUserName(nickname);

@@ -337,14 +337,12 @@ public class RegisterActivity extends BaseActivity implements
 		showProgressDialogRes(R.string.login_in_progress);
 		LoginRequest request = new LoginRequest(new ValueCallback() {
 			@Override
-			public void onValue(String errorCode) {
-				// onValue carries only a failure code here; a successful login arrives through
-				// onValuePair.
+			public void onFailure(String errorCode) {
 				onLoginError(errorCode);
 			}
 
 			@Override
-			public void onValuePair(String phone, String userName) {
+			public void onSuccess(String phone, String userName) {
 				onLoginSuccess(phone, userName);
 			}
 		});

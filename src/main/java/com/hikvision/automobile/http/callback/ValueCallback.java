@@ -1,12 +1,12 @@
 package com.hikvision.automobile.http.callback;
 
 /**
- * Delivers a single value, or a value with an added string.
+ * Delivers the session id and nick name on success, or a failure code.
  */
 public interface ValueCallback {
 
-    void onValue(String value);
+    void onFailure(String code);
 
-    void onValuePair(String value, String addition);
+    void onSuccess(String sessionId, String nickName);
 
 }

@@ -22,13 +22,13 @@ public class LoginRequest extends BaseRequest {
     
     private void notifySuccess(String sessionId, String nickName) {
         if (listener != null) {
-            listener.onValuePair(sessionId, nickName);
+            listener.onSuccess(sessionId, nickName);
         }
     }
     
     private void notifyFailure(String code) {
         if (listener != null) {
-            listener.onValue(code);
+            listener.onFailure(code);
         }
     }
     
