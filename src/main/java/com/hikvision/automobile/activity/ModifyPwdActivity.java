@@ -274,12 +274,12 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 		PasswordModifyRequest request = new PasswordModifyRequest(new MessageCallback() {
 
 			@Override
-			public void onMessage(String error) {
+			public void onFailure(String error) {
 				onModifyError(error);
 			}
 
 			@Override
-			public void onMessageWithExtra(String error, String message) {
+			public void onSuccess(String error, String message) {
 				onModifySuccess(error, message);
 			}
 		});

@@ -1,11 +1,11 @@
 package com.hikvision.automobile.http.callback;
 
 /**
- * Delivers a message, optionally with an extra string.
+ * Delivers the code and message on success, or a failure code.
  */
 public interface MessageCallback {
 
-    void onMessage(String msg);
+    void onFailure(String code);
 
-    void onMessageWithExtra(String msg, String extra);
+    void onSuccess(String code, String msg);
 }

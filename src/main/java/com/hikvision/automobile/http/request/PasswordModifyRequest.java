@@ -25,13 +25,13 @@ public class PasswordModifyRequest extends BaseRequest {
     
     private void notifySuccess(String code, String msg) {
         if (listener != null) {
-            listener.onMessageWithExtra(code, msg);
+            listener.onSuccess(code, msg);
         }
     }
     
     private void notifyFailure(String msg) {
         if (listener != null) {
-            listener.onMessage(msg);
+            listener.onFailure(msg);
         }
     }
     
@@ -81,8 +81,7 @@ public class PasswordModifyRequest extends BaseRequest {
         if ("200".equals(code)) {
             this.notifySuccess(code, msg);
         } else {
-            // On failure only the code is passed, in the msg slot of onMessage; the server msg is
-            // dropped.
+            // On failure only the code is passed; the server msg is dropped.
             this.notifyFailure(code);
         }
     }
