@@ -553,13 +553,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 CarLogReport carLogReport = new CarLogReport(new DualActionCallback() {
                     @Override
-                    public void onFirst() {
+                    public void onSuccess() {
                         sendButton.setViewEnable();
                         onUploadSuccess();
                     }
 
                     @Override
-                    public void onSecond() {
+                    public void onFailure() {
                         sendButton.setViewEnable();
                         onUploadFailed();
                     }

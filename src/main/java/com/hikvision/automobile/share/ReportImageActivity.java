@@ -528,12 +528,12 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 // and schedules hiding it.
                 CarLogReport carLogReport = new CarLogReport(new DualActionCallback() {
                     @Override
-                    public void onFirst() {
+                    public void onSuccess() {
                         showShareSuccess();
                     }
 
                     @Override
-                    public void onSecond() {
+                    public void onFailure() {
                         showShareFailure();
                     }
                 });

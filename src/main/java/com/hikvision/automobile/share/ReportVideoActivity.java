@@ -310,12 +310,12 @@ public class ReportVideoActivity extends BaseActivity {
             public void run() {
                 CarLogReport carLogRequester = new CarLogReport(new DualActionCallback() {
                     @Override
-                    public void onFirst() {
+                    public void onSuccess() {
                         showSuccess();
                     }
 
                     @Override
-                    public void onSecond() {
+                    public void onFailure() {
                         showFailure();
                     }
                 });

@@ -1,12 +1,12 @@
 package com.hikvision.automobile.http.callback;
 
 /**
- * Lets the caller react to one of two outcomes.
+ * Lets the caller react to success or failure.
  */
 public interface DualActionCallback {
 
-    void onFirst();
+    void onSuccess();
 
-    void onSecond();
+    void onFailure();
 
 }

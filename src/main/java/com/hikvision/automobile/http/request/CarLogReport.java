@@ -10,8 +10,8 @@ import cz.msebera.android.httpclient.Header;
 import java.util.List;
 
 /**
- * Builds a "carlog/report" request and reports the server verdict through the callback: onFirst on
- * code "200", onSecond on anything else.
+ * Builds a "carlog/report" request and reports the server verdict through the callback: onSuccess on
+ * code "200", onFailure on anything else.
  */
 public class CarLogReport extends BaseRequest {
     /**
@@ -37,12 +37,12 @@ public class CarLogReport extends BaseRequest {
 
     private void notifySuccess(){
         if (listener != null){
-            listener.onFirst();
+            listener.onSuccess();
         }
     }
     private void notifyFailure(){
         if (listener != null){
-            listener.onSecond();
+            listener.onFailure();
         }
     }
     @Override
