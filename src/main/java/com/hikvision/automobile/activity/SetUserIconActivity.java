@@ -108,7 +108,7 @@ public class SetUserIconActivity extends BaseActivity {
 
 			// 上传图片成功
 			@Override
-			public void onFailureWithCode(int errorCode, String result, int fileId) {
+			public void onSuccess(int errorCode, String result, int fileId) {
 				// The returned id is kept and sent in a second request that attaches it to the
 				// user.
 				uploadedFileId = fileId;

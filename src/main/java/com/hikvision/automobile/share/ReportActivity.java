@@ -154,7 +154,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailureWithCode(int code, String message, int Id) {
+                public void onSuccess(int code, String message, int Id) {
                     hideLoading();
                     // The id is collected in this callback, so mediaIds grows once per upload that
                     // reaches it. submit() compares that size with the item count to decide

@@ -592,8 +592,8 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailureWithCode(int code, String message, int fileId) {
-                    // File ids arrive through onFailureWithCode, and each one counts as an
+                public void onSuccess(int code, String message, int fileId) {
+                    // File ids arrive through onSuccess, and each one counts as an
                     // uploaded file. The list is checked against the images in the grid after the
                     // loop, so the count depends on these callbacks having run by then.
                     uploadedImageIds.add(fileId);

@@ -372,7 +372,7 @@ public class ReportVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailureWithCode(int statusCode, String resultMsg, int errorCode) {
+            public void onSuccess(int statusCode, String resultMsg, int errorCode) {
                 // The ID of the uploaded media arrives in the errorCode argument of this callback
                 // and is collected as a media ID.
                 uploadedIds.add(errorCode);

@@ -1,12 +1,12 @@
 package com.hikvision.automobile.http.callback;
 
 /**
- * Offers two failure forms, one of them carrying a second code.
+ * Reports a failed upload, or a reply to an upload with the id the server gave the file.
  */
 public interface CodeMessageCallback {
 
     void onFailure(int code, String message);
 
-    void onFailureWithCode(int firstCode, String message, int secondCode);
+    void onSuccess(int code, String message, int mediaId);
 
 }

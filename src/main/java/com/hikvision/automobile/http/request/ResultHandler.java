@@ -10,8 +10,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Handler for the resultcode/resultmsg reply format, apart from BaseRequest; both outcomes reach
- * the listener as failure callbacks.
+ * Handler for the resultcode/resultmsg reply format, apart from BaseRequest; a non-empty reply
+ * reaches the listener's onSuccess with the file's id, everything else onFailure.
  */
 public class ResultHandler extends TextHttpResponseHandler {
     private CodeMessageCallback listener;
@@ -64,7 +64,7 @@ public class ResultHandler extends TextHttpResponseHandler {
                     id = json.getIntValue("id");
                 } catch (Exception e) {
                 }
-                listener.onFailureWithCode(code, msg, id);
+                listener.onSuccess(code, msg, id);
             }
         }
     }
