@@ -10,5 +10,5 @@ public interface StringCallback {
      */
     void onError(String msg);
 
-    void onSuccess(String msg, String code);
+    void onSuccess(String code, String msg);
 }
