@@ -14,7 +14,7 @@ import com.haizhen.customone.R;
 import com.hikvision.automobile.callback.TransferListener;
 import com.hikvision.automobile.config.StoragePaths;
 import com.hikvision.automobile.http.RequestManager;
-import com.hikvision.automobile.http.callback.UploadCallback;
+import com.hikvision.automobile.http.callback.FirmwareCheckCallback;
 import com.hikvision.automobile.http.request.FirmwareVersionCheck;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class FirmwareUpdater {
         if (TextUtils.isEmpty(deviceType)) {
             return;
         }
-        FirmwareVersionCheck request = new FirmwareVersionCheck(new UploadCallback() {
+        FirmwareVersionCheck request = new FirmwareVersionCheck(new FirmwareCheckCallback() {
             @Override
             public void onResult(boolean needUpgrade, String firmwareAddr, String newestVersion) {
                 Logger.d(TAG, "firmware check: " + needUpgrade + " " + newestVersion + " " + firmwareAddr);

@@ -2,7 +2,7 @@ package com.hikvision.automobile.http.request;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.hikvision.automobile.http.callback.UploadCallback;
+import com.hikvision.automobile.http.callback.FirmwareCheckCallback;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -13,9 +13,9 @@ import cz.msebera.android.httpclient.Header;
 public class FirmwareVersionCheck extends BaseRequest {
     private String device;
     private String version;
-    private UploadCallback listener;
+    private FirmwareCheckCallback listener;
 
-    public FirmwareVersionCheck(UploadCallback listener){
+    public FirmwareVersionCheck(FirmwareCheckCallback listener){
         this.listener = listener;
     }
 
