@@ -18,7 +18,7 @@ public class MyApplication extends Application {
     /** The login account, a phone number with country code. */
     private String userId;
     /** The cloud session id from login; empty means logged out. */
-    private String userPhone;
+    private String sessionId;
     private String userName;
     private WxAccessToken wxAccessToken;
     private Map<String, String> extras = new HashMap<String, String>();
@@ -44,12 +44,12 @@ public class MyApplication extends Application {
         this.userId = userId;
     }
 
-    public String getUserPhone() {
-        return userPhone;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public String getUserName() {
@@ -61,11 +61,11 @@ public class MyApplication extends Application {
     }
 
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(userPhone);
+        return !TextUtils.isEmpty(sessionId);
     }
 
     public String getUserToken() {
-        return userPhone;
+        return sessionId;
     }
 
     /**

@@ -191,10 +191,9 @@ public class DetailActivity extends BaseActivity {
      * 用户点赞操作
      */
     private void onThumbsUpClicked() {
-        // Both values must be non-empty to send a request. The stored user phone is sent as the
-        // session id.
+        // Both values must be non-empty to send a request.
         String storedAccount = MyApplication.getInstance().getUserId();
-        String storedSessionId = MyApplication.getInstance().getUserPhone();
+        String storedSessionId = MyApplication.getInstance().getSessionId();
 
         if (TextUtils.isEmpty(storedAccount) || TextUtils.isEmpty(storedSessionId)) {
             // user is not logged in.

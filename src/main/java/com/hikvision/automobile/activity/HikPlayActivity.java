@@ -221,7 +221,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         if (getFileSizeMb(videoPath) > 30.0) {
             ToastUtils.show(getString(R.string.sizeTips));
 
-        } else if (CommonUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+        } else if (CommonUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);

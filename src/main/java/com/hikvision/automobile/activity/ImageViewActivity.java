@@ -216,7 +216,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     private void shareImage() {
         // Sharing needs a logged-in user; an empty phone sends the user to login instead, and this
         // screen stays open.
-        if (CommonUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+        if (CommonUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
             Intent intent = new Intent();
             intent.setClass(ImageViewActivity.this, LoginActivity.class);
             startActivity(intent);

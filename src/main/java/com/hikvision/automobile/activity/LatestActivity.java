@@ -197,10 +197,9 @@ public class LatestActivity extends BaseActivity {
                 onCarLogsLoaded(page, carLogs);
             }
         });
-        // The names are swapped on purpose: userId holds the "+86-" phone and goes in as the login
-        // account, and userPhone goes in as the session id.
+        // userId holds the "+86-" phone, which goes in as the login account.
         String phone = MyApplication.getInstance().getUserId();
-        String sessionId = MyApplication.getInstance().getUserPhone();
+        String sessionId = MyApplication.getInstance().getSessionId();
         request.setPageSize(20);
         request.setPageStart(page);
         request.setLoginAccount(TextUtils.isEmpty(phone) ? "" : phone);

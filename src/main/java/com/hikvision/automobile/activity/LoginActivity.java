@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             @Override
             public void run() {
                 MyApplication.getInstance().setUserId(phoneWithCode);
-                MyApplication.getInstance().setUserPhone(userPhone);
+                MyApplication.getInstance().setSessionId(userPhone);
                 MyApplication.getInstance().setUserName(userName);
                 saveAccount();
                 // Tells listeners such as LatestActivity to reload now that user details are set;

@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				@Override
 				public void onSuccess(String account, String nickname) {
 					hideLoading();
-					MyApplication.getInstance().setUserPhone(account);
+					MyApplication.getInstance().setSessionId(account);
 					MyApplication.getInstance().setUserName(nickname);
 					SharedPrefUtils.putPref(context, "nickname", nickname);
 					StateNotifier.getInstance().notifyStart();
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void openShareAlbum(boolean isShareToWeChat, boolean isShareToWeChatCircle) {
-		if (CommonUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+		if (CommonUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, LoginActivity.class);
 			MainActivity.this.startActivity(intent);
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void openVideoShare() {
-		if (CommonUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+		if (CommonUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, LoginActivity.class);
 			MainActivity.this.startActivity(intent);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void openVideoUpload(){
-		if (CommonUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+		if (CommonUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, LoginActivity.class);
 			MainActivity.this.startActivity(intent);
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onEvent() {
 				MyApplication.getInstance().setUserId("");
-				MyApplication.getInstance().setUserPhone("");
+				MyApplication.getInstance().setSessionId("");
 				showSessionInvalid();
 			}
 		};
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 
-		String phoneNum = MyApplication.getInstance().getUserPhone();
+		String phoneNum = MyApplication.getInstance().getSessionId();
 		// Auto-login runs only when no phone is held in memory yet; it needs both a saved user id
 		// and a saved password, otherwise nothing is sent.
 		if(TextUtils.isEmpty(phoneNum)){

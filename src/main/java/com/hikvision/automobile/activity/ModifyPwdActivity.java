@@ -284,9 +284,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		request.setPhoneNum(token);
-		// The session id is filled from the stored phone value, mirroring the swap in setPhoneNum
-		// above.
-		request.setSessionId(MyApplication.getInstance().getUserPhone());
+		request.setSessionId(MyApplication.getInstance().getSessionId());
 		// Only SHA-256 hex digests of the trimmed passwords are sent, so the server has to compare
 		// digests made the same way.
 		request.setOldPassword(HashUtils.sha256Hex(oldPwd));

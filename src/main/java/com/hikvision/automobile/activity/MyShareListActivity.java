@@ -94,7 +94,7 @@ public class MyShareListActivity extends BaseActivity {
 			}
 		});
 		String userId = MyApplication.getInstance().getUserId();
-		String userPhone = MyApplication.getInstance().getUserPhone();
+		String userPhone = MyApplication.getInstance().getSessionId();
 		// A missing id or phone is sent as an empty string rather than as null.
 		request.setLoginAccount(TextUtils.isEmpty(userId) ? "" : userId);
 		request.setSessionId(TextUtils.isEmpty(userPhone) ? "" : userPhone);
@@ -151,7 +151,7 @@ public class MyShareListActivity extends BaseActivity {
 					// build the ids and later to remove the rows after success.
 					final List<CarLog> selectedLogs = adapter.getSelectedLogs(); // 获取已选中列表
 					String userId = MyApplication.getInstance().getUserId();
-					String userPhone = MyApplication.getInstance().getUserPhone();
+					String userPhone = MyApplication.getInstance().getSessionId();
 					CarLogDeleteRequest request = new CarLogDeleteRequest(new StringCallback() {
 						@Override
 						public void onError(String errorCode) {

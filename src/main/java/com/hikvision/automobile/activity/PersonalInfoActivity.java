@@ -191,7 +191,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         });
         request.setContext(context);
-        request.setSessionId(MyApplication.getInstance().getUserPhone());
+        request.setSessionId(MyApplication.getInstance().getSessionId());
         request.setPhoneNum(MyApplication.getInstance().getUserId());
         RequestManager.getInstance().submit(request);
         showProgressDialogRes(R.string.loading_tip);

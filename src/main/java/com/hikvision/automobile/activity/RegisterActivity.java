@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements
 				// The user id is stored as the "+86-" prefixed phone from register, not the phone
 				// value returned by login.
 				MyApplication.getInstance().setUserId(phoneText);
-				MyApplication.getInstance().setUserPhone(phone);
+				MyApplication.getInstance().setSessionId(phone);
 				MyApplication.getInstance().setUserName(userName);
 				// Saved as LoginActivity.saveAccount does, so the next start logs in again.
 				getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("account", phoneText)

@@ -148,7 +148,7 @@ public class SetUserIconActivity extends BaseActivity {
 					}
 				});
 				// 设置参数
-				upload.setSessionId(MyApplication.getInstance().getUserPhone());
+				upload.setSessionId(MyApplication.getInstance().getSessionId());
 				upload.setPhoneNum(MyApplication.getInstance().getUserId());
 				upload.setMediaId(mediaId);
 				// 执行请求

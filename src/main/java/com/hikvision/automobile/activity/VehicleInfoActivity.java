@@ -322,8 +322,7 @@ public class VehicleInfoActivity extends BaseActivity{
                 }
             });
 
-            // The session id is filled from the user phone and the login account from the user id.
-            carSaveRequest.setSessionId(MyApplication.getInstance().getUserPhone());
+            carSaveRequest.setSessionId(MyApplication.getInstance().getSessionId());
             carSaveRequest.setLoginAccount(MyApplication.getInstance().getUserId());
             carSaveRequest.setCarBrand(carBrand);
             carSaveRequest.setCarNum(carPlate);

@@ -528,7 +528,7 @@ public class CarLogAdapter extends BaseAdapter {
         private void sendThumbsUp(){
 
             String loginAccount = MyApplication.getInstance().getUserId();
-            String sessionId = MyApplication.getInstance().getUserPhone();
+            String sessionId = MyApplication.getInstance().getSessionId();
             CarLogAgreeChange request = new CarLogAgreeChange(new ThumbsUpCallback() {
                 @Override
                 public void onThumbsUp(ThumbsUpResult thumbsUpResult) {
@@ -581,7 +581,7 @@ public class CarLogAdapter extends BaseAdapter {
                         DialogUtils.dismissDialog(dialog);
                     }
                     String loginAccount = MyApplication.getInstance().getUserId();
-                    String sessionId = MyApplication.getInstance().getUserPhone();
+                    String sessionId = MyApplication.getInstance().getSessionId();
                     CarLogDeleteRequest request = new CarLogDeleteRequest(new StringCallback() {
 
                         @Override

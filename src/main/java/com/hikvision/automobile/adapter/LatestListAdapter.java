@@ -315,7 +315,7 @@ public class LatestListAdapter extends ArrayAdapter {
 		
 		private void thumbsUp() {
 			String loginAccount = MyApplication.getInstance().getUserId();
-			String sessionId = MyApplication.getInstance().getUserPhone();
+			String sessionId = MyApplication.getInstance().getSessionId();
 			// With no user id or phone, the user is sent to login and no request is made.
 			if (TextUtils.isEmpty(loginAccount) || TextUtils.isEmpty(sessionId)) {
 				Intent intent = new Intent();

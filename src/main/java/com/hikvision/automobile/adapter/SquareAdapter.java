@@ -605,7 +605,7 @@ public class SquareAdapter extends BaseAdapter {
 
 		private void thumbsUp(){
 			String loginAccount = MyApplication.getInstance().getUserId();
-			String sessionId = MyApplication.getInstance().getUserPhone();
+			String sessionId = MyApplication.getInstance().getSessionId();
 			// A like is sent only when both the user id and the phone are present. Otherwise the
 			// login screen is opened instead.
 			if(!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(sessionId)){

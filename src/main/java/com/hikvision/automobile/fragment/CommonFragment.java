@@ -57,7 +57,7 @@ public class CommonFragment extends BaseFragment implements NetStatusNotifier.Ne
             }
         });
         String account = MyApplication.getInstance().getUserId();
-        String session = MyApplication.getInstance().getUserPhone();
+        String session = MyApplication.getInstance().getSessionId();
         query.setType(type);
         // Types 1 and 2 load 10 items per page, any other type loads 6.
         if (1 != type && 2 != type)

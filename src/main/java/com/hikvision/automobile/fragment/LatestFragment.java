@@ -122,7 +122,7 @@ public class LatestFragment extends BaseFragment {
         });
 
         String userId = MyApplication.getInstance().getUserId();
-        String userPhone = MyApplication.getInstance().getUserPhone();
+        String userPhone = MyApplication.getInstance().getSessionId();
         carLogQueryRequest.setPageSize(20);
         carLogQueryRequest.setPageStart(mPageStart);
         // Blank or missing account values are sent as empty strings rather than null.

@@ -65,7 +65,7 @@ public class MeFragment extends BaseFragment {
 
     /**
      * Posted to the main thread because the notifications may arrive on another thread. Views are
-     * null-checked since they may not be inflated yet. It clears the stored phone, which is the
+     * null-checked since they may not be inflated yet. It clears the stored session id, which is the
      * value used as the login marker, and saves the nickname.
      */
     private void showLoggedOut() {
@@ -84,15 +84,15 @@ public class MeFragment extends BaseFragment {
                     infoLayout.setVisibility(View.GONE);
                 }
 
-                MyApplication.getInstance().setUserPhone("");
+                MyApplication.getInstance().setSessionId("");
                 saveNickname();
             }
         });
     }
 
     private void openShareList() {
-        // An empty user phone counts as logged out.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+        // An empty session id counts as logged out.
+        if (TextUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
             ToastUtils.showToast(R.string.not_login_toast_tip);
         } else {
             Intent intent = new Intent(getActivity(), MyShareListActivity.class);
@@ -101,7 +101,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openLogin() {
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         }
@@ -149,7 +149,7 @@ public class MeFragment extends BaseFragment {
      */
     private void clearUserInfo() {
         MyApplication.getInstance().setUserId("");
-        MyApplication.getInstance().setUserPhone("");
+        MyApplication.getInstance().setSessionId("");
         MyApplication.getInstance().setUserName("");
         StateNotifier.getInstance().notifyStop();
         saveNickname();
@@ -172,7 +172,7 @@ public class MeFragment extends BaseFragment {
             }
         });
         phoneDetailQueryRequest.setContext(getContext());
-        phoneDetailQueryRequest.setSessionId(MyApplication.getInstance().getUserPhone());
+        phoneDetailQueryRequest.setSessionId(MyApplication.getInstance().getSessionId());
         phoneDetailQueryRequest.setPhoneNum(MyApplication.getInstance().getUserId());
         RequestManager.getInstance().submit(phoneDetailQueryRequest);
     }
@@ -293,7 +293,7 @@ public class MeFragment extends BaseFragment {
             usernameView.setText(MyApplication.getInstance().getUserName());
         }
         // A session already held (e.g. auto-login before this view existed) is shown as onStart does.
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserPhone())) {
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getSessionId())) {
             showLoggedIn();
         }
 

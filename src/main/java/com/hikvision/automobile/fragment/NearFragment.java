@@ -248,7 +248,7 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void run() {
                     String userId = MyApplication.getInstance().getUserId();
-                    String account = MyApplication.getInstance().getUserPhone();
+                    String account = MyApplication.getInstance().getSessionId();
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
                     final List<CarLog> carLogs = RequestManager.getInstance()

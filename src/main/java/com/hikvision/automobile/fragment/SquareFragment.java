@@ -111,10 +111,10 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 			}
 		});
 		
-		// The user id is sent as the login account and the user phone as the session id. Null or
+		// The user id is sent as the login account and getSessionId's value as the session id. Null or
 		// empty values are sent as "".
 		String userPhone = MyApplication.getInstance().getUserId();
-		String loginAccount = MyApplication.getInstance().getUserPhone();
+		String loginAccount = MyApplication.getInstance().getSessionId();
 		
 		request.setType(flag);
 		request.setPageSize(10);

@@ -564,9 +564,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         onUploadFailed();
                     }
                 });
-                // The session id is set from the user phone, and the login account from the user
-                // id.
-                carLogReport.setSessionId(MyApplication.getInstance().getUserPhone());
+                // The login account is set from the user id.
+                carLogReport.setSessionId(MyApplication.getInstance().getSessionId());
                 carLogReport.setLoginAccount(MyApplication.getInstance().getUserId());
                 // Share type 1 maps to message type 1, and every other share type maps to 2.
                 carLogReport.setMsgType(shareType != 1 ? 2 : 1);

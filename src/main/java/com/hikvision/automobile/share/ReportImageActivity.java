@@ -537,7 +537,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                         showShareFailure();
                     }
                 });
-                carLogReport.setSessionId(MyApplication.getInstance().getUserPhone());
+                carLogReport.setSessionId(MyApplication.getInstance().getSessionId());
                 carLogReport.setLoginAccount(MyApplication.getInstance().getUserId());
                 // shareType 1 maps to message type 1, and any other type to 2.
                 carLogReport.setMsgType(shareType == 1 ? 1 : 2);

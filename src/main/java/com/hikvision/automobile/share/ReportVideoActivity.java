@@ -319,7 +319,7 @@ public class ReportVideoActivity extends BaseActivity {
                         showFailure();
                     }
                 });
-                carLogRequester.setSessionId(MyApplication.getInstance().getUserPhone());
+                carLogRequester.setSessionId(MyApplication.getInstance().getSessionId());
                 carLogRequester.setLoginAccount(MyApplication.getInstance().getUserId());
 
                 // platformType 1 sends message type 1; any other value sends 2. onCreate always

@@ -83,9 +83,9 @@ public class AccountTest {
         assertEquals(ACCOUNT, prefs.getString("account", ""));
         assertEquals(HashUtils.sha256Hex("abc12345"), prefs.getString("password", ""));
 
-        MyApplication.getInstance().setUserPhone("");
+        MyApplication.getInstance().setSessionId("");
         logIn(PHONE, "abc12345");
-        assertFalse(TextUtils.isEmpty(MyApplication.getInstance().getUserPhone()));
+        assertFalse(TextUtils.isEmpty(MyApplication.getInstance().getSessionId()));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class AccountTest {
         String refused = HttpStatusText.getStatusReason("301", login);
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertTrue(TextUtils.isEmpty(MyApplication.getInstance().getUserPhone()));
+        assertTrue(TextUtils.isEmpty(MyApplication.getInstance().getSessionId()));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class MeTabTest {
         server.call("phone/logout", null, p);
         Robolectric.buildActivity(PersonalInfoActivity.class).setup();
         waitFor(() -> host.get().getString(R.string.not_login_tip).equals(text(R.id.tv_username)));
-        assertEquals("", MyApplication.getInstance().getUserPhone());
+        assertEquals("", MyApplication.getInstance().getSessionId());
         assertEquals(View.GONE, me.findViewById(R.id.rl_logout).getVisibility());
         assertTrue(host.get().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("password", "").isEmpty());
     }
@@ -118,7 +118,7 @@ public class MeTabTest {
         byte[] avatar = CameraServer.sampleJpeg(64, 64, 3);
         JSONObject p = new JSONObject();
         p.put("mediaId", TestHosts.upload(server, "picture", "me.jpg", avatar));
-        server.call("phone/headimage/upload", MyApplication.getInstance().getUserPhone(), p);
+        server.call("phone/headimage/upload", MyApplication.getInstance().getSessionId(), p);
         logIn(PHONE, "abc12345"); // the Me tab fetches the user's details and saves the avatar
         File saved = new File(StoragePaths.userIconDir + "user_icon.jpg");
         waitFor(() -> saved.length() == avatar.length);
@@ -126,7 +126,7 @@ public class MeTabTest {
 
         byte[] changed = CameraServer.sampleJpeg(64, 64, 4); // set from another phone
         p.put("mediaId", TestHosts.upload(server, "picture", "me2.jpg", changed));
-        server.call("phone/headimage/upload", MyApplication.getInstance().getUserPhone(), p);
+        server.call("phone/headimage/upload", MyApplication.getInstance().getSessionId(), p);
         saved.delete(); // only the later tab's fetch writes it again
         View later = Robolectric.buildActivity(MeHost.class).setup().get().findViewById(R.id.rl_logout).getRootView();
         assertEquals(View.VISIBLE, later.findViewById(R.id.rl_logout).getVisibility());

@@ -87,7 +87,7 @@ public class CircleTest {
         cloud = TestHosts.startCloud();
         session = TestHosts.register(cloud, "+86-13800000001", "secret", "Alice");
         MyApplication.getInstance().setUserId("+86-13800000001");
-        MyApplication.getInstance().setUserPhone(session);
+        MyApplication.getInstance().setSessionId(session);
     }
 
     @After

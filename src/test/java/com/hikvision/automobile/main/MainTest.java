@@ -70,7 +70,7 @@ public class MainTest {
         cloud = TestHosts.startCloud();
         cloud.addSubject("Road"); // start() waits for its tab, so no reply arrives after a test ends
         System.setProperty("device.ip", HOST);
-        MyApplication.getInstance().setUserPhone("");
+        MyApplication.getInstance().setSessionId("");
     }
 
     @After
@@ -124,7 +124,7 @@ public class MainTest {
         start();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return MyApplication.getInstance().getUserPhone().length() > 0;
+                return MyApplication.getInstance().getSessionId().length() > 0;
             }
         });
         assertEquals("Carol", MyApplication.getInstance().getUserName());
@@ -165,7 +165,7 @@ public class MainTest {
         assertEquals(2, activity.getCurrentTab());
         menuItem(2);
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
-        MyApplication.getInstance().setUserPhone("session");
+        MyApplication.getInstance().setSessionId("session");
         menuItem(4);
         Intent share = nextActivity();
         assertEquals(AlbumActivity.class.getName(), share.getComponent().getClassName());
@@ -183,7 +183,7 @@ public class MainTest {
     @Test
     public void endedSessionShowsSessionInvalid() throws Exception {
         start();
-        MyApplication.getInstance().setUserPhone("gone");
+        MyApplication.getInstance().setSessionId("gone");
         PhoneDetailQuery query = new PhoneDetailQuery(null);
         query.setSessionId("gone");
         RequestManager.getInstance().submit(query);
@@ -193,7 +193,7 @@ public class MainTest {
                 return ShadowToast.showedToast(activity.getString(R.string.session_invalid));
             }
         });
-        assertEquals("", MyApplication.getInstance().getUserPhone());
+        assertEquals("", MyApplication.getInstance().getSessionId());
     }
 
     private void start() throws Exception {

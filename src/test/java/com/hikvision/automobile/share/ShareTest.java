@@ -85,7 +85,7 @@ public class ShareTest {
         TestHosts.clean(new File(Environment.getExternalStorageDirectory(), "ISP_Images"));
         cloud = TestHosts.startCloud();
         MyApplication.getInstance().setUserId("+86-13800000009");
-        MyApplication.getInstance().setUserPhone(TestHosts.register(cloud, "+86-13800000009", "secret", "Carol"));
+        MyApplication.getInstance().setSessionId(TestHosts.register(cloud, "+86-13800000009", "secret", "Carol"));
         TestHosts.location(30.2741, 120.1551);
     }
 
