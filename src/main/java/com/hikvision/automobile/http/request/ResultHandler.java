@@ -28,9 +28,9 @@ public class ResultHandler extends TextHttpResponseHandler {
         if (listener != null) {
             if (TextUtils.isEmpty(responseString)) {
                 // An empty body gives code -1 and a null msg.
-                listener.onFailure(- 1, null);
+                listener.onFailure(-1, null);
             } else {
-                int code = - 1;
+                int code = -1;
                 String msg = "";
                 try {
                     JSONObject json = JSON.parseObject(responseString);
@@ -50,11 +50,11 @@ public class ResultHandler extends TextHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         if (listener != null) {
             if (TextUtils.isEmpty(responseString)) {
-                listener.onFailure(- 1, null);
+                listener.onFailure(-1, null);
             } else {
-                int code = - 1;
+                int code = -1;
                 String msg = "";
-                int id = - 1;
+                int id = -1;
                 try {
                     // If parsing throws partway, the fields already read keep their values and the
                     // rest stay -1 or "".
