@@ -49,9 +49,9 @@ public class NetworkReceiver extends AbsReceiver {
         super(context);
     }
     
-    protected void handleWifiState(int _wifiState) {
+    protected void handleWifiState(int wifiState) {
         if (wifiStateListener != null) {
-            switch (_wifiState) {
+            switch (wifiState) {
                 // Only the enabled and disabled states notify the listener. The transitional
                 // states and the -1 missing-extra default fall through.
                 case WifiManager.WIFI_STATE_ENABLED:// 3
@@ -71,23 +71,23 @@ public class NetworkReceiver extends AbsReceiver {
      * called in turn. After setSupplicantListener both fields hold the same object, which is
      * called once per event.
      */
-    protected void handleNetworkState(NetworkInfo _info) {
-        if (_info != null) {
-            switch (_info.getState()) {
+    protected void handleNetworkState(NetworkInfo info) {
+        if (info != null) {
+            switch (info.getState()) {
                 case DISCONNECTED:
                     if (networkStateListener != null) {
-                        networkStateListener.onDisconnected(_info);
+                        networkStateListener.onDisconnected(info);
                     }
                     if (supplicantListener != null && supplicantListener != networkStateListener) {
-                        supplicantListener.onDisconnected(_info);
+                        supplicantListener.onDisconnected(info);
                     }
                     break;
                 case CONNECTED:
                     if (networkStateListener != null) {
-                        networkStateListener.onConnected(_info);
+                        networkStateListener.onConnected(info);
                     }
                     if (supplicantListener != null && supplicantListener != networkStateListener) {
-                        supplicantListener.onConnected(_info);
+                        supplicantListener.onConnected(info);
                     }
                     break;
                 case DISCONNECTING:
@@ -97,7 +97,7 @@ public class NetworkReceiver extends AbsReceiver {
                 default:
                     break;
             }
-            switch (_info.getDetailedState()) {
+            switch (info.getDetailedState()) {
                 case DISCONNECTED:
                     break;
                 case SCANNING:
@@ -154,9 +154,9 @@ public class NetworkReceiver extends AbsReceiver {
      * Only ERROR_AUTHENTICATING is reported. The -1 default used when the extra is absent is
      * ignored.
      */
-    protected void handleSupplicantError(int _supplicantError) {
+    protected void handleSupplicantError(int supplicantError) {
         if (supplicantListener != null) {
-            switch (_supplicantError) {
+            switch (supplicantError) {
                 case WifiManager.ERROR_AUTHENTICATING: // 1
                     supplicantListener.onSupplicantError();
                     break;
@@ -174,18 +174,18 @@ public class NetworkReceiver extends AbsReceiver {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
             handleWifiState(wifiState);
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-            Parcelable _extra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            Parcelable extra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // The instanceof check also rejects a missing extra, since null is never an instance.
-            if (_extra instanceof NetworkInfo) {
-                NetworkInfo info = (NetworkInfo) _extra;
+            if (extra instanceof NetworkInfo) {
+                NetworkInfo info = (NetworkInfo) extra;
                 handleNetworkState(info);
             }
         } else if (WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(action)) {
             // supplicant connection changes are ignored
         } else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
-            Parcelable _extra = intent.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED);
-            if (_extra instanceof SupplicantState) {
-                SupplicantState state = (SupplicantState) _extra;
+            Parcelable extra = intent.getParcelableExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED);
+            if (extra instanceof SupplicantState) {
+                SupplicantState state = (SupplicantState) extra;
                 
             }
             // The error extra is read on every supplicant state change, whether or not the extra
@@ -193,9 +193,9 @@ public class NetworkReceiver extends AbsReceiver {
             int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
             handleSupplicantError(supplicantError);
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            Parcelable _extra = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_TYPE);
-            if (_extra instanceof NetworkInfo) {
-                NetworkInfo info = (NetworkInfo) _extra;
+            Parcelable extra = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_TYPE);
+            if (extra instanceof NetworkInfo) {
+                NetworkInfo info = (NetworkInfo) extra;
                 if (info.isConnected()) {
                     switch (info.getType()) {
                         case ConnectivityManager.TYPE_MOBILE:
