@@ -64,10 +64,10 @@ public class MyTextPreference extends RelativeLayout {
      * Only values found in entryValues are written to preferences. Anything else is rejected and
      * nothing is stored. key is whatever setKey last accepted.
      */
-    private boolean persistValue(String _value) {
-        int index = findValueIndex(_value, entryValues);
+    private boolean persistValue(String value) {
+        int index = findValueIndex(value, entryValues);
         if (index >= 0) {
-            PreferencesUtils.putStringPref(getContext(), key, _value);
+            PreferencesUtils.putStringPref(getContext(), key, value);
             return true;
         }
         return false;
@@ -146,8 +146,8 @@ public class MyTextPreference extends RelativeLayout {
         this.entries = entries;
     }
 
-    public void setEntryValues(CharSequence[] _entryValues) {
-        this.entryValues = _entryValues;
+    public void setEntryValues(CharSequence[] entryValues) {
+        this.entryValues = entryValues;
     }
     
     /**
