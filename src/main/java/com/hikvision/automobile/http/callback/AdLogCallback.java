@@ -10,9 +10,9 @@ import java.util.List;
 public interface AdLogCallback {
 
     /**
-     * Reports the ad list together with the response code, leaving its meaning to the caller.
+     * Reports the ad list together with its size.
      */
-    void onAdLogs(int code, List<AdLog> adLogList);
+    void onAdLogs(int count, List<AdLog> adLogList);
 
     void onFailure();
 

@@ -10,9 +10,9 @@ import java.util.List;
 public interface SubjectLogCallback {
 
     /**
-     * Reports the list of categories together with the response code.
+     * Reports the list of categories together with its size.
      */
-    void onSubjectLogs(int code, List<SubjectLog> subjectLogList);
+    void onSubjectLogs(int count, List<SubjectLog> subjectLogList);
 
     void onError(String msg);
 }

@@ -8,9 +8,9 @@ import com.hikvision.automobile.http.bean.UserLog;
 public interface UserLogCallback {
 
     /**
-     * Passes the user info together with the source it came from.
+     * Passes the user info together with the response code.
      */
-    void onUserLog(String from, UserLog userLog);
+    void onUserLog(String code, UserLog userLog);
 
     void onError(String msg);
 }
