@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         if (!CommonUtils.isEmpty(MyApplication.getInstance().getUserId())) {
             // Takes the user id from the fifth character on, so "+86-" followed by a number gives
-            // back the bare number that line 135 prefixes again.
+            // back the bare number that submitFeedback prefixes again.
             String tempPhone = MyApplication.getInstance().getUserId().substring(4);
             phoneEdit.setText(tempPhone);
         } else {
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
 
         // After the check above, this only clears a field that was already empty, so the request
-        // carries "" and line 135 skips the prefix.
+        // carries "" and the "+86-" prefix is skipped.
         if (!CommonUtils.isMobileNumber(phoneNum)) {
             phoneNum = "";
         }

@@ -103,7 +103,7 @@ public class HelpActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onClick(View v) {
         int position = (Integer) v.getTag();
         goToPage(position);
-        // setCurrentItem already fires b(); selectPage then returns early because the page has not
+        // setCurrentItem already fires onPageSelected; selectPage then returns early because the page has not
         // changed.
         selectPage(position);
     }

@@ -76,7 +76,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         @Override public Object instantiateItem(ViewGroup container, int position) {
             ZoomImageView iv = new ZoomImageView(container.getContext());
-            // Each page is a new ZoomImageView added to the container and removed in a(); views
+            // Each page is a new ZoomImageView added to the container and removed in destroyItem; views
             // are not reused.
             container.addView(iv, ZoomViewPager.LayoutParams.MATCH_PARENT,
                 ZoomViewPager.LayoutParams.MATCH_PARENT);
