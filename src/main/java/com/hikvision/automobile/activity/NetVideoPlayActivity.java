@@ -54,11 +54,11 @@ public class NetVideoPlayActivity extends BaseActivity {
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					topTitleLayout.setVisibility(View.GONE);
 
-					DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-					int j = localDisplayMetrics.widthPixels;
-					int k = localDisplayMetrics.heightPixels;
-					RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(j, k);
+					DisplayMetrics displayMetrics = new DisplayMetrics();
+					getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+					int width = displayMetrics.widthPixels;
+					int height = displayMetrics.heightPixels;
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 				} else {
 					topTitleLayout.setVisibility(View.VISIBLE);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
