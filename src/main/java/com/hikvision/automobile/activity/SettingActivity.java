@@ -447,23 +447,23 @@ public class SettingActivity extends BaseActivity implements DataListener {
 			return;
 		}
 
-		final EditText wieu, wiep, wiepl;
+		final EditText wifiNameEdit, wifiPasswordEdit, wifiPasswordAgainEdit;
 
 		View view = LayoutInflater.from(SettingActivity.this).inflate(R.layout.dialog_wifi_alert, null);
 
-		wieu = (EditText) view.findViewById(R.id.wifi_name);
-		TextView tv_wifi_name = (TextView) view.findViewById(R.id.tv_wifi_name);
+		wifiNameEdit = (EditText) view.findViewById(R.id.wifi_name);
+		TextView wifiNameText = (TextView) view.findViewById(R.id.tv_wifi_name);
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-		wieu.setText(ssid);
-		tv_wifi_name.setText(ssid);
-		InputFilters.applyNameFilter(wieu);
+		wifiNameEdit.setText(ssid);
+		wifiNameText.setText(ssid);
+		InputFilters.applyNameFilter(wifiNameEdit);
 
-		wiep = (EditText) view.findViewById(R.id.wifi_password);
-		wiepl = (EditText) view.findViewById(R.id.wifi_password_second);
+		wifiPasswordEdit = (EditText) view.findViewById(R.id.wifi_password);
+		wifiPasswordAgainEdit = (EditText) view.findViewById(R.id.wifi_password_second);
 
-		InputFilters.applyCommandFilter(wiep);
-		InputFilters.applyCommandFilter(wiepl);
+		InputFilters.applyCommandFilter(wifiPasswordEdit);
+		InputFilters.applyCommandFilter(wifiPasswordAgainEdit);
 
 		view.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -475,15 +475,15 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		view.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String wifiu = wieu.getText().toString().trim();
-				String wifip = wiep.getText().toString().trim();
-				String wifipl = wiepl.getText().toString().trim();
-				if (wifiu.length() > 0 && wifiu.length() <= 20) {
-					if (wifip.length() >= 8 && wifip.length() <= 20) {
-						if (!wifip.equals(wifipl)) {
+				String wifiName = wifiNameEdit.getText().toString().trim();
+				String wifiPassword = wifiPasswordEdit.getText().toString().trim();
+				String wifiPasswordAgain = wifiPasswordAgainEdit.getText().toString().trim();
+				if (wifiName.length() > 0 && wifiName.length() <= 20) {
+					if (wifiPassword.length() >= 8 && wifiPassword.length() <= 20) {
+						if (!wifiPassword.equals(wifiPasswordAgain)) {
 							showToast(context, getString(R.string.password_different));
 						} else {
-							RtspClientManager.getInstance().sendWifiChange(1554, wifiu, wifip);
+							RtspClientManager.getInstance().sendWifiChange(1554, wifiName, wifiPassword);
 						}
 					} else {
 						showToast(context, getString(R.string.password_less));
