@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				command = timeString;
 				RtspClientManager.getInstance().sendParams(2, command, "date_time");
 
-				canerTimerTask();
+				cancelTimers();
 				datePref.setSummary(timeString);
 				uiHandler.removeCallbacks(refreshSummaryTask);
 				uiHandler.postDelayed(refreshSummaryTask, 1000);
@@ -383,7 +383,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 			@Override
 			public void onClick(View v) {
-				canerTimerTask();
+				cancelTimers();
 				dismissLoading();
 			}
 		});
@@ -392,7 +392,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 	}
 
-	private void canerTimerTask() {
+	private void cancelTimers() {
 
 		Logger.debug(tag, "canerTimerTask");
 		if (clockTask != null) {
@@ -873,7 +873,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 	@Override
 	public void onBackPressed() {
-		canerTimerTask();
+		cancelTimers();
 		finish();
 	}
 
@@ -1515,7 +1515,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 	@Override
 	protected void onDestroy() {
-		canerTimerTask();
+		cancelTimers();
 		uiHandler.removeCallbacks(refreshSummaryTask);
 		RtspClientManager.getInstance().unregister(tag);
 		super.onDestroy();
