@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		mHourPicker.setEnabled(!syncSystemTime);
 		mMinutePicker.setEnabled(!syncSystemTime);
 		mSecondPicker.setEnabled(!syncSystemTime);
-		mDatePicker.setEnabled(syncSystemTime ? false : true);
+		mDatePicker.setEnabled(!syncSystemTime);
 
 		syncSystemTimeBox = (CheckBox) timePickerView.findViewById(R.id.syn_system_time);
 		syncSystemTimeBox.setChecked(syncSystemTime);
@@ -696,7 +696,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				SettingActivity.this.setSwitchState(mobileDataPref, params, "mobile_data");
 				SettingActivity.this.setSwitchState(distCorrPref, params, "dist_corr");
 				SettingActivity.this.setSwitchState(dvModeSwitchPref, params, "dev_DV_mode");
-				boolean isDVopen = dvModeSwitchPref.getChecked().equalsIgnoreCase("on") ? true : false;
+				boolean isDVopen = dvModeSwitchPref.getChecked().equalsIgnoreCase("on");
 				if (isDVopen) {
 					dvMaskImage.setVisibility(View.VISIBLE);
 					dvOffLayout.setChildClickable(false);
@@ -1028,8 +1028,8 @@ public class SettingActivity extends BaseActivity implements DataListener {
 								sendMessageWhat(-1, getString(R.string.psd_enter_hint));
 								return;
 							}
-							String s = encryptPassword(psd);
-							if (!s.equals(sdPassword)) {
+							String convertedPsd = encryptPassword(psd);
+							if (!convertedPsd.equals(sdPassword)) {
 								sendMessageWhat(-1, getString(R.string.psd_error_hint_2));
 								return;
 							}
@@ -1267,9 +1267,9 @@ public class SettingActivity extends BaseActivity implements DataListener {
 			case 1552:
 				Logger.debug(tag, "wifi  sta  设置成功");
 				Logger.debug(tag, "设置wifi后返回result:" + result);
-				ChangeWIFIJson son = JSON.parseObject(result, ChangeWIFIJson.class);
-				Logger.debug(tag, "son.getRval():" + son.getRval());
-				runOnUiThread(new Thread(new WifiChangeTask(son)));
+				ChangeWIFIJson wifiJson = JSON.parseObject(result, ChangeWIFIJson.class);
+				Logger.debug(tag, "son.getRval():" + wifiJson.getRval());
+				runOnUiThread(new Thread(new WifiChangeTask(wifiJson)));
 				break;
 			case 1554: {
 				Logger.debug(tag, "wifi  ap  设置成功");
@@ -1280,9 +1280,9 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				break;
 			}
 			case 1555:
-				ChangeWIFIJson start = JSON.parseObject(result, ChangeWIFIJson.class);
-				LogTags.wifiSsid = start.getSsid();
-				Logger.debug(tag, "wifim名字" + start.getSsid());
+				ChangeWIFIJson wifiInfoJson = JSON.parseObject(result, ChangeWIFIJson.class);
+				LogTags.wifiSsid = wifiInfoJson.getSsid();
+				Logger.debug(tag, "wifim名字" + wifiInfoJson.getSsid());
 				break;
 			case 2:
 				Logger.debug(tag, "参数设置成功");
