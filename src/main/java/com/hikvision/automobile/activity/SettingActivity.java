@@ -412,22 +412,22 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		}
 	}
 
-	private String padTwoDigits(int value) {
-		String value_new = String.valueOf(value);
-		switch (value_new.length()) {
+	private String padThreeDigits(int value) {
+		String padded = String.valueOf(value);
+		switch (padded.length()) {
 			case 1: {
-				value_new = "00" + value_new;
+				padded = "00" + padded;
 				break;
 			}
 			case 2: {
-				value_new = "0" + value_new;
+				padded = "0" + padded;
 				break;
 			}
 			default: {
 				break;
 			}
 		}
-		return value_new;
+		return padded;
 	}
 
 	private String getJsonString(JSONArray jArray, String key) {
@@ -638,7 +638,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		int three = Integer.parseInt(psdHex.substring(psdHex.length() - 6, psdHex.length() - 4), 16);
 		int four = Integer.parseInt(psdHex.substring(psdHex.length() - 8, psdHex.length() - 6), 16);
 		StringBuilder dest = new StringBuilder();
-		dest.append(padTwoDigits(four)).append(padTwoDigits(three)).append(padTwoDigits(two)).append(padTwoDigits(one));
+		dest.append(padThreeDigits(four)).append(padThreeDigits(three)).append(padThreeDigits(two)).append(padThreeDigits(one));
 		return dest.toString();
 	}
 
