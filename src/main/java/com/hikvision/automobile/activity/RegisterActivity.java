@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements
 	private ImageButton mCancel;
 	private ImageButton mClearPsw;
 	private TextView mLogin;
-	private ImageView mAgreement = null;
+	private ImageView mBackground = null;
 	private CheckBox mChoose = null;
 
 	/**
@@ -76,10 +76,10 @@ public class RegisterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		mAgreement = (ImageView) findViewById(R.id.ivRegisterBg);
+		mBackground = (ImageView) findViewById(R.id.ivRegisterBg);
 		// The background bitmap is set here and recycled in onDestroy. Replacing the drawable with
 		// something other than a BitmapDrawable would break the cast there.
-		mAgreement.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
+		mBackground.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
 		mGetCodeBtn = (TimeButton) findViewById(R.id.do_retry);
 		mGetCodeBtn.setOnClickListener(this);
 		mRegisterBtn = (Button) findViewById(R.id.btn_register);
@@ -89,15 +89,15 @@ public class RegisterActivity extends BaseActivity implements
 		mVerifyCodeEdit = (EditText) findViewById(R.id.verify_code);
 		mNickNameEdit = (EditText) findViewById(R.id.et_nickname);
 
-		mPhoneLine = (View) findViewById(R.id.line_phone);
-		mNickLine = (View) findViewById(R.id.line_nick);
-		mCodeLine = (View) findViewById(R.id.line_code);
-		mPwdLine = (View) findViewById(R.id.line_pwd);
+		mPhoneLine = findViewById(R.id.line_phone);
+		mNickLine = findViewById(R.id.line_nick);
+		mCodeLine = findViewById(R.id.line_code);
+		mPwdLine = findViewById(R.id.line_pwd);
 		mChoose = (CheckBox) findViewById(R.id.cb_choose);
 
-		TextView private_agreement = (TextView) findViewById(R.id.tv_agreement);
-		if (private_agreement != null) {
-			private_agreement.setOnClickListener(this);
+		TextView agreementText = (TextView) findViewById(R.id.tv_agreement);
+		if (agreementText != null) {
+			agreementText.setOnClickListener(this);
 		}
 
 		mAccountEdit.setOnFocusChangeListener(this);
@@ -125,8 +125,8 @@ public class RegisterActivity extends BaseActivity implements
 		// Stops the countdown so its timer no longer updates a button after the activity is gone.
 		mGetCodeBtn.stop();
 
-		if (mAgreement != null) {
-			BitmapDrawable bd = (BitmapDrawable) mAgreement.getDrawable();
+		if (mBackground != null) {
+			BitmapDrawable bd = (BitmapDrawable) mBackground.getDrawable();
 			// Checks for an already recycled bitmap first, because calling recycle twice is
 			// avoided.
 			if (bd != null && !bd.getBitmap().isRecycled()) {
