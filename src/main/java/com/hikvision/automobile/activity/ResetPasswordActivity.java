@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private View mPwdLine;
 
     private ImageButton mClose;
-    private ImageView mAgreement = null;
+    private ImageView mBackground = null;
 
 
     @Override
@@ -50,10 +50,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        mAgreement = (ImageView) findViewById(R.id.ivResetBg);
+        mBackground = (ImageView) findViewById(R.id.ivResetBg);
         // The background bitmap is recycled in onDestroy, which relies on this being a
         // BitmapDrawable.
-        mAgreement.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
+        mBackground.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
 
         mGetCodeBtn = (TimeButton) findViewById(R.id.do_retry);
         mGetCodeBtn.setOnClickListener(this);
@@ -63,9 +63,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         mPasswordEdit = (EditText) findViewById(R.id.password);
         mVerifyCodeEdit = (EditText) findViewById(R.id.verify_code);
 
-        mPhoneLine = (View) findViewById(R.id.line_phone);
-        mVerifyLine = (View) findViewById(R.id.line_code);
-        mPwdLine = (View) findViewById(R.id.line_pwd);
+        mPhoneLine = findViewById(R.id.line_phone);
+        mVerifyLine = findViewById(R.id.line_code);
+        mPwdLine = findViewById(R.id.line_pwd);
 
         mAccountEdit.setOnFocusChangeListener(this);
         mPasswordEdit.setOnFocusChangeListener(this);
@@ -83,8 +83,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // Stops the resend countdown so no timer runs after the screen is destroyed.
         mGetCodeBtn.stop();
 
-        if (mAgreement != null) {
-            BitmapDrawable bd = (BitmapDrawable) mAgreement.getDrawable();
+        if (mBackground != null) {
+            BitmapDrawable bd = (BitmapDrawable) mBackground.getDrawable();
             // Skips a bitmap that is already recycled, so recycle runs at most once.
             if (bd != null && !bd.getBitmap().isRecycled()) {
                 bd.getBitmap().recycle();
