@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class GeneralActivity extends BaseActivity implements DataListener {
     private final String tag = GeneralActivity.class.getSimpleName();
     private ErrorCodeTable errorCodeHelper;
-    private Toast toast2;
+    private Toast toast;
     private RelativeLayout clearCacheLayout;
     private TextView cacheSizeText;
     private RelativeLayout upgradeLayout;
@@ -143,18 +143,18 @@ public class GeneralActivity extends BaseActivity implements DataListener {
 
                         // One toast is kept and reused, so a quick run of errors updates the text
                         // in place rather than stacking toasts.
-                        if (toast2 == null) {
-                            toast2 = Toast.makeText(GeneralActivity.this,
+                        if (toast == null) {
+                            toast = Toast.makeText(GeneralActivity.this,
                                     errorCodeHelper.getReason(index), Toast.LENGTH_SHORT);
                         } else {
-                            toast2.setText(errorCodeHelper.getReason(index));
+                            toast.setText(errorCodeHelper.getReason(index));
                         }
-                        toast2.show();
+                        toast.show();
                     }
                 });
             } else {
-                int MsgId = ResponseParser.parseMsgId(data);
-                Logger.debug(tag, String.valueOf(MsgId));
+                int msgId = ResponseParser.parseMsgId(data);
+                Logger.debug(tag, String.valueOf(msgId));
             }
         }
     }
