@@ -57,7 +57,7 @@ public class ResvActivity extends BaseActivity implements View.OnClickListener, 
 	 * One toast is reused for every error reply, so a new error replaces the shown text instead of
 	 * queuing another toast.
 	 */
-	Toast toast3;
+	Toast toast;
 
 	private void initViews(Bundle savedInstanceState) {
 
@@ -103,11 +103,11 @@ public class ResvActivity extends BaseActivity implements View.OnClickListener, 
 	 * Opens an edit box prefilled with the row's current summary. contentEdit is reassigned on
 	 * every call and read again in onData, so it always refers to the most recently opened dialog.
 	 */
-	private void showEditDialog(final String key, final MyTextPreference mMyTextPreference) {
+	private void showEditDialog(final String key, final MyTextPreference preference) {
 		final View view = LayoutInflater.from(this).inflate(R.layout.dialog_chang_resv_alert,
 				null);
 		contentEdit = (EditText) view.findViewById(R.id.resv_cotent);
-		contentEdit.setText(mMyTextPreference.getSummary());
+		contentEdit.setText(preference.getSummary());
 
 		view.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -171,16 +171,16 @@ public class ResvActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void run() {
 
-						int tmpIndex = errorResolver.indexOfCode(ResponseParser.parseRval(result));
-						if (toast3 == null) {
-							toast3 = Toast.makeText(ResvActivity.this,
-									errorResolver.getReason(tmpIndex), Toast.LENGTH_SHORT);
+						int index = errorResolver.indexOfCode(ResponseParser.parseRval(result));
+						if (toast == null) {
+							toast = Toast.makeText(ResvActivity.this,
+									errorResolver.getReason(index), Toast.LENGTH_SHORT);
 
 						} else {
-							toast3.setText(errorResolver.getReason(tmpIndex));
+							toast.setText(errorResolver.getReason(index));
 
 						}
-						toast3.show();
+						toast.show();
 
 					}
 				});
