@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class DeviceUpgradeActivity extends BaseActivity implements DataListener {
 
-    private final String logTag3 = DeviceUpgradeActivity.class.getSimpleName();
+    private final String tag = DeviceUpgradeActivity.class.getSimpleName();
 
     private Context context = null;
 
@@ -102,7 +102,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
         builder.setTitle(getString(R.string.upgrade_detected));
         builder.setPositiveButton(getString(R.string.upgrade), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialog, final int unused) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 // The upload runs on its own thread. Each callback moves back to the UI thread
                 // with runOnUiThread before touching toasts or the loading view.
                 showLoadingWithTimeout(getString(R.string.upgrading));
@@ -117,7 +117,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.log(logTag3, progress + "/" + total);
+                                                Logger.log(tag, progress + "/" + total);
                                             }
                                         });
                                     }
@@ -135,7 +135,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                                                         response == null ? "null" : response
                                                         , Toast.LENGTH_SHORT).show();
 
-                                                Logger.log(logTag3, "success " + (response == null ? "null" : response));
+                                                Logger.log(tag, "success " + (response == null ? "null" : response));
 
                                             }
                                         });
@@ -153,7 +153,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                                                 Toast.makeText(DeviceUpgradeActivity.this,
                                                         exceptionDescription == null ? "null" : exceptionDescription
                                                         , Toast.LENGTH_SHORT).show();
-                                                Logger.log(logTag3, "failure " + (exceptionDescription == null ? "null" : exceptionDescription));
+                                                Logger.log(tag, "failure " + (exceptionDescription == null ? "null" : exceptionDescription));
 
                                                 showToast(context, getString(R.string.upgrade_fail));
 
@@ -194,7 +194,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
         // UI work in the branches below is posted with runOnUiThread. The type checks are separate
         // ifs and compare case-insensitively.
         int messageId = ResponseParser.parseMsgId(originalMessage);
-        Log.d(logTag3, "receive msg: " + originalMessage);
+        Log.d(tag, "receive msg: " + originalMessage);
         switch (messageId) {
             /*
                 Server通知消息获取
@@ -204,7 +204,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                 // upgrade_status is only logged; its posted Runnable does nothing.
                 if ("upgrade_status".equalsIgnoreCase(notification.getType())) {
                     // on upgrade status ...
-                    Logger.log(logTag3, "=============" + notification.getParam());
+                    Logger.log(tag, "=============" + notification.getParam());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -212,7 +212,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                     });
                 }
                 if ("app_upgrade".equalsIgnoreCase(notification.getType())) {
-                    Logger.log(logTag3, "=============" + notification.getParam());
+                    Logger.log(tag, "=============" + notification.getParam());
                      /*
                       * 固件升级成功
                       */
@@ -230,7 +230,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                     });
                 }
                 if ("system_reboot".equalsIgnoreCase(notification.getType())) {
-                    Logger.log(logTag3, "=============" + notification.getParam());
+                    Logger.log(tag, "=============" + notification.getParam());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
