@@ -156,7 +156,7 @@ public class LatestActivity extends BaseActivity {
                     adapter.addAll(carLogs);
                 }
                 listView.onRefreshComplete();
-                hideLoading2();
+                hideLoadingBar();
             }
         });
     }
@@ -169,7 +169,7 @@ public class LatestActivity extends BaseActivity {
                 // failure this gives 0, which loadPage clamps back to 1.
                 page--;
                 listView.onRefreshComplete();
-                hideLoading2();
+                hideLoadingBar();
             }
         });
     }
@@ -219,7 +219,7 @@ public class LatestActivity extends BaseActivity {
         }
     }
 
-    private void hideLoading2() {
+    private void hideLoadingBar() {
         if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
             loadingBar.setVisibility(View.GONE);
         }
