@@ -139,8 +139,8 @@ public class MyShareListActivity extends BaseActivity {
 			count = adapter.getSelectedCount();
 		}
 
-		((TextView) contentText).setText(String.format(
-				(String) (this.getResources().getString(R.string.delete_num_item)), count));
+		contentText.setText(String.format(
+				this.getResources().getString(R.string.delete_num_item), count));
 		confirmText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
