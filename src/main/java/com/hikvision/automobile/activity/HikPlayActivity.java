@@ -226,14 +226,14 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);
         } else {
-            ArrayList<MediaItem> mImagePaths = new ArrayList<>();
+            ArrayList<MediaItem> mediaItems = new ArrayList<>();
             MediaItem item = new MediaItem();
             item.setPath(videoPath);
             item.setSelected(true);
-            mImagePaths.add(item);
+            mediaItems.add(item);
             Intent intent = new Intent();
             intent.setClass(this, ReportVideoActivity.class);
-            intent.putParcelableArrayListExtra("selected_image_items", mImagePaths);
+            intent.putParcelableArrayListExtra("selected_image_items", mediaItems);
             intent.putExtra("share_type", 1);
 
             intent.putExtra("upload_type", 1);
@@ -537,7 +537,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         mb = (double) bytes / (1024 * 1024);
         // The size is rounded half up to two decimals. For example, 31.456 MB becomes 31.46, which
         // exceeds the 30 MB share limit.
-        return Double.parseDouble(String.valueOf(new BigDecimal(String.valueOf(mb)).setScale(2, 4)));
+        return Double.parseDouble(String.valueOf(new BigDecimal(String.valueOf(mb)).setScale(2, BigDecimal.ROUND_HALF_UP)));
 
     }
 
@@ -1161,7 +1161,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     private PlayerCallBack.PlayerPlayEndCB fileEndCallback = new PlayerCallBack.PlayerPlayEndCB() {
         @Override
-        public void onPlayEnd(int i) {
+        public void onPlayEnd(int port) {
             // The end of playback is posted to the main thread as the play state (0 for a local
             // file, 2 for a stream), which resets the UI and tears down that source.
             handler.sendEmptyMessage(playState);
@@ -1170,8 +1170,8 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     private PlayerCallBack.PlayerFileRefCB fileRefCallback = new PlayerCallBack.PlayerFileRefCB() {
         @Override
-        public void onFileRefDone(int i) {
-            Logger.i(TAG, "file ref done with port:" + i);
+        public void onFileRefDone(int port) {
+            Logger.i(TAG, "file ref done with port:" + port);
         }
     };
 
