@@ -52,7 +52,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	private ImageView safeLevel1Image = null, safeLevel2Image = null, safeLevel3Image = null;
 	private TextView safeLevelText = null;
 	private CheckBox displayCheckBox = null;
-	private String token = null;
+	private String userId = null;
 	private boolean modifySuccess = false;
 
 	/** 显示验证码信息 */
@@ -131,9 +131,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	private void initViews() {
 		context = this;
-		// The value named token is the user id, and it is sent as the phone number in both
-		// requests below.
-		token = MyApplication.getInstance().getUserId();
+		// The user id is sent as the phone number in both requests below.
+		userId = MyApplication.getInstance().getUserId();
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.rl_modify_top);
 		if (topLayout != null) {
 			operTextView = (TextView) topLayout.findViewById(R.id.tv_oper);
@@ -279,11 +278,11 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onMessageWithExtra(String error, String message) {
-				onModifySuccess(error, message);
+			public void onMessageWithExtra(String code, String message) {
+				onModifySuccess(code, message);
 			}
 		});
-		request.setPhoneNum(token);
+		request.setPhoneNum(userId);
 		// The session id is filled from the stored phone value, mirroring the swap in setPhoneNum
 		// above.
 		request.setSessionId(MyApplication.getInstance().getUserPhone());
@@ -310,7 +309,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 				showVerifyError(errorCode);
 			}
 		});
-		request.setPhoneNum(token);
+		request.setPhoneNum(userId);
 		// Action 3 and type 2 are request parameters passed through to the verify code service
 		// unchanged.
 		request.setAction(3);
