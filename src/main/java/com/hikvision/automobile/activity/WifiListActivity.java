@@ -141,10 +141,10 @@ public class WifiListActivity extends BaseActivity {
             }
             //网络状态发生改变
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
-                NetworkInfo mNetWrokInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                if (mNetWrokInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                     onWifiDisconnected();
-                }else if(mNetWrokInfo.getState().equals(NetworkInfo.State.CONNECTED)){
+                }else if(networkInfo.getState().equals(NetworkInfo.State.CONNECTED)){
                    onWifiConnected();
                 }
             }
