@@ -423,10 +423,10 @@ public class DetailActivity extends BaseActivity {
             }
         });
         if(topTitleLayout != null){
-            TextView tv_oper = (TextView) topTitleLayout.findViewById(R.id.tv_oper);
-            tv_oper.setVisibility(View.VISIBLE);
-            tv_oper.setText(R.string.accuse);
-            tv_oper.setOnClickListener(new View.OnClickListener() {
+            TextView operText = (TextView) topTitleLayout.findViewById(R.id.tv_oper);
+            operText.setVisibility(View.VISIBLE);
+            operText.setText(R.string.accuse);
+            operText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showReportDialog();
@@ -508,9 +508,9 @@ public class DetailActivity extends BaseActivity {
      */
     private void postCarLogEvent() {
         // Uses the same "carlog_data" key that onCreate reads the log from.
-        Bundle d = new Bundle();
-        d.putParcelable("carlog_data", carLog);
-        EventBus.getDefault().post(new FragmentEvent(2, d));
+        Bundle data = new Bundle();
+        data.putParcelable("carlog_data", carLog);
+        EventBus.getDefault().post(new FragmentEvent(2, data));
     }
 
     /**
