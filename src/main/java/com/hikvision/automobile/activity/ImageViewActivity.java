@@ -97,7 +97,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
 
     // 滑动过程中
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // 页面改变时
@@ -117,7 +117,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private void updateButtons() {
