@@ -133,8 +133,8 @@ public class SetUserIconActivity extends BaseActivity {
 					public void onError(String code) {
 						hideLoading();
 						Logger.debug(tag, "error code: " + code);
-						String str = HttpStatusText.getStatusReason(code, activityContext);
-						ToastUtils.showText(activityContext, str);
+						String reason = HttpStatusText.getStatusReason(code, activityContext);
+						ToastUtils.showText(activityContext, reason);
 					}
 
 					@Override
