@@ -180,8 +180,8 @@ public class VehicleInfoActivity extends BaseActivity{
         long currentMillis = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(currentMillis);
-        int iCurYear = cal.get(Calendar.YEAR);
-        int iCurMonth = cal.get(Calendar.MONTH) + 1;
+        int currentYear = cal.get(Calendar.YEAR);
+        int currentMonth = cal.get(Calendar.MONTH) + 1;
 
         // Years run newest first: index 0 is the current year and index 14 is fourteen years
         // earlier. Each label is the number followed by 年, and each month label is 1..12 followed
@@ -189,7 +189,7 @@ public class VehicleInfoActivity extends BaseActivity{
         final String[] yearDatas = new String[15];
         final String[] monthDatas = new String[12];
         for (int i=0;i<yearDatas.length;i++) {
-            yearDatas[i] = iCurYear - i + "年";
+            yearDatas[i] = currentYear - i + "年";
         }
         for (int i=0;i<monthDatas.length;i++) {
             monthDatas[i] = (i+1) + "月";
@@ -235,10 +235,10 @@ public class VehicleInfoActivity extends BaseActivity{
             monthPicker.setValue(monthIndex);
             yearPicker.setDividerDrawable(new ColorDrawable(Color.RED));
         } else {
-            // With no prior value, the picker opens on the current year and month. iCurMonth is
+            // With no prior value, the picker opens on the current year and month. currentMonth is
             // 1-based, so subtracting 1 gives the index; March gives index 2.
             yearPicker.setValue(0);
-            monthPicker.setValue(iCurMonth-1);
+            monthPicker.setValue(currentMonth-1);
         }
     }
 
