@@ -182,17 +182,17 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * 请求失败
 	 *
-	 * @param s 错误码
+	 * @param code 错误码
 	 */
-	private void onRequestError(final String s) {
+	private void onRequestError(final String code) {
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				String reason = HttpStatusText.getStatusReason(s,
+				String reason = HttpStatusText.getStatusReason(code,
 						RegisterActivity.this);
 				// The log tag "http" is shared by all request error handlers on this screen.
-				Logger.log("http", "code: " + s + "-----msg: " + reason);
+				Logger.log("http", "code: " + code + "-----msg: " + reason);
 				showToast(RegisterActivity.this, reason);
 			}
 		});
@@ -201,15 +201,15 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * 登录失败
 	 *
-	 * @param s 错误码
+	 * @param code 错误码
 	 */
-	private void onLoginError(final String s) {
+	private void onLoginError(final String code) {
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				Logger.log("http", "-----" + s);
-				String reason = HttpStatusText.getStatusReason(s,
+				Logger.log("http", "-----" + code);
+				String reason = HttpStatusText.getStatusReason(code,
 						RegisterActivity.this);
 				showToast(RegisterActivity.this, reason);
 			}
@@ -219,16 +219,16 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * 注册失败
 	 *
-	 * @param s 错误码
+	 * @param code 错误码
 	 */
-	private void onRegisterError(final String s) {
+	private void onRegisterError(final String code) {
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				String reason = HttpStatusText.getStatusReason(s,
+				String reason = HttpStatusText.getStatusReason(code,
 						RegisterActivity.this);
-				Logger.log("http", "code: " + s + "-----msg: " + reason);
+				Logger.log("http", "code: " + code + "-----msg: " + reason);
 				showToast(RegisterActivity.this, reason);
 			}
 		});
@@ -247,13 +247,13 @@ public class RegisterActivity extends BaseActivity implements
 			VerifyCodeRequest request = new VerifyCodeRequest(
 					new StatusCallback() {
 						@Override
-						public void onCode(int i) {
-							onVerifyCodeSent(i);
+						public void onCode(int code) {
+							onVerifyCodeSent(code);
 						}
 
 						@Override
-						public void onMessage(String s) {
-							onRequestError(s);
+						public void onMessage(String message) {
+							onRequestError(message);
 						}
 					});
 			// The server expects the number with a "+86-" country prefix. Action 1 is the
@@ -300,8 +300,8 @@ public class RegisterActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(String s) {
-							onRegisterError(s);
+						public void onFailure(String message) {
+							onRegisterError(message);
 						}
 					});
 			// Stored with the prefix so that autoLogin logs in with exactly the number that was
