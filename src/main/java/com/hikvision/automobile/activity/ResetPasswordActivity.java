@@ -114,15 +114,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     /**
      * 请求失败
      *
-     * @param s 错误码
+     * @param code 错误码
      */
-    private void onRequestError(final String s) {
+    private void onRequestError(final String code) {
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
                 // The server status code is shown to the user as readable text.
-                String reason = HttpStatusText.getStatusReason(s, ResetPasswordActivity.this);
+                String reason = HttpStatusText.getStatusReason(code, ResetPasswordActivity.this);
                 showToast(ResetPasswordActivity.this, reason);
             }
         });
@@ -131,14 +131,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     /**
      * 重置失败
      *
-     * @param s 错误码
+     * @param code 错误码
      */
-    private void onResetError(final String s) {
+    private void onResetError(final String code) {
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
-                String reason = HttpStatusText.getStatusReason(s, ResetPasswordActivity.this);
+                String reason = HttpStatusText.getStatusReason(code, ResetPasswordActivity.this);
                 showToast(ResetPasswordActivity.this, reason);
             }
         });
@@ -170,13 +170,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private class VerifyCodeCallBack implements StatusCallback {
         @Override
-        public void onCode(int i) {
-            onVerifyCodeSent(i);
+        public void onCode(int code) {
+            onVerifyCodeSent(code);
         }
 
         @Override
-        public void onMessage(String s) {
-            onRequestError(s);
+        public void onMessage(String message) {
+            onRequestError(message);
         }
     }
 
@@ -210,8 +210,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onText(String s) {
-                    onResetError(s);
+                public void onText(String text) {
+                    onResetError(text);
                 }
             });
             request.setPhoneNum("+86-" + phone);
