@@ -46,7 +46,7 @@ public class GeneralActivity extends BaseActivity implements DataListener {
     private void registerListener() {
         ArrayList<Integer> commandList = new ArrayList<Integer>();
         commandList.add(-9);
-        // Registers with an empty command list; the callback still gets the connect failure marker
+        // Registers only for -9, the connect failure; the callback gets the connect failure marker
         // and error replies handled in onData.
         RtspClientManager.getInstance().register(tag, commandList, this);
     }
