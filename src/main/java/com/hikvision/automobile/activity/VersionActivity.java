@@ -24,9 +24,9 @@ public class VersionActivity extends BaseActivity{
         // Returns the stored firmware name and version joined as "name_version".
         SharedPreferences preferences = this.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE);
         String deviceName = preferences.getString("firmName", "");
-        String deviceVerison = preferences.getString("firmVersion", "");
-        Logger.info(logTag, "Get device info: " + deviceName + "_" + deviceVerison);
-        return deviceName + "_" + deviceVerison;
+        String deviceVersion = preferences.getString("firmVersion", "");
+        Logger.info(logTag, "Get device info: " + deviceName + "_" + deviceVersion);
+        return deviceName + "_" + deviceVersion;
     }
 
     @Override
