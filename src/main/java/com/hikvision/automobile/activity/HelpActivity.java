@@ -115,12 +115,12 @@ public class HelpActivity extends BaseActivity implements ViewPager.OnPageChange
         setTopTitle(getResources().getString(R.string.usage_help));
 
         List<View> sampleImageViewList = new ArrayList<View>();
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         for (int i : sampleImages) {
             ImageView imageView = new ImageView(this);
-            imageView.setLayoutParams(mParams);
+            imageView.setLayoutParams(layoutParams);
             imageView.setImageResource(i);
             sampleImageViewList.add(imageView);
         }
