@@ -132,11 +132,11 @@ public class DetailActivity extends BaseActivity {
     private void enterFullScreen() {
         // 全屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        // Keeps the current container layout params so restorePortrait can put them back. Calling
-        // this twice without a restore would overwrite the saved params with the fullscreen ones.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Hide bars.
+        // Keeps the current container layout params so restorePortrait can put them back. Calling
+        // this twice without a restore would overwrite the saved params with the fullscreen ones.
         mediaLayoutParams = mediaContainer.getLayoutParams();
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -158,8 +158,6 @@ public class DetailActivity extends BaseActivity {
     private void restorePortrait() {
         // 实现竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // Must run after showContentViews, because showContentViews unhides the violation section
-        // that share mode keeps hidden.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Show bars.
@@ -169,6 +167,8 @@ public class DetailActivity extends BaseActivity {
         mediaContainer.setLayoutParams(mediaLayoutParams);
 
         //分享模式进入 隐藏违章布局
+        // Must run after showContentViews, because showContentViews unhides the violation section
+        // that share mode keeps hidden.
         if(shareMode){
             hideViolationViews();
         }
