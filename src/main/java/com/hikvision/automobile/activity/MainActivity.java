@@ -309,8 +309,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			switch (msgId) {
 			case 1:
 				RtspClientManager.getInstance().clearBeatTime();
-				String rtn = ResponseParser.parseType(msg);
-				if ("app_status".equals(rtn)) {
+				String replyType = ResponseParser.parseType(msg);
+				if ("app_status".equals(replyType)) {
 					String param = ResponseParser.parseParam(msg);
 					if (param.equals("record")) {
 						//is recoring
