@@ -190,7 +190,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
 
 
     @Override
-    public void onData(final int state, final String originalMessage) {
+    public void onData(final int cmd, final String originalMessage) {
         // UI work in the branches below is posted with runOnUiThread. The type checks are separate
         // ifs and compare case-insensitively.
         int messageId = ResponseParser.parseMsgId(originalMessage);

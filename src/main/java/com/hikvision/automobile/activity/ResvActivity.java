@@ -157,7 +157,7 @@ public class ResvActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onData(int msg, final String result) {
+	public void onData(int cmd, final String result) {
 		// This sentinel reply is only logged. No toast or view change follows.
 		if ("amba_connect_failed".equals(result)) {
 			Logger.error(tag, "connect failed");
