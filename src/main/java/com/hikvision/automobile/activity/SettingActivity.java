@@ -1156,72 +1156,72 @@ public class SettingActivity extends BaseActivity implements DataListener {
 			int position = data.getIntExtra("position", 0);
 			String key = data.getStringExtra("param");
 			if (resultCode == RESULT_OK) {
-				String param_type = null;
+				String paramType = null;
 
-				String param_value = optionKeys.get(position);
+				String paramValue = optionKeys.get(position);
 
 				switch (key) {
 					case "video_resolution":
 						videoResolutionPref.setSummary(optionLabels.get(position));
-						param_type = "video_resolution";
+						paramType = "video_resolution";
 						break;
 					case "video_aspectratio":
 						videoAspectRatioPref.setSummary(optionLabels.get(position));
-						param_type = "video_aspectratio";
+						paramType = "video_aspectratio";
 						break;
 					case "video_encodemode":
 						videoEncodeModePref.setSummary(optionLabels.get(position));
-						param_type = "video_encodemode";
+						paramType = "video_encodemode";
 						break;
 					case "video_quality":
 						videoQualityPref.setSummary(optionLabels.get(position));
-						param_type = "video_quality";
+						paramType = "video_quality";
 						break;
 					case "video_standard":
 						videoStandardPref.setSummary(optionLabels.get(position));
-						param_type = "video_standard";
+						paramType = "video_standard";
 						break;
 					case "video_log_duration":
 						videoLogDurationPref.setSummary(optionLabels.get(position));
-						param_type = "video_log_duration";
+						paramType = "video_log_duration";
 						break;
 					case "g_sensor_sensitity":
 						gSensorSensitivityPref.setSummary(optionLabels.get(position));
-						param_type = "g_sensor_sensitity";
+						paramType = "g_sensor_sensitity";
 						break;
 					case "ev_bias_idx":
 						evBiasIdxPref.setSummary(optionLabels.get(position));
-						param_type = "ev_bias_idx";
+						paramType = "ev_bias_idx";
 						break;
 					case "poweroff_delay":
 						poweroffDelayPref.setSummary(optionLabels.get(position));
-						param_type = "poweroff_delay";
+						paramType = "poweroff_delay";
 						break;
 					case "lcd_autopoweroff":
 						lcdAutoPoweroffPref.setSummary(optionLabels.get(position));
-						param_type = "lcd_autopoweroff";
+						paramType = "lcd_autopoweroff";
 						break;
 					case "language":
 						languagePref.setSummary(optionLabels.get(position));
-						param_type = "language";
+						paramType = "language";
 						break;
 					case "adas_mode":
 						adasModePref.setSummary(optionLabels.get(position));
-						param_type = "adas_mode";
+						paramType = "adas_mode";
 						break;
 					case "voice_mode":
 						voiceModePref.setSummary(optionLabels.get(position));
-						param_type = "voice_mode";
+						paramType = "voice_mode";
 						break;
 					case "voice_volume":
 						voiceVolumePref.setSummary(optionLabels.get(position));
-						param_type = "voice_volume";
+						paramType = "voice_volume";
 						break;
 				}
 
-				if (!TextUtils.isEmpty(param_type)) {
-					MyApplication.getInstance().putExtra(param_type, param_value);
-					RtspClientManager.getInstance().sendParams(2, param_value, param_type);
+				if (!TextUtils.isEmpty(paramType)) {
+					MyApplication.getInstance().putExtra(paramType, paramValue);
+					RtspClientManager.getInstance().sendParams(2, paramValue, paramType);
 				}
 			}
 		}
