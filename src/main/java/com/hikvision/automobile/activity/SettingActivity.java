@@ -346,8 +346,6 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 			@Override
 			public void onClick(View v) {
-				String command;
-
 				DecimalFormat mDecimalFormat = new DecimalFormat("00");
 
 				String timeString = "";
@@ -368,8 +366,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 						+ mDecimalFormat.format(mSecondPicker.getValue());
 				Logger.debug(tag, "time:" + timeString + "month:" + mDatePicker.getMonth());
 
-				command = timeString;
-				RtspClientManager.getInstance().sendParams(2, command, "date_time");
+				RtspClientManager.getInstance().sendParams(2, timeString, "date_time");
 
 				cancelTimers();
 				datePref.setSummary(timeString);
