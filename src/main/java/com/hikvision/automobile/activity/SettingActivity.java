@@ -346,7 +346,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 			@Override
 			public void onClick(View v) {
-				DecimalFormat mDecimalFormat = new DecimalFormat("00");
+				DecimalFormat decimalFormat = new DecimalFormat("00");
 
 				String timeString = "";
 
@@ -357,13 +357,13 @@ public class SettingActivity extends BaseActivity implements DataListener {
 					Log.d(LogTags.debugTag, timeString);
 
 				} else {
-					timeString = mDatePicker.getYear() + "-" + mDecimalFormat.format(mDatePicker.getMonth() + 1) + "-"
-							+ mDecimalFormat.format(mDatePicker.getDayOfMonth());
+					timeString = mDatePicker.getYear() + "-" + decimalFormat.format(mDatePicker.getMonth() + 1) + "-"
+							+ decimalFormat.format(mDatePicker.getDayOfMonth());
 				}
 
-				timeString += " " + mDecimalFormat.format(mHourPicker.getValue()) + ":"
-						+ mDecimalFormat.format(mMinutePicker.getValue()) + ":"
-						+ mDecimalFormat.format(mSecondPicker.getValue());
+				timeString += " " + decimalFormat.format(mHourPicker.getValue()) + ":"
+						+ decimalFormat.format(mMinutePicker.getValue()) + ":"
+						+ decimalFormat.format(mSecondPicker.getValue());
 				Logger.debug(tag, "time:" + timeString + "month:" + mDatePicker.getMonth());
 
 				RtspClientManager.getInstance().sendParams(2, timeString, "date_time");
