@@ -102,13 +102,13 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onConnectFailure(int msg) {
+					public void onConnectFailure(int code) {
 						dismissLoading();
 						String message = WifiConnectActivity.this.getString(R.string.wifi_connect_failure);
 						// Failure codes 1–4 map to specific messages: open failed, add network
 						// failed, enable network failed and timeout. Any other code keeps the
 						// generic failure text.
-						switch (msg) {
+						switch (code) {
 						case 1:
 							message = WifiConnectActivity.this.getString(R.string.wifi_open_failure);
 							break;
