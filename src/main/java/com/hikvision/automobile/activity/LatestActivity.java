@@ -42,7 +42,7 @@ public class LatestActivity extends BaseActivity {
     private int page = 1;
 
     // 状态监听器，状态变化时刷新列表
-    private StateNotifier.StateListener shareListener;
+    private StateNotifier.StateListener loginStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class LatestActivity extends BaseActivity {
 
         // Any login state change reloads from page 1, because the query carries the user's account
         // and session.
-        shareListener = new StateNotifier.StateListener() {
+        loginStateListener = new StateNotifier.StateListener() {
             @Override
             public void onStart() {
                 refresh();
@@ -117,7 +117,7 @@ public class LatestActivity extends BaseActivity {
                 refresh();
             }
         };
-        StateNotifier.getInstance().addListener(shareListener);
+        StateNotifier.getInstance().addListener(loginStateListener);
     }
 
     /**
@@ -228,7 +228,7 @@ public class LatestActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
-        StateNotifier.getInstance().removeListener(shareListener);
+        StateNotifier.getInstance().removeListener(loginStateListener);
         super.onDestroy();
     }
 }
