@@ -42,7 +42,7 @@ public class LatestActivity extends BaseActivity {
     private int page = 1;
 
     // 状态监听器，状态变化时刷新列表
-    private StateNotifier.StateListener shareListener;
+    private StateNotifier.StateListener loginStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class LatestActivity extends BaseActivity {
 
         // Any login state change reloads from page 1, because the query carries the user's account
         // and session.
-        shareListener = new StateNotifier.StateListener() {
+        loginStateListener = new StateNotifier.StateListener() {
             @Override
             public void onStart() {
                 refresh();
@@ -117,7 +117,7 @@ public class LatestActivity extends BaseActivity {
                 refresh();
             }
         };
-        StateNotifier.getInstance().addListener(shareListener);
+        StateNotifier.getInstance().addListener(loginStateListener);
     }
 
     /**
@@ -156,7 +156,7 @@ public class LatestActivity extends BaseActivity {
                     adapter.addAll(carLogs);
                 }
                 listView.onRefreshComplete();
-                hideLoading2();
+                hideLoadingBar();
             }
         });
     }
@@ -169,7 +169,7 @@ public class LatestActivity extends BaseActivity {
                 // failure this gives 0, which loadPage clamps back to 1.
                 page--;
                 listView.onRefreshComplete();
-                hideLoading2();
+                hideLoadingBar();
             }
         });
     }
@@ -218,7 +218,7 @@ public class LatestActivity extends BaseActivity {
         }
     }
 
-    private void hideLoading2() {
+    private void hideLoadingBar() {
         if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
             loadingBar.setVisibility(View.GONE);
         }
@@ -227,7 +227,7 @@ public class LatestActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
-        StateNotifier.getInstance().removeListener(shareListener);
+        StateNotifier.getInstance().removeListener(loginStateListener);
         super.onDestroy();
     }
 }

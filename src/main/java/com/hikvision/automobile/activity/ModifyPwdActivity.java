@@ -52,7 +52,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	private ImageView safeLevel1Image = null, safeLevel2Image = null, safeLevel3Image = null;
 	private TextView safeLevelText = null;
 	private CheckBox displayCheckBox = null;
-	private String token = null;
+	private String userId = null;
 	private boolean modifySuccess = false;
 
 	/** 显示验证码信息 */
@@ -131,9 +131,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	private void initViews() {
 		context = this;
-		// The value named token is the user id, and it is sent as the phone number in both
-		// requests below.
-		token = MyApplication.getInstance().getUserId();
+		// The user id is sent as the phone number in both requests below.
+		userId = MyApplication.getInstance().getUserId();
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.rl_modify_top);
 		if (topLayout != null) {
 			operTextView = (TextView) topLayout.findViewById(R.id.tv_oper);
@@ -279,11 +278,11 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String error, String message) {
-				onModifySuccess(error, message);
+			public void onSuccess(String code, String message) {
+				onModifySuccess(code, message);
 			}
 		});
-		request.setPhoneNum(token);
+		request.setPhoneNum(userId);
 		request.setSessionId(MyApplication.getInstance().getSessionId());
 		// Only SHA-256 hex digests of the trimmed passwords are sent, so the server has to compare
 		// digests made the same way.
@@ -308,7 +307,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 				showVerifyError(errorCode);
 			}
 		});
-		request.setPhoneNum(token);
+		request.setPhoneNum(userId);
 		// Action 3 and type 2 are request parameters passed through to the verify code service
 		// unchanged.
 		request.setAction(3);

@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements
 	private ImageButton mCancel;
 	private ImageButton mClearPsw;
 	private TextView mLogin;
-	private ImageView mAgreement = null;
+	private ImageView mBackground = null;
 	private CheckBox mChoose = null;
 
 	/**
@@ -76,10 +76,10 @@ public class RegisterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		mAgreement = (ImageView) findViewById(R.id.ivRegisterBg);
+		mBackground = (ImageView) findViewById(R.id.ivRegisterBg);
 		// The background bitmap is set here and recycled in onDestroy. Replacing the drawable with
 		// something other than a BitmapDrawable would break the cast there.
-		mAgreement.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
+		mBackground.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_login_bg));
 		mGetCodeBtn = (TimeButton) findViewById(R.id.do_retry);
 		mGetCodeBtn.setOnClickListener(this);
 		mRegisterBtn = (Button) findViewById(R.id.btn_register);
@@ -89,15 +89,15 @@ public class RegisterActivity extends BaseActivity implements
 		mVerifyCodeEdit = (EditText) findViewById(R.id.verify_code);
 		mNickNameEdit = (EditText) findViewById(R.id.et_nickname);
 
-		mPhoneLine = (View) findViewById(R.id.line_phone);
-		mNickLine = (View) findViewById(R.id.line_nick);
-		mCodeLine = (View) findViewById(R.id.line_code);
-		mPwdLine = (View) findViewById(R.id.line_pwd);
+		mPhoneLine = findViewById(R.id.line_phone);
+		mNickLine = findViewById(R.id.line_nick);
+		mCodeLine = findViewById(R.id.line_code);
+		mPwdLine = findViewById(R.id.line_pwd);
 		mChoose = (CheckBox) findViewById(R.id.cb_choose);
 
-		TextView private_agreement = (TextView) findViewById(R.id.tv_agreement);
-		if (private_agreement != null) {
-			private_agreement.setOnClickListener(this);
+		TextView agreementText = (TextView) findViewById(R.id.tv_agreement);
+		if (agreementText != null) {
+			agreementText.setOnClickListener(this);
 		}
 
 		mAccountEdit.setOnFocusChangeListener(this);
@@ -125,8 +125,8 @@ public class RegisterActivity extends BaseActivity implements
 		// Stops the countdown so its timer no longer updates a button after the activity is gone.
 		mGetCodeBtn.stop();
 
-		if (mAgreement != null) {
-			BitmapDrawable bd = (BitmapDrawable) mAgreement.getDrawable();
+		if (mBackground != null) {
+			BitmapDrawable bd = (BitmapDrawable) mBackground.getDrawable();
 			// Checks for an already recycled bitmap first, because calling recycle twice is
 			// avoided.
 			if (bd != null && !bd.getBitmap().isRecycled()) {
@@ -182,17 +182,17 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * 请求失败
 	 *
-	 * @param s 错误码
+	 * @param code 错误码
 	 */
-	private void onRequestError(final String s) {
+	private void onRequestError(final String code) {
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				String reason = HttpStatusText.getStatusReason(s,
+				String reason = HttpStatusText.getStatusReason(code,
 						RegisterActivity.this);
 				// The log tag "http" is shared by all request error handlers on this screen.
-				Logger.log("http", "code: " + s + "-----msg: " + reason);
+				Logger.log("http", "code: " + code + "-----msg: " + reason);
 				showToast(RegisterActivity.this, reason);
 			}
 		});
@@ -201,15 +201,15 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * 登录失败
 	 *
-	 * @param s 错误码
+	 * @param code 错误码
 	 */
-	private void onLoginError(final String s) {
+	private void onLoginError(final String code) {
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				Logger.log("http", "-----" + s);
-				String reason = HttpStatusText.getStatusReason(s,
+				Logger.log("http", "-----" + code);
+				String reason = HttpStatusText.getStatusReason(code,
 						RegisterActivity.this);
 				showToast(RegisterActivity.this, reason);
 			}
@@ -219,16 +219,16 @@ public class RegisterActivity extends BaseActivity implements
 	/**
 	 * 注册失败
 	 *
-	 * @param s 错误码
+	 * @param code 错误码
 	 */
-	private void onRegisterError(final String s) {
+	private void onRegisterError(final String code) {
 		ThreadManager.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				String reason = HttpStatusText.getStatusReason(s,
+				String reason = HttpStatusText.getStatusReason(code,
 						RegisterActivity.this);
-				Logger.log("http", "code: " + s + "-----msg: " + reason);
+				Logger.log("http", "code: " + code + "-----msg: " + reason);
 				showToast(RegisterActivity.this, reason);
 			}
 		});
@@ -247,13 +247,13 @@ public class RegisterActivity extends BaseActivity implements
 			VerifyCodeRequest request = new VerifyCodeRequest(
 					new StatusCallback() {
 						@Override
-						public void onSuccess(int i) {
-							onVerifyCodeSent(i);
+						public void onSuccess(int code) {
+							onVerifyCodeSent(code);
 						}
 
 						@Override
-						public void onFailure(String s) {
-							onRequestError(s);
+						public void onFailure(String message) {
+							onRequestError(message);
 						}
 					});
 			// The server expects the number with a "+86-" country prefix. Action 1 is the
@@ -300,8 +300,8 @@ public class RegisterActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(String s) {
-							onRegisterError(s);
+						public void onFailure(String message) {
+							onRegisterError(message);
 						}
 					});
 			// Stored with the prefix so that autoLogin logs in with exactly the number that was

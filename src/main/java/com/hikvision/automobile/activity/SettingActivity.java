@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		mHourPicker.setEnabled(!syncSystemTime);
 		mMinutePicker.setEnabled(!syncSystemTime);
 		mSecondPicker.setEnabled(!syncSystemTime);
-		mDatePicker.setEnabled(syncSystemTime ? false : true);
+		mDatePicker.setEnabled(!syncSystemTime);
 
 		syncSystemTimeBox = (CheckBox) timePickerView.findViewById(R.id.syn_system_time);
 		syncSystemTimeBox.setChecked(syncSystemTime);
@@ -346,9 +346,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 			@Override
 			public void onClick(View v) {
-				String command;
-
-				DecimalFormat mDecimalFormat = new DecimalFormat("00");
+				DecimalFormat decimalFormat = new DecimalFormat("00");
 
 				String timeString = "";
 
@@ -359,19 +357,18 @@ public class SettingActivity extends BaseActivity implements DataListener {
 					Log.d(LogTags.debugTag, timeString);
 
 				} else {
-					timeString = mDatePicker.getYear() + "-" + mDecimalFormat.format(mDatePicker.getMonth() + 1) + "-"
-							+ mDecimalFormat.format(mDatePicker.getDayOfMonth());
+					timeString = mDatePicker.getYear() + "-" + decimalFormat.format(mDatePicker.getMonth() + 1) + "-"
+							+ decimalFormat.format(mDatePicker.getDayOfMonth());
 				}
 
-				timeString += " " + mDecimalFormat.format(mHourPicker.getValue()) + ":"
-						+ mDecimalFormat.format(mMinutePicker.getValue()) + ":"
-						+ mDecimalFormat.format(mSecondPicker.getValue());
+				timeString += " " + decimalFormat.format(mHourPicker.getValue()) + ":"
+						+ decimalFormat.format(mMinutePicker.getValue()) + ":"
+						+ decimalFormat.format(mSecondPicker.getValue());
 				Logger.debug(tag, "time:" + timeString + "month:" + mDatePicker.getMonth());
 
-				command = timeString;
-				RtspClientManager.getInstance().sendParams(2, command, "date_time");
+				RtspClientManager.getInstance().sendParams(2, timeString, "date_time");
 
-				canerTimerTask();
+				cancelTimers();
 				datePref.setSummary(timeString);
 				uiHandler.removeCallbacks(refreshSummaryTask);
 				uiHandler.postDelayed(refreshSummaryTask, 1000);
@@ -383,7 +380,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 			@Override
 			public void onClick(View v) {
-				canerTimerTask();
+				cancelTimers();
 				dismissLoading();
 			}
 		});
@@ -392,7 +389,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 	}
 
-	private void canerTimerTask() {
+	private void cancelTimers() {
 
 		Logger.debug(tag, "canerTimerTask");
 		if (clockTask != null) {
@@ -412,22 +409,22 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		}
 	}
 
-	private String padTwoDigits(int value) {
-		String value_new = String.valueOf(value);
-		switch (value_new.length()) {
+	private String padThreeDigits(int value) {
+		String padded = String.valueOf(value);
+		switch (padded.length()) {
 			case 1: {
-				value_new = "00" + value_new;
+				padded = "00" + padded;
 				break;
 			}
 			case 2: {
-				value_new = "0" + value_new;
+				padded = "0" + padded;
 				break;
 			}
 			default: {
 				break;
 			}
 		}
-		return value_new;
+		return padded;
 	}
 
 	private String getJsonString(JSONArray jArray, String key) {
@@ -447,23 +444,23 @@ public class SettingActivity extends BaseActivity implements DataListener {
 			return;
 		}
 
-		final EditText wieu, wiep, wiepl;
+		final EditText wifiNameEdit, wifiPasswordEdit, wifiPasswordAgainEdit;
 
 		View view = LayoutInflater.from(SettingActivity.this).inflate(R.layout.dialog_wifi_alert, null);
 
-		wieu = (EditText) view.findViewById(R.id.wifi_name);
-		TextView tv_wifi_name = (TextView) view.findViewById(R.id.tv_wifi_name);
+		wifiNameEdit = (EditText) view.findViewById(R.id.wifi_name);
+		TextView wifiNameText = (TextView) view.findViewById(R.id.tv_wifi_name);
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-		wieu.setText(ssid);
-		tv_wifi_name.setText(ssid);
-		InputFilters.applyNameFilter(wieu);
+		wifiNameEdit.setText(ssid);
+		wifiNameText.setText(ssid);
+		InputFilters.applyNameFilter(wifiNameEdit);
 
-		wiep = (EditText) view.findViewById(R.id.wifi_password);
-		wiepl = (EditText) view.findViewById(R.id.wifi_password_second);
+		wifiPasswordEdit = (EditText) view.findViewById(R.id.wifi_password);
+		wifiPasswordAgainEdit = (EditText) view.findViewById(R.id.wifi_password_second);
 
-		InputFilters.applyCommandFilter(wiep);
-		InputFilters.applyCommandFilter(wiepl);
+		InputFilters.applyCommandFilter(wifiPasswordEdit);
+		InputFilters.applyCommandFilter(wifiPasswordAgainEdit);
 
 		view.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -475,15 +472,15 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		view.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String wifiu = wieu.getText().toString().trim();
-				String wifip = wiep.getText().toString().trim();
-				String wifipl = wiepl.getText().toString().trim();
-				if (wifiu.length() > 0 && wifiu.length() <= 20) {
-					if (wifip.length() >= 8 && wifip.length() <= 20) {
-						if (!wifip.equals(wifipl)) {
+				String wifiName = wifiNameEdit.getText().toString().trim();
+				String wifiPassword = wifiPasswordEdit.getText().toString().trim();
+				String wifiPasswordAgain = wifiPasswordAgainEdit.getText().toString().trim();
+				if (wifiName.length() > 0 && wifiName.length() <= 20) {
+					if (wifiPassword.length() >= 8 && wifiPassword.length() <= 20) {
+						if (!wifiPassword.equals(wifiPasswordAgain)) {
 							showToast(context, getString(R.string.password_different));
 						} else {
-							RtspClientManager.getInstance().sendWifiChange(1554, wifiu, wifip);
+							RtspClientManager.getInstance().sendWifiChange(1554, wifiName, wifiPassword);
 						}
 					} else {
 						showToast(context, getString(R.string.password_less));
@@ -638,7 +635,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 		int three = Integer.parseInt(psdHex.substring(psdHex.length() - 6, psdHex.length() - 4), 16);
 		int four = Integer.parseInt(psdHex.substring(psdHex.length() - 8, psdHex.length() - 6), 16);
 		StringBuilder dest = new StringBuilder();
-		dest.append(padTwoDigits(four)).append(padTwoDigits(three)).append(padTwoDigits(two)).append(padTwoDigits(one));
+		dest.append(padThreeDigits(four)).append(padThreeDigits(three)).append(padThreeDigits(two)).append(padThreeDigits(one));
 		return dest.toString();
 	}
 
@@ -696,7 +693,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				SettingActivity.this.setSwitchState(mobileDataPref, params, "mobile_data");
 				SettingActivity.this.setSwitchState(distCorrPref, params, "dist_corr");
 				SettingActivity.this.setSwitchState(dvModeSwitchPref, params, "dev_DV_mode");
-				boolean isDVopen = dvModeSwitchPref.getChecked().equalsIgnoreCase("on") ? true : false;
+				boolean isDVopen = dvModeSwitchPref.getChecked().equalsIgnoreCase("on");
 				if (isDVopen) {
 					dvMaskImage.setVisibility(View.VISIBLE);
 					dvOffLayout.setChildClickable(false);
@@ -873,7 +870,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 	@Override
 	public void onBackPressed() {
-		canerTimerTask();
+		cancelTimers();
 		finish();
 	}
 
@@ -1028,8 +1025,8 @@ public class SettingActivity extends BaseActivity implements DataListener {
 								sendMessageWhat(-1, getString(R.string.psd_enter_hint));
 								return;
 							}
-							String s = encryptPassword(psd);
-							if (!s.equals(sdPassword)) {
+							String convertedPsd = encryptPassword(psd);
+							if (!convertedPsd.equals(sdPassword)) {
 								sendMessageWhat(-1, getString(R.string.psd_error_hint_2));
 								return;
 							}
@@ -1156,72 +1153,72 @@ public class SettingActivity extends BaseActivity implements DataListener {
 			int position = data.getIntExtra("position", 0);
 			String key = data.getStringExtra("param");
 			if (resultCode == RESULT_OK) {
-				String param_type = null;
+				String paramType = null;
 
-				String param_value = optionKeys.get(position);
+				String paramValue = optionKeys.get(position);
 
 				switch (key) {
 					case "video_resolution":
 						videoResolutionPref.setSummary(optionLabels.get(position));
-						param_type = "video_resolution";
+						paramType = "video_resolution";
 						break;
 					case "video_aspectratio":
 						videoAspectRatioPref.setSummary(optionLabels.get(position));
-						param_type = "video_aspectratio";
+						paramType = "video_aspectratio";
 						break;
 					case "video_encodemode":
 						videoEncodeModePref.setSummary(optionLabels.get(position));
-						param_type = "video_encodemode";
+						paramType = "video_encodemode";
 						break;
 					case "video_quality":
 						videoQualityPref.setSummary(optionLabels.get(position));
-						param_type = "video_quality";
+						paramType = "video_quality";
 						break;
 					case "video_standard":
 						videoStandardPref.setSummary(optionLabels.get(position));
-						param_type = "video_standard";
+						paramType = "video_standard";
 						break;
 					case "video_log_duration":
 						videoLogDurationPref.setSummary(optionLabels.get(position));
-						param_type = "video_log_duration";
+						paramType = "video_log_duration";
 						break;
 					case "g_sensor_sensitity":
 						gSensorSensitivityPref.setSummary(optionLabels.get(position));
-						param_type = "g_sensor_sensitity";
+						paramType = "g_sensor_sensitity";
 						break;
 					case "ev_bias_idx":
 						evBiasIdxPref.setSummary(optionLabels.get(position));
-						param_type = "ev_bias_idx";
+						paramType = "ev_bias_idx";
 						break;
 					case "poweroff_delay":
 						poweroffDelayPref.setSummary(optionLabels.get(position));
-						param_type = "poweroff_delay";
+						paramType = "poweroff_delay";
 						break;
 					case "lcd_autopoweroff":
 						lcdAutoPoweroffPref.setSummary(optionLabels.get(position));
-						param_type = "lcd_autopoweroff";
+						paramType = "lcd_autopoweroff";
 						break;
 					case "language":
 						languagePref.setSummary(optionLabels.get(position));
-						param_type = "language";
+						paramType = "language";
 						break;
 					case "adas_mode":
 						adasModePref.setSummary(optionLabels.get(position));
-						param_type = "adas_mode";
+						paramType = "adas_mode";
 						break;
 					case "voice_mode":
 						voiceModePref.setSummary(optionLabels.get(position));
-						param_type = "voice_mode";
+						paramType = "voice_mode";
 						break;
 					case "voice_volume":
 						voiceVolumePref.setSummary(optionLabels.get(position));
-						param_type = "voice_volume";
+						paramType = "voice_volume";
 						break;
 				}
 
-				if (!TextUtils.isEmpty(param_type)) {
-					MyApplication.getInstance().putExtra(param_type, param_value);
-					RtspClientManager.getInstance().sendParams(2, param_value, param_type);
+				if (!TextUtils.isEmpty(paramType)) {
+					MyApplication.getInstance().putExtra(paramType, paramValue);
+					RtspClientManager.getInstance().sendParams(2, paramValue, paramType);
 				}
 			}
 		}
@@ -1267,9 +1264,9 @@ public class SettingActivity extends BaseActivity implements DataListener {
 			case 1552:
 				Logger.debug(tag, "wifi  sta  设置成功");
 				Logger.debug(tag, "设置wifi后返回result:" + result);
-				ChangeWIFIJson son = JSON.parseObject(result, ChangeWIFIJson.class);
-				Logger.debug(tag, "son.getRval():" + son.getRval());
-				runOnUiThread(new Thread(new WifiChangeTask(son)));
+				ChangeWIFIJson wifiJson = JSON.parseObject(result, ChangeWIFIJson.class);
+				Logger.debug(tag, "son.getRval():" + wifiJson.getRval());
+				runOnUiThread(new Thread(new WifiChangeTask(wifiJson)));
 				break;
 			case 1554: {
 				Logger.debug(tag, "wifi  ap  设置成功");
@@ -1280,9 +1277,9 @@ public class SettingActivity extends BaseActivity implements DataListener {
 				break;
 			}
 			case 1555:
-				ChangeWIFIJson start = JSON.parseObject(result, ChangeWIFIJson.class);
-				LogTags.wifiSsid = start.getSsid();
-				Logger.debug(tag, "wifim名字" + start.getSsid());
+				ChangeWIFIJson wifiInfoJson = JSON.parseObject(result, ChangeWIFIJson.class);
+				LogTags.wifiSsid = wifiInfoJson.getSsid();
+				Logger.debug(tag, "wifim名字" + wifiInfoJson.getSsid());
 				break;
 			case 2:
 				Logger.debug(tag, "参数设置成功");
@@ -1515,7 +1512,7 @@ public class SettingActivity extends BaseActivity implements DataListener {
 
 	@Override
 	protected void onDestroy() {
-		canerTimerTask();
+		cancelTimers();
 		uiHandler.removeCallbacks(refreshSummaryTask);
 		RtspClientManager.getInstance().unregister(tag);
 		super.onDestroy();
