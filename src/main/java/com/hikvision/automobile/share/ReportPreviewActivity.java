@@ -87,8 +87,8 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
                 // The display callback is removed first so no more progress messages are posted
                 // while the port is being released.
                 player.setDisplayCB(port, null);
-                boolean immediate = player.stop(port);
-                Logger.d(tag, "play end result:" + immediate);
+                boolean stopped = player.stop(port);
+                Logger.d(tag, "play end result:" + stopped);
                 boolean result = player.setHardDecode(port, 0);
                 Logger.d(tag, "set hard decode result:" + result);
                 boolean closed = player.closeFile(port);
@@ -631,13 +631,13 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
     SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) // 停止拖动
+        public void onStopTrackingTouch(SeekBar seekBar) // 停止拖动
         {
             Logger.d(tag, "onStopTrackingTouch");
             if (player == null) {
                 return;
             }
-            int progress = arg0.getProgress();
+            int progress = seekBar.getProgress();
             Logger.d(tag, "setPlayedTimeEx: " + progress);
             // The seek bar's maximum is the value from getFileTime and its progress is set from
             // getPlayedTime, so the progress is multiplied by 1000 before setPlayedTimeEx; a
@@ -654,7 +654,7 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {// 开始拖动
+        public void onStartTrackingTouch(SeekBar seekBar) {// 开始拖动
             Logger.d(tag, "onStartTrackingTouch");
             if (player == null) {
                 return;
@@ -665,11 +665,11 @@ public class ReportPreviewActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {// 进度在拖动，有变化
-            Logger.d(tag, "onProgressChanged :" + arg1);
-            if (arg2) {
-                progressBar.setProgress(arg1);
-                currentTimeView.setText(CommonUtils.formatDuration(Long.valueOf(arg1)));
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {// 进度在拖动，有变化
+            Logger.d(tag, "onProgressChanged :" + progress);
+            if (fromUser) {
+                progressBar.setProgress(progress);
+                currentTimeView.setText(CommonUtils.formatDuration(Long.valueOf(progress)));
             }
         }
     };
