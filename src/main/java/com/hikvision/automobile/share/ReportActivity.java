@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -85,7 +84,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private NumberPicker minutePicker;
     private NumberPicker secondPicker;
     private DatePicker datePicker;
-    private Timer timer2;
+    private Timer timer;
     private TimerTask timerTask;
 
     private int hour;
@@ -154,12 +153,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailureWithCode(int code, String message, int Id) {
+                public void onFailureWithCode(int code, String message, int fileId) {
                     hideLoading();
                     // The id is collected in this callback, so mediaIds grows once per upload that
                     // reaches it. submit() compares that size with the item count to decide
                     // whether to send the report.
-                    mediaIds.add(Id);
+                    mediaIds.add(fileId);
                 }
             });
             // The upload kind follows the share mode: share type 2 sends "video", and every other
@@ -316,7 +315,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
             // stop a clock left running by an earlier dialog
             cancelTimer();
-            timer2 = new Timer();
+            timer = new Timer();
             // Runs on the Timer's own thread once a second. It advances the shared second field
             // only while the sync box is checked, so the clock freezes as soon as the user
             // unchecks it to edit the time by hand.
@@ -336,7 +335,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             };
             // The first tick fires immediately and then every 1000 ms. The clock therefore runs
             // one second ahead of the values shown when the dialog opens.
-            timer2.schedule(timerTask, 0, 1000);
+            timer.schedule(timerTask, 0, 1000);
 
             AlertDialog.Builder startBuilder = new AlertDialog.Builder(this);
             startBuilder.setTitle(R.string.setting_time);
@@ -379,10 +378,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             timerTask.cancel();
             timerTask = null;
         }
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge(); //将原任务从队列中移除
-            timer2 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge(); //将原任务从队列中移除
+            timer = null;
         }
     }
 
@@ -417,7 +416,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         contentEdit = (EditText) findViewById(R.id.contentET);
         GridView imageGrid = (GridView) findViewById(R.id.imageGrid);
-        ((RelativeLayout) findViewById(R.id.location_layout)).setOnClickListener(this);
+        findViewById(R.id.location_layout).setOnClickListener(this);
         locationText = (TextView) findViewById(R.id.locationText);
 
         // From here on, the adapter holds the real items followed by exactly one empty MediaItem
@@ -689,8 +688,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Replaces any geocoded location with the one the user chose from the list.
                 case 1000: {
-                    PoiInfo info = data.getParcelableExtra("poi_info");
-                    poiInfo = info;
+                    poiInfo = data.getParcelableExtra("poi_info");
                     locationText.setText(poiInfo.name);
                     break;
                 }

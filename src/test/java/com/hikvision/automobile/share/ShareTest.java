@@ -328,7 +328,7 @@ public class ShareTest {
         controller.get().findViewById(R.id.date_time_textpreference).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         controller.pause().stop().destroy();
-        assertNull(ReflectionHelpers.getField(controller.get(), "timer2"));
+        assertNull(ReflectionHelpers.getField(controller.get(), "timer"));
     }
 
     @Test
