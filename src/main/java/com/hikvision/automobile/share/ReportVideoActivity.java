@@ -70,7 +70,6 @@ public class ReportVideoActivity extends BaseActivity {
      * "selected_image_items"; every thumbnail, name and upload in this screen uses it.
      */
     private String videoPath;
-    protected final String logTag2 = getClass().getSimpleName();
 
     private RelativeLayout successMask, failMask;
 
@@ -97,7 +96,7 @@ public class ReportVideoActivity extends BaseActivity {
     private void reverseGeocodeLocation(BDLocation bdLocation) {
         if (null != bdLocation) {
             double latitude = bdLocation.getLatitude();
-            double longititue = bdLocation.getLongitude();
+            double longitude = bdLocation.getLongitude();
             GeoCoder geoCoder = GeoCoder.newInstance();
             geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                 @Override
@@ -129,7 +128,7 @@ public class ReportVideoActivity extends BaseActivity {
                     }
                 }
             });
-            geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longititue)));
+            geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latitude, longitude)));
         }
     }
 
@@ -190,10 +189,10 @@ public class ReportVideoActivity extends BaseActivity {
                             R.string.text_too_long,
                             Toast.LENGTH_SHORT).show();
                     contentEditText.removeTextChangedListener(this);
-                    String str1 = contentEditText.getText().delete(100,
+                    String text = contentEditText.getText().delete(100,
                             contentEditText.getText().length()).toString();
-                    contentEditText.setText(str1);
-                    contentEditText.setSelection(str1.length());
+                    contentEditText.setText(text);
+                    contentEditText.setSelection(text.length());
                     contentEditText.addTextChangedListener(this);
                 }
             }
@@ -241,11 +240,11 @@ public class ReportVideoActivity extends BaseActivity {
     }
 
     private void startLocation() {
-        Logger.debug(logTag2, "Register location listener...");
+        Logger.debug(logTag, "Register location listener...");
         // Location is started only when the listener registers; if addListener returns false,
         // startLocation is not called.
         if (LocationHelper.getInstance().addListener(locationListener)) {
-            Logger.debug(logTag2, "Register success! Start location listening...");
+            Logger.debug(logTag, "Register success! Start location listening...");
             LocationHelper.getInstance().startLocation();
         }
     }
@@ -365,17 +364,17 @@ public class ReportVideoActivity extends BaseActivity {
         ResultHandler resultHandler = new ResultHandler(new CodeMessageCallback() {
             @Override
             public void onFailure(int statusCode, String resultMsg) {
-                Logger.error(logTag2, "resultMsg = " + resultMsg);
+                Logger.error(logTag, "resultMsg = " + resultMsg);
                 // A plain failure adds no ID, so the caller sees an empty list and shows the
                 // failure mask.
                 hideLoading();
             }
 
             @Override
-            public void onFailureWithCode(int statusCode, String resultMsg, int errorCode) {
-                // The ID of the uploaded media arrives in the errorCode argument of this callback
+            public void onFailureWithCode(int statusCode, String resultMsg, int fileId) {
+                // The ID of the uploaded media arrives in the last argument of this callback
                 // and is collected as a media ID.
-                uploadedIds.add(errorCode);
+                uploadedIds.add(fileId);
             }
         });
         RequestManager.getInstance().uploadFile(videoPath, resultHandler, "video");
