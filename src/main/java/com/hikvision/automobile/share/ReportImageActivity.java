@@ -203,18 +203,18 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 if (null == result || result.error != SearchResult.ERRORNO.NO_ERROR)
                     return;
 
-                String location = result.getAddress();
-                if (!TextUtils.isEmpty(location)) {
+                String address = result.getAddress();
+                if (!TextUtils.isEmpty(address)) {
                     PoiInfo item = new PoiInfo();
                     item.location = result.getLocation();
-                    item.address = location;
-                    item.name = location;
+                    item.address = address;
+                    item.name = address;
                     // The geocoded POI and its text are only taken while no place is shown, so a
                     // place the user typed or picked keeps its text and coordinates. submitReport
                     // later copies that text into poiInfo.address anyway.
                     if (CommonUtils.isEmpty(locationTextView.getText().toString())) {
                         poiInfo = item;
-                        locationTextView.setText(location);
+                        locationTextView.setText(address);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 // image plus the "+" slot, e.g. 2 images + "+" = 3 is rejected. Item 0 is the
                 // image that gets shared.
                 if (imageAdapter.getCount() > 2) {
-                    String msg = getString(R.string.max_images_tip, Integer.valueOf(1));
+                    String msg = getString(R.string.max_images_tip, 1);
                     ToastUtils.show(msg);
                     return;
                 }
@@ -251,7 +251,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_image_wechat_image:
                 if (imageAdapter.getCount() > 2) {
-                    String msg = getString(R.string.max_images_tip, Integer.valueOf(1));
+                    String msg = getString(R.string.max_images_tip, 1);
                     ToastUtils.show(msg);
                     return;
                 }
@@ -261,7 +261,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.ll_weibo:
                 if (imageAdapter.getCount() > 2) {
-                    String msg = getString(R.string.max_images_tip, Integer.valueOf(1));
+                    String msg = getString(R.string.max_images_tip, 1);
                     ToastUtils.show(msg);
                     return;
                 }
@@ -270,7 +270,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_qqzone:
                 if (imageAdapter.getCount() > 2) {
-                    String msg = getString(R.string.max_images_tip, Integer.valueOf(1));
+                    String msg = getString(R.string.max_images_tip, 1);
                     ToastUtils.show(msg);
                     return;
                 }
@@ -279,7 +279,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_qq:
                 if (imageAdapter.getCount() > 2) {
-                    String msg = getString(R.string.max_images_tip, Integer.valueOf(1));
+                    String msg = getString(R.string.max_images_tip, 1);
                     ToastUtils.show(msg);
                     return;
                 }
@@ -302,8 +302,8 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
         // The last position is either the "+" slot (empty path), which opens the album, or, when 9
         // images fill the grid, a real image. Tapping that last real image does nothing.
         if (position == imageAdapter.getCount() - 1) { // 图片数量比图片大位置多1
-            String uri = ((MediaItem) imageAdapter.getItem(imageAdapter.getCount() - 1)).getPath();
-            if (CommonUtils.isEmpty(uri)) {
+            String path = ((MediaItem) imageAdapter.getItem(imageAdapter.getCount() - 1)).getPath();
+            if (CommonUtils.isEmpty(path)) {
                 openAlbum();
             }
         } else {
@@ -363,10 +363,10 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                     // The watcher is detached while the text is replaced. setText would otherwise
                     // call onTextChanged again, re-entering this block.
                     contentEditText.removeTextChangedListener(this);
-                    String phone = contentEditText.getText().delete(100, contentEditText.getText().length()).toString();
-                    contentEditText.setText(phone);
+                    String text = contentEditText.getText().delete(100, contentEditText.getText().length()).toString();
+                    contentEditText.setText(text);
                     // 获取新文本的长度
-                    int length = phone.length();
+                    int length = text.length();
                     // 设置光标在处于文本的末尾
                     contentEditText.setSelection(length);
                     contentEditText.addTextChangedListener(this);
@@ -442,7 +442,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
         // Type 2 (video) allows 1 item, and other types allow 9. The count is passed on so the
         // album can limit how many more may be picked.
         if (currentCount >= (shareType == 2 ? 1 : maxCount)) {
-            String msg = getString(R.string.max_images_tip, Integer.valueOf(9));
+            String msg = getString(R.string.max_images_tip, 9);
             msg = shareType == 2 ? getString(R.string.max_videos_tip) : msg;
             ToastUtils.show(msg);
         } else {
@@ -579,10 +579,10 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
         Logger.debug(tag, "upload files count: " + String.valueOf(count));
         for (int i = 0; i < count; i++) {
             MediaItem item = (MediaItem) imageAdapter.getItem(i);
-            String _url = item.getPath();
+            String path = item.getPath();
             // Only the file name of each item is kept. The upload reads it from
             // StoragePaths.imageDir, so the image must already exist there.
-            String filePath = StoragePaths.imageDir + FileUtils.getFileName(_url);
+            String filePath = StoragePaths.imageDir + FileUtils.getFileName(path);
             Logger.debug(tag, "file path: " + filePath);
             ResultHandler result = new ResultHandler(new CodeMessageCallback() {
                 @Override
