@@ -626,7 +626,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             Intent intent = new Intent(this, PhotoPreviewActivity.class);
             intent.putExtra("current_click_pos", position);
             intent.putParcelableArrayListExtra("current_image_items",
-                    imageAdapter.getVideoItems());
+                    imageAdapter.getMediaItems());
             startActivityForResult(intent, 1003);
         }
     }

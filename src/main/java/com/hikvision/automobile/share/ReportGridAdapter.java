@@ -34,7 +34,7 @@ public class ReportGridAdapter extends ArrayAdapter<Object> {
     /**
      * 返回全部已添加的媒体项（不含“+”格）
      */
-    public ArrayList<MediaItem> getVideoItems() {
+    public ArrayList<MediaItem> getMediaItems() {
         ArrayList<MediaItem> list = new ArrayList<>();
         for (int i = 0; i < getCount(); i++) {
             MediaItem item = (MediaItem) getItem(i);

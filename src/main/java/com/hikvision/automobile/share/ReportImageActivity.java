@@ -505,7 +505,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
                 // 上传到服务器
                 uploadImages();
                 //如果上传失败 分享失败
-                if (uploadedImageIds.size() < imageAdapter.getVideoItems().size()) {
+                if (uploadedImageIds.size() < imageAdapter.getMediaItems().size()) {
                     showShareFailure();
                     return;
                 }
@@ -641,7 +641,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
         if (shareType != 2) {
             Intent intent = new Intent(this, PhotoPreviewActivity.class);
             intent.putExtra("current_click_pos", pos);
-            intent.putParcelableArrayListExtra("current_image_items", imageAdapter.getVideoItems());
+            intent.putParcelableArrayListExtra("current_image_items", imageAdapter.getMediaItems());
             startActivityForResult(intent, 1003);
         }
     }
