@@ -191,17 +191,17 @@ public class PhotoPreviewActivity extends BaseActivity {
         viewPager = (ZoomViewPager) findViewById(R.id.imagesPager);
 
         Intent intent = getIntent();
-        int cPos = intent.getIntExtra("current_click_pos", -1);
+        int clickPosition = intent.getIntExtra("current_click_pos", -1);
         imageItems = intent.getParcelableArrayListExtra("current_image_items");
         // Pager mode needs both a valid position and a list. Otherwise the captured path is used.
-        if (cPos != -1 && imageItems != null) {
+        if (clickPosition != -1 && imageItems != null) {
             viewPager.setVisibility(View.VISIBLE);
-            updatePageState(cPos, imageItems.size());
+            updatePageState(clickPosition, imageItems.size());
             adapter = new PhotoPagerAdapter();
             // The adapter works on a copy, so deletes leave the list from the intent untouched.
             adapter.setItems((ArrayList<MediaItem>) imageItems.clone());
             viewPager.setAdapter(adapter);
-            viewPager.setCurrentItem(cPos);
+            viewPager.setCurrentItem(clickPosition);
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
@@ -238,8 +238,7 @@ public class PhotoPreviewActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final ZoomImageView zoomImageView = new ZoomImageView(container.getContext());
-            // The -1, -1 arguments are MATCH_PARENT width and height.
-            container.addView(zoomImageView, -1, -1);
+            container.addView(zoomImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageLoader.getInstance().displayImage("file://" + items.get(position).getPath(), zoomImageView, MyApplication.getInstance().getImageOptions());
             return zoomImageView;
         }
