@@ -162,7 +162,7 @@ public class LocationListActivity extends BaseActivity implements LocationHelper
         poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PoiInfo poiInfo = (PoiInfo) poiAdapter.getItem(position);
+                PoiInfo poiInfo = poiAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("poi_info", poiInfo);
                 setResult(RESULT_OK, intent);
