@@ -39,7 +39,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     private MediaGridAdapter adapter;
     private FolderPopupWindow dirPopup;
     private TextView previewText;
-    private TextView adropMenuTextView;
+    private TextView dropMenuTextView;
     private TextView selectedCountText;
     private FolderInfo currentDirectory = new FolderInfo();
     private String photoPath;
@@ -109,20 +109,20 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             }
             int currentSelectedCount = adapter.getSelectedCount();
             boolean isSelected = adapter.isItemSelected(position);
-            int broadcastTips = R.string.max_images_tip;
+            int limitTipRes = R.string.max_images_tip;
             if (shareType == 2) {
-                broadcastTips = R.string.max_videos_tip;
+                limitTipRes = R.string.max_videos_tip;
             }
             // count is -1 when the caller passed no prior selection. Otherwise items already
             // chosen elsewhere count toward the same limit.
             if (count == -1) {
                 if (!isSelected && currentSelectedCount == maxSelectedCount) {
-                    ToastUtils.show(getString(broadcastTips, maxSelectedCount));
+                    ToastUtils.show(getString(limitTipRes, maxSelectedCount));
                     return;
                 }
             } else {
                 if (!isSelected && count + currentSelectedCount == maxSelectedCount) {
-                    ToastUtils.show(getString(broadcastTips, currentSelectedCount));
+                    ToastUtils.show(getString(limitTipRes, currentSelectedCount));
                     return;
                 }
             }
@@ -162,9 +162,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     }
     
     private void setupDirectoryPopup(final List<FolderInfo> albums) {
-        int dialogHeight = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // The popup is capped at 70% of the screen height, for example 1920 px gives 1344 px.
-        int maxDialogHeight = (int) (dialogHeight * 0.7d);
+        int maxDialogHeight = (int) (screenHeight * 0.7d);
         LayoutInflater inflater = LayoutInflater.from(MyApplication.getInstance());
         View root = inflater.inflate(R.layout.list_dir, null);
         dirPopup = new FolderPopupWindow(
@@ -200,12 +200,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     adapter.addAll(toMediaItems(directory.getPaths()));
                 }
                 String allImages = getString(R.string.all_images);
-                String allVideos = shareType == 2 ? getString(R.string.all_videos)
+                String allLabel = shareType == 2 ? getString(R.string.all_videos)
                         : allImages;
                 // A null folder name marks the combined entry, which gets the "all images" or "all
                 // videos" label.
-                adropMenuTextView.setText(directory.getDirName() != null ? directory.getDirName()
-                        : allVideos);
+                dropMenuTextView.setText(directory.getDirName() != null ? directory.getDirName()
+                        : allLabel);
                 dirPopup.dismiss();
                 currentDirectory = directory;
             }
@@ -218,10 +218,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         adapter.addAll(toMediaItems(paths));
     }
     
-    private double getFileSizeMb(String _path) {
+    private double getFileSizeMb(String path) {
         // Bytes are converted to MiB and rounded half-up to 2 places, for example 31457280 bytes
         // gives 30.0 and 31500000 gives 30.04.
-        double fileSizeMb = FileUtils.getFileSize(new File(_path)) / (1024.0 * 1024.0);
+        double fileSizeMb = FileUtils.getFileSize(new File(path)) / (1024.0 * 1024.0);
         BigDecimal bigDecimal = new BigDecimal(String.valueOf(fileSizeMb));
         return Double.parseDouble(String.valueOf(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)));
     }
@@ -237,7 +237,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         return targets;
     }
     
-    private void scheduleBackgroundRefresh() {
+    private void postShowLoading() {
         final Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         ThreadManager.getInstance().runOnMainThread(task);
     }
     
-    private void scheduleMediaRefresh() {
+    private void postHideLoading() {
         final Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -266,10 +266,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         final Runnable task = new Runnable() {
             @Override
             public void run() {
-                scheduleBackgroundRefresh();
+                postShowLoading();
                 List<FolderInfo> albums = getDirectoriesByType();
                 loadAlbums(albums);
-                scheduleMediaRefresh();
+                postHideLoading();
             }
         };
         ThreadManager.getInstance().executeFixed(task);
@@ -322,7 +322,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         if (dirPopup != null) {
             dirPopup.selectFolder(currentDirectory);
             dirPopup.setAnimationStyle(R.style.anim_popup_dir);
-            dirPopup.showAsDropDown(adropMenuTextView, 0, 0);
+            dirPopup.showAsDropDown(dropMenuTextView, 0, 0);
             setWindowAlpha(0.3f);
         }
     }
@@ -451,16 +451,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         previewText = (TextView) findViewById(R.id.preview);
         previewText.setOnClickListener(this);
         previewText.setVisibility(View.GONE);
-        adropMenuTextView = (TextView) findViewById(R.id.text_catagory);
+        dropMenuTextView = (TextView) findViewById(R.id.text_catagory);
         selectedCountText = (TextView) findViewById(R.id.tv_album_number_selected);
         if (count != -1) {
             selectedCountText.setText(String.valueOf(count));
         }
         TextView tvFinish = (TextView) findViewById(R.id.text_finish);
         String allImages = getString(R.string.all_images);
-        String allVideos = shareType == 2 ? getString(R.string.all_videos)
+        String allLabel = shareType == 2 ? getString(R.string.all_videos)
                 : allImages;
-        adropMenuTextView.setText(allVideos);
+        dropMenuTextView.setText(allLabel);
         tvFinish.setOnClickListener(this);
         // The views are set up before this check, so onDestroy can still clear the adapter when a
         // missing share type closes the screen at once.
