@@ -33,8 +33,8 @@ public class WxManager {
      * Appends the current millis to the prefix so each request gets a distinct transaction id; a
      * null prefix gives the millis alone.
      */
-    private String withTimestamp(String val) {
-        return val == null ? String.valueOf(System.currentTimeMillis()) : val.concat(String.valueOf(System.currentTimeMillis()));
+    private String withTimestamp(String prefix) {
+        return prefix == null ? String.valueOf(System.currentTimeMillis()) : prefix.concat(String.valueOf(System.currentTimeMillis()));
     }
 
     public void requestAccessToken(String code, WxTokenCallback callback) {
