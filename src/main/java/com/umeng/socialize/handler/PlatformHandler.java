@@ -19,9 +19,9 @@ public abstract class PlatformHandler {
 	 * The stored context always comes from ContextUtil, not the argument; the argument only
 	 * supplies the activity reference, and only when it is an Activity.
 	 */
-	public void init(Context context, PlatformConfig.Platform listener) {
+	public void init(Context context, PlatformConfig.Platform config) {
 		this.context = ContextUtil.getContext();
-		this.listener = listener;
+		this.config = config;
 		if (context instanceof Activity) {
 			// Held weakly so the handler does not keep a finished activity alive; callers of
 			// activityRef.get() can receive null.
@@ -52,7 +52,7 @@ public abstract class PlatformHandler {
 
 	private Context context = null;
 
-	private PlatformConfig.Platform listener = null;// 平台配置
+	private PlatformConfig.Platform config = null;// 平台配置
 
 	public int getRequestCode() {
 		return 0;
@@ -76,7 +76,7 @@ public abstract class PlatformHandler {
 	 * @return
 	 */
 	public PlatformConfig.Platform getListener() {
-		return this.listener;
+		return this.config;
 	};
 
 }

@@ -22,9 +22,9 @@ class SinaAuthRunnable implements Runnable {
 			new SinaAuthCallback(handler, callback).onError(SHARE_MEDIA.SINA, 0, new IllegalStateException("no activity"));
 			return;
 		}
-		OauthDialog localThirdAuthDialog = new OauthDialog(activity, SHARE_MEDIA.SINA, new SinaAuthCallback(handler, callback));
-		localThirdAuthDialog.setAuthUrl(
+		OauthDialog dialog = new OauthDialog(activity, SHARE_MEDIA.SINA, new SinaAuthCallback(handler, callback));
+		dialog.setAuthUrl(
 				"sina2/main?uid");
-		localThirdAuthDialog.show();
+		dialog.show();
 	}
 }

@@ -39,7 +39,7 @@ public class SinaHandler extends ShareHandler {
 
 	private static String activityName = "";
 	private SHARE_MEDIA shareMedia = SHARE_MEDIA.SINA;
-	private AuthListener shareListener;
+	private AuthListener wrappedListener;
 	private String handlerTag = "UmengSinaHandler";
 	
 	private String appKey = "";
@@ -76,24 +76,24 @@ public class SinaHandler extends ShareHandler {
 	}
 
 	private boolean isSsoServiceRunning(Context context) {
-		boolean flag = false;
-		ActivityManager mActivityManager = (ActivityManager) context
-				.getSystemService("activity");
-		List<ActivityManager.RunningServiceInfo> mRunningServices = mActivityManager
+		boolean running = false;
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> runningServices = activityManager
 				.getRunningServices(100);
 		// getRunningServices is capped at 100 entries, so a service beyond that is not seen.
-		if (mRunningServices.size() > 0) {
-			for (int i = 0; i < mRunningServices.size(); i++) {
-				String mRSClassName = mRunningServices
+		if (runningServices.size() > 0) {
+			for (int i = 0; i < runningServices.size(); i++) {
+				String className = runningServices
 						.get(i).service.getClassName();
-				if (mRSClassName
+				if (className
 						.equals("com.sina.weibo.business.RemoteSSOService")) {
-					flag = true;
+					running = true;
 					break;
 				}
 			}
 		}
-		return flag;
+		return running;
 	}
 
 	private void authorizeViaSso(AuthListener authListener) {
@@ -109,10 +109,10 @@ public class SinaHandler extends ShareHandler {
 
 	@Override
 	public Bundle buildShareBundle(ShareContent shareContent) {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("media", SHARE_MEDIA.SINA.toString());
+		Bundle bundle = new Bundle();
+		bundle.putString("media", SHARE_MEDIA.SINA.toString());
 
-		localBundle.putString("title", "分享到新浪");
+		bundle.putString("title", "分享到新浪");
 		String txt = "";
 		// The suffix is appended directly with no separator.
 		if (TextUtils.isEmpty(shareContent.suffix)) {
@@ -121,7 +121,7 @@ public class SinaHandler extends ShareHandler {
 			txt = shareContent.text + shareContent.suffix;
 		}
 		
-		localBundle.putString("txt", txt);
+		bundle.putString("txt", txt);
 
 		if (shareContent.media != null
 				&& shareContent.media instanceof ImageMedia) {
@@ -129,33 +129,33 @@ public class SinaHandler extends ShareHandler {
 			File imageFile = ((ImageMedia) shareContent.media).getImageFile();
 			// An image without a file leaves "pic" unset.
 			if (imageFile != null)
-				localBundle.putString("pic", imageFile.getAbsolutePath());
+				bundle.putString("pic", imageFile.getAbsolutePath());
 		}else if(shareContent.media != null
 				&& shareContent.media instanceof MusicMedia){
 			// Music and video send a type marker in "pic" instead of a file path.
-			localBundle.putString("pic", "music");
+			bundle.putString("pic", "music");
 		}else if(shareContent.media != null
 				&& shareContent.media instanceof VideoMedia){
-			localBundle.putString("pic", "video");
+			bundle.putString("pic", "video");
 		}
 
-		localBundle.putBoolean("at", true);
-		localBundle.putBoolean("location", false);
-		return localBundle;
+		bundle.putBoolean("at", true);
+		bundle.putBoolean("location", false);
+		return bundle;
 	}
 
 	@Override
-	public void init(final Context context, PlatformConfig.Platform listener) {
-		super.init(context, listener);
+	public void init(final Context context, PlatformConfig.Platform config) {
+		super.init(context, config);
 		this.appContext = context.getApplicationContext();
 		// The config must be a SinaWeibo instance or this cast throws.
-		this.appKey = ((PlatformConfig.SinaWeibo) listener).appKey;
+		this.appKey = ((PlatformConfig.SinaWeibo) config).appKey;
 		sinaHelper = new SinaAuthHelper(context, SHARE_MEDIA.SINA.toString());
 	}
 
 	@Override
 	public void authorize(AuthListener authListener) {
-		shareListener = ListenerUtils
+		wrappedListener = ListenerUtils
 				.wrap(AuthListener.class, authListener);
 		// Also chooses the SSO target package, so it must run before authorizeViaSso.
 		if (isClientAvailable()) {
@@ -163,7 +163,7 @@ public class SinaHandler extends ShareHandler {
 			return;
 		}
 		// No client installed: fall back to the OAuth dialog on the UI thread.
-		UiTasks.post(new SinaAuthRunnable(this, shareListener));
+		UiTasks.post(new SinaAuthRunnable(this, wrappedListener));
 
 	}
 	
