@@ -111,7 +111,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 hideLoading();
-                Glide.with(ReportImageActivity.this).load(Integer.valueOf(R.drawable.img_share_fail_mask)).into(failImage);
+                Glide.with(ReportImageActivity.this).load(R.drawable.img_share_fail_mask).into(failImage);
                 failMask.setVisibility(View.VISIBLE);
                 scheduleResultHide(false);
             }
@@ -624,7 +624,7 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 hideLoading();
-                Glide.with(ReportImageActivity.this).load(Integer.valueOf(R.drawable.img_share_success_mask)).into(successImage);
+                Glide.with(ReportImageActivity.this).load(R.drawable.img_share_success_mask).into(successImage);
                 successMask.setVisibility(View.VISIBLE);
                 scheduleResultHide(true);
             }

@@ -396,7 +396,7 @@ public class ReportVideoActivity extends BaseActivity {
                 hideLoading();
                 // The result image is loaded again each time the mask is shown. scheduleHideMask
                 // then starts the three-second timer.
-                Glide.with(ReportVideoActivity.this).load(Integer.valueOf(R.drawable.img_share_success_mask)).into(shareSuccessImage);
+                Glide.with(ReportVideoActivity.this).load(R.drawable.img_share_success_mask).into(shareSuccessImage);
                 successMask.setVisibility(View.VISIBLE);
                 scheduleHideMask(true);
             }
@@ -408,7 +408,7 @@ public class ReportVideoActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoading();
-                Glide.with(ReportVideoActivity.this).load(Integer.valueOf(R.drawable.img_share_fail_mask)).into(shareFailImage);
+                Glide.with(ReportVideoActivity.this).load(R.drawable.img_share_fail_mask).into(shareFailImage);
                 failMask.setVisibility(View.VISIBLE);
                 scheduleHideMask(false);
             }
