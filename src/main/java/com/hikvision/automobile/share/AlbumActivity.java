@@ -60,7 +60,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
      * selection.
      */
     private void onItemClicked(int position) {
-        String path = ((MediaItem) adapter.getItem(position)).getPath();
+        String path = adapter.getItem(position).getPath();
         if (path == null) {
             String state = Environment.getExternalStorageState();
             if (!Environment.MEDIA_MOUNTED.equals(state)) {
