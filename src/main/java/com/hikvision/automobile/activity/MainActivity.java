@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case msgRefreshTabs:
 				int count = viewPager.getAdapter().getCount();
 				for (int i = 0; i < count; i++) {
-					((TabAdapter) viewPager.getAdapter()).getFragment(i).onHidden();
+					((TabAdapter) viewPager.getAdapter()).getFragment(i).onWifiConnected();
 				}
 				break;
 			case msgConnectFailed:
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		RtspClientManager.getInstance().resetConnection();
 		int count = viewPager.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
-			((TabAdapter) viewPager.getAdapter()).getFragment(i).onLoadFinish();
+			((TabAdapter) viewPager.getAdapter()).getFragment(i).onDeviceDisconnected();
 		}
 	}
 	
@@ -673,11 +673,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			RtspClientManager.getInstance().resetConnection();
 			int count = viewPager.getAdapter().getCount();
 			for (int i = 0; i < count; i++) {
-				((TabAdapter) viewPager.getAdapter()).getFragment(i).onRetry();
+				((TabAdapter) viewPager.getAdapter()).getFragment(i).onWifiDisconnected();
 			}
 			final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
 			if (fragment instanceof BaseFragment) {
-				((BaseFragment) fragment).onRetry();
+				((BaseFragment) fragment).onWifiDisconnected();
 			}
 			if (NetworkUtils.isNetworkAvailable() && MyApplication.getInstance().isLoggedIn()) {
 				FirmwareUpdater.getInstance(MainActivity.this).checkForUpdate();

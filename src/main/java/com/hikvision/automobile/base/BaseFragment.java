@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
     public void onVisibleWithState(int tabChoosePosition) {
     }
 
-    public void onHidden() {
+    public void onWifiConnected() {
 
     }
 
@@ -93,11 +93,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void onRetry() {
+    public void onWifiDisconnected() {
 
     }
 
-    public void onLoadFinish() {
+    public void onDeviceDisconnected() {
 
     }
 

@@ -145,19 +145,19 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onHidden()
+    public void onWifiConnected()
     {
         if (pagerAdapter != null)
         {
             for (int i = 0; i < pagerAdapter.getCount(); i++)
             {
-                pagerAdapter.getFragment(i).onHidden();
+                pagerAdapter.getFragment(i).onWifiConnected();
             }
         }
     }
 
     @Override
-    public void onRetry()
+    public void onWifiDisconnected()
     {
         // dispatcher to pages
         if (pagerAdapter != null)
@@ -165,20 +165,20 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
             // Forwards the retry to every page, including ones not on screen.
             for (int i = 0; i < pagerAdapter.getCount(); i++)
             {
-                pagerAdapter.getFragment(i).onRetry();
+                pagerAdapter.getFragment(i).onWifiDisconnected();
             }
         }
     }
 
     @Override
-    public void onLoadFinish()
+    public void onDeviceDisconnected()
     {
         // dispatcher to pages
         if (pagerAdapter != null)
         {
             for (int i = 0; i < pagerAdapter.getCount(); i++)
             {
-                pagerAdapter.getFragment(i).onLoadFinish();
+                pagerAdapter.getFragment(i).onDeviceDisconnected();
             }
         }
     }

@@ -638,7 +638,7 @@ public class CameraFragment extends BaseFragment
         }
         Logger.d(TAG, "receiver msg:" + msg + ", msgID:" + msgId);
         // removeMessages(0) drops a toast that is still queued, so only this error is shown.
-        // STATUS_HIDDEN is -1, which the handler treats as onLoadFinish plus resetConnection.
+        // STATUS_HIDDEN is -1, which the handler treats as onDeviceDisconnected plus resetConnection.
         if ("amba_connect_failed".equals(msg)) {
             // connect failed, show error message
             Logger.e(TAG, "connect failed");
@@ -1041,7 +1041,7 @@ public class CameraFragment extends BaseFragment
      * clears the latest file, while Wi-Fi without a connection only resets the connect button.
      */
     @Override
-    public void onHidden() {
+    public void onWifiConnected() {
         if (!NetworkUtils.isWifiConnected(getContext())) {
             hideConnecting();
             showState(STATUS_HIDDEN);
@@ -1067,7 +1067,7 @@ public class CameraFragment extends BaseFragment
      * Playback stops first so the native port and client are released before the views reset.
      */
     @Override
-    public void onRetry() {
+    public void onWifiDisconnected() {
         stopPlay();
         if (redLine != null) {
             redLine.setVisibility(View.GONE);
@@ -1094,7 +1094,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onDeviceDisconnected() {
         stopPlay();
         if (redLine != null) {
             redLine.setVisibility(View.GONE);
@@ -1459,10 +1459,10 @@ public class CameraFragment extends BaseFragment
             if (fragment != null) {
                 switch (msg.what) {
                     case -2:
-                        fragment.onLoadFinish();
+                        fragment.onDeviceDisconnected();
                         break;
                     case -1:
-                        fragment.onLoadFinish();
+                        fragment.onDeviceDisconnected();
                         RtspClientManager.getInstance().resetConnection();
                         break;
                     case 0:

@@ -79,9 +79,9 @@ public class CameraLandscapeFragment extends AbsPlayerFragment implements View.O
     }
 
     @Override
-    public void onRetry()
+    public void onWifiDisconnected()
     {
-        super.onRetry();
+        super.onWifiDisconnected();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

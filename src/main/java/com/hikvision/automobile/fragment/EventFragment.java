@@ -576,7 +576,7 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     @Override
-    public void onHidden() {
+    public void onWifiConnected() {
         Logger.log(tag, "onWifiConnected");
         // Reloads the list only when both Wi-Fi and the device are connected. Without Wi-Fi, the
         // disconnected layout is shown.
@@ -594,14 +594,14 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     @Override
-    public void onRetry() {
+    public void onWifiDisconnected() {
         Logger.log(tag, "onWifiDisconnected");
         hideConnecting();
         showState(stateDisconnected);
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onDeviceDisconnected() {
         hideConnecting();
         Logger.log(tag, "onDeviceDisconnected");
         showState(stateDisconnected);

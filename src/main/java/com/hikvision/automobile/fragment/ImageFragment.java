@@ -616,7 +616,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onHidden() {
+	public void onWifiConnected() {
 		Logger.log(logTag, "onWifiConnected");
 		if (NetworkUtils.isWifiConnected(getContext())) {
 			if (RtspClientManager.getInstance().isConnected()) {
@@ -634,7 +634,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onWifiDisconnected() {
 		Logger.log(logTag, "onWifiDisconnected");
 		hideConnecting();
 		
@@ -642,7 +642,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onLoadFinish() {
+	public void onDeviceDisconnected() {
 		hideConnecting();
 		Logger.log(logTag, "onDeviceDisconnected");
 		

@@ -268,17 +268,17 @@ public class LocalFragment extends BaseFragment {
     }
 
     @Override
-    public void onHidden() {
+    public void onWifiConnected() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onWifiDisconnected() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onDeviceDisconnected() {
 
     }
 

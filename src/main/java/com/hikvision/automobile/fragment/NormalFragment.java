@@ -690,7 +690,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onHidden() {
+	public void onWifiConnected() {
 		Logger.log(tag, "onWifiConnected");
 
 		if (NetworkUtils.isWifiConnected(getContext())) {
@@ -707,14 +707,14 @@ public class NormalFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onWifiDisconnected() {
 		Logger.log(tag, "onWifiDisconnected");
 		hideConnectProgress();
 		showState(stateDisconnected);
 	}
 
 	@Override
-	public void onLoadFinish() {
+	public void onDeviceDisconnected() {
 		hideConnectProgress();
 		Logger.log(tag, "onDeviceDisconnected");
 		showState(stateDisconnected);

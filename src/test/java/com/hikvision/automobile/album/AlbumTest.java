@@ -136,7 +136,7 @@ public class AlbumTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
-        album.onHidden();
+        album.onWifiConnected();
         return album;
     }
 
