@@ -140,7 +140,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 			refreshLayout.a(0);
 
 			switch (state) {
-				case -3:
+				case stateDisconnected:
 					notConnectLayout.setVisibility(View.VISIBLE);
 					loadingLayout.setVisibility(View.GONE);
 					gridView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 
 					listShown = false;
 					break;
-				case -2:
+				case stateEmpty:
 					// empty
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 
 					listShown = false;
 					break;
-				case -1:
+				case stateError:
 					Logger.log(tag, "LAYOUT ERROR");
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 
 					listShown = false;
 					break;
-				case 1:
+				case stateList:
 					// success
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 						}
 					}
 					break;
-				case 2:
+				case stateLoading:
 					// loading
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
