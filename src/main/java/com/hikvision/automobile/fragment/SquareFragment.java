@@ -94,7 +94,7 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 		loadCarLogs(1, pageNumber++);
 	}
 	
-	private void loadCarLogs(int flag, int page){
+	private void loadCarLogs(int type, int page){
 		
 		CarLogQueryRequest request = new CarLogQueryRequest(new CarLogCallback() {
 			
@@ -113,14 +113,14 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 		
 		// The user id is sent as the login account and the user phone as the session id. Null or
 		// empty values are sent as "".
-		String userPhone = MyApplication.getInstance().getUserId();
-		String loginAccount = MyApplication.getInstance().getUserPhone();
+		String userId = MyApplication.getInstance().getUserId();
+		String userPhone = MyApplication.getInstance().getUserPhone();
 		
-		request.setType(flag);
+		request.setType(type);
 		request.setPageSize(10);
 		request.setPageStart(page);
-		request.setLoginAccount(TextUtils.isEmpty(userPhone) ? "" : userPhone);
-		request.setSessionId(TextUtils.isEmpty(loginAccount) ? "" : loginAccount);
+		request.setLoginAccount(TextUtils.isEmpty(userId) ? "" : userId);
+		request.setSessionId(TextUtils.isEmpty(userPhone) ? "" : userPhone);
 		
 		RequestManager.getInstance().submit(request);
 	}
