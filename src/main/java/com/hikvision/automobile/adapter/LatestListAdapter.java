@@ -98,24 +98,24 @@ public class LatestListAdapter extends ArrayAdapter {
 	 */
 	public void updateThumbsUp(CarLog carLog) {
 		if (listView != null) {
-			int temp = 0;
-			CarLog temp_carLog = null;
+			int matchPosition = 0;
+			CarLog matchedLog = null;
 			// The loop does not stop early, so if several items are equal, the last match wins.
 			for (int i = 0; i < getCount(); i++) {
 				if (carLog.equals(getItem(i))) {
-					temp = i;
-					temp_carLog = (CarLog) getItem(i);
+					matchPosition = i;
+					matchedLog = (CarLog) getItem(i);
 				}
 			}
-			if (temp_carLog != null) {
-				temp_carLog.setAgreeNumber(carLog.getAgreeNumber());
-				temp_carLog.setLoginUserAgree(carLog.getLoginUserAgree());
+			if (matchedLog != null) {
+				matchedLog.setAgreeNumber(carLog.getAgreeNumber());
+				matchedLog.setLoginUserAgree(carLog.getLoginUserAgree());
 				int firstVisiblePosition = listView.getFirstVisiblePosition();
 				// The child index is the item position minus the first visible position, plus one;
 				// for example, item 5 with first visible 3 reads child 4. The extra one matches
 				// the list's child layout, such as a header row. A row out of view has no child and
 				// shows the copied values when it is bound again.
-				View itemView = listView.getChildAt(temp - firstVisiblePosition + 1);
+				View itemView = listView.getChildAt(matchPosition - firstVisiblePosition + 1);
 				if (itemView != null) {
 					TextView tvThumbsUp = (TextView) itemView
 							.findViewById(R.id.tv_thumbs_up);
@@ -252,8 +252,8 @@ public class LatestListAdapter extends ArrayAdapter {
 			gvImages.setVisibility(View.GONE);
 			rlVideo.setVisibility(View.VISIBLE);
 			
-			final String videoPath = carLog.getMediaCoverUrl();
-			Glide.with(context).load(videoPath).into(ivVideoCover);
+			final String coverUrl = carLog.getMediaCoverUrl();
+			Glide.with(context).load(coverUrl).into(ivVideoCover);
 			
 			rlVideo.setOnClickListener(new View.OnClickListener() {
 				@Override
