@@ -83,8 +83,8 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -312,21 +312,21 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
         handler.sendEmptyMessageDelayed(CELL_LOAD, 200);
     }
 
-    private void loadCellRange(TileKey topLeftCell, TileKey bottomRightCell) {
+    private void loadCellRange(TileKey northEast, TileKey southWest) {
 
         // Nothing is loaded until updateVisibleCells has run at least once.
-        if (topLeftCell == null || bottomRightCell == null) {
+        if (northEast == null || southWest == null) {
             return;
         }
         // Tile y grows southward, so y runs from the northeast tile down to the southwest tile,
         // while x runs from the southwest tile east to the northeast tile.
-        int startLeft = bottomRightCell.tileY;
-        int startRight = topLeftCell.tileY;
-        int endLeft = bottomRightCell.tileX;
-        int endRight = topLeftCell.tileX;
+        int maxY = southWest.tileY;
+        int minY = northEast.tileY;
+        int minX = southWest.tileX;
+        int maxX = northEast.tileX;
         TileKey cell = null;
-        for (int i = endLeft; i <= endRight; i++) {
-            for (int j = startRight; j <= startLeft; j++) {
+        for (int i = minX; i <= maxX; i++) {
+            for (int j = minY; j <= maxY; j++) {
                 cell = new TileKey(i, j);
                 if (!cellCache.containsKey(cell.quadKey)) {
                 }
