@@ -913,10 +913,10 @@ public class CameraFragment extends BaseFragment
                     Log.d(TAG, "upgradeProgress:" + upgradeProgress);
                     // A non-integer progress value is dropped without any UI update.
                     if (CommonUtils.isInteger(upgradeProgress)) {
-                        Message mmmessage = new Message();
-                        mmmessage.arg1 = Integer.parseInt(upgradeProgress);
-                        mmmessage.what = 7;
-                        uiHandler.sendMessage(mmmessage);
+                        Message progressMsg = new Message();
+                        progressMsg.arg1 = Integer.parseInt(upgradeProgress);
+                        progressMsg.what = 7;
+                        uiHandler.sendMessage(progressMsg);
                     }
                 } else if ("app_upgrade".equalsIgnoreCase(
                         notifyType)) {
@@ -1458,10 +1458,10 @@ public class CameraFragment extends BaseFragment
             CameraFragment fragment = (CameraFragment) fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    case -2:
+                    case STATUS_FAILED:
                         fragment.onDeviceDisconnected();
                         break;
-                    case -1:
+                    case STATUS_HIDDEN:
                         fragment.onDeviceDisconnected();
                         RtspClientManager.getInstance().resetConnection();
                         break;
@@ -1561,22 +1561,22 @@ public class CameraFragment extends BaseFragment
                     // math, so 1080 px at 50 % gives 540 px.
                     case 21:
                         //根据屏幕百分比画线
-                        int width = DisplayTextUtils.dpToPx(
+                        int topMargin = DisplayTextUtils.dpToPx(
                                 CameraFragment.this.getActivity(),
                                 240.0F * LogTags.redLinePercent / 100.0F);
                         RelativeLayout.LayoutParams redLineParams =
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                         DisplayTextUtils.dpToPx(CameraFragment.this.getActivity(), 2.0F));
                         // Left and right margins are 5 raw pixels, not dp.
-                        redLineParams.setMargins(5, width, 5, 0);
+                        redLineParams.setMargins(5, topMargin, 5, 0);
                         redLine.setLayoutParams(redLineParams);
-                        int widthLandscape =
+                        int topMarginLandscape =
                                 DisplayUtils.getScreenWidth(CameraFragment.this.getActivity())
                                         * LogTags.redLinePercent / 100;
                         RelativeLayout.LayoutParams redLineParamslandscape =
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                         DisplayTextUtils.dpToPx(CameraFragment.this.getActivity(), 2.0F));
-                        redLineParamslandscape.setMargins(5, widthLandscape, 5, 0);
+                        redLineParamslandscape.setMargins(5, topMarginLandscape, 5, 0);
                         redLineLandscape.setLayoutParams(redLineParamslandscape);
                         break;
                     case 22:
