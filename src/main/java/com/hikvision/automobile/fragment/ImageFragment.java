@@ -252,14 +252,14 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		}
 	}
 
-	private GridItemModel buildFileModel(String strParam) {
+	private GridItemModel buildFileModel(String path) {
 		GridItemModel model = new GridItemModel();
 		model.setRemoteType(RtspClientManager.getInstance().getManualDir());
-		model.setPath(strParam);
+		model.setPath(path);
 		model.setFileType(3);
 		model.setThumbPath(RtspClientManager.getThumbnailPath(model.getPath()));
 		model.setTime(RtspClientManager.parseFileTime(FileUtils
-				.getFileName(strParam)));
+				.getFileName(path)));
 		return model;
 	}
 
@@ -341,14 +341,14 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		if (NetworkUtils.isWifiConnected(getParentFragment().getActivity())) {
 			if (RtspClientManager.getInstance().isConnected()
 					&& RtspClientManager.getInstance().getManualDir() != null) {
-				this.applyState(stateLoading);
+				applyState(stateLoading);
 				RtspClientManager.getInstance().sendParams(
 						1290, String.valueOf(pageOffset), null);
 			} else {
-				applyState(ImageFragment.this.stateDisconnected);
+				applyState(stateDisconnected);
 			}
 		} else {
-			applyState(ImageFragment.this.stateDisconnected);
+			applyState(stateDisconnected);
 		}
 	}
 
@@ -372,13 +372,13 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		
 		if("amba_connect_failed".equals(content)){
 			Logger.log(logTag, "amba_send_failed");
-			postMessage(1, ImageFragment.this.stateDisconnected);
+			postMessage(1, stateDisconnected);
 			return;
 		}
 		
 		if("amba_send_failed".equals(content)){
 			Logger.log(logTag, "amba_send_failed");
-			postMessage(1, ImageFragment.this.stateError);
+			postMessage(1, stateError);
 			
 			AlbumFragment.pageVisible = true;
 			
@@ -393,7 +393,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		final int rval = ResponseParser.parseRval(content);
 		if (rval != 0) {
 			// 操作失败
-			postMessage(1, ImageFragment.this.stateError);
+			postMessage(1, stateError);
 			
 			AlbumFragment.pageVisible = true;
 			
@@ -439,7 +439,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 						fileList.add(0, tempItem);
 						sortAndAssignSections(fileList);
 						
-						postMessage(1, ImageFragment.this.stateLoaded);
+						postMessage(1, stateLoaded);
 					}
 				}
 			} else if ("photo_taken".equals(notification.getType())) {
@@ -456,7 +456,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 						fileList.add(0, tempItem);
 						sortAndAssignSections(fileList);
 						
-						postMessage(1, ImageFragment.this.stateLoaded);
+						postMessage(1, stateLoaded);
 					}
 				}
 			} else if ("file_del"
@@ -476,9 +476,9 @@ public class ImageFragment extends BaseFragment implements DataListener {
 						}
 					}
 					if (fileList.size() > 0) {
-						postMessage(1,ImageFragment.this.stateLoaded);
+						postMessage(1,stateLoaded);
 					} else {
-						postMessage(1, ImageFragment.this.stateEmpty);
+						postMessage(1, stateEmpty);
 					}
 				}
 			} else if ("auto_file_delete"
@@ -498,18 +498,18 @@ public class ImageFragment extends BaseFragment implements DataListener {
 					}
 
 					if (fileList.size() > 0) {
-						postMessage(1, ImageFragment.this.stateLoaded);
+						postMessage(1, stateLoaded);
 					} else {
-						postMessage(1, ImageFragment.this.stateEmpty);
+						postMessage(1, stateEmpty);
 					}
 				}
 			} else if ("SD_rm".equalsIgnoreCase(notification.getType())) {
 				// The empty state is posted before the list is cleared. This is fine because the
 				// handler runs later on the looper.
-				postMessage(1, ImageFragment.this.stateEmpty);
+				postMessage(1, stateEmpty);
 				fileList.clear();
 			} else if ("SD_err".equalsIgnoreCase(notification.getType())) {
-				postMessage(1, ImageFragment.this.stateEmpty);
+				postMessage(1, stateEmpty);
 				fileList.clear();	
 			} else if ("SD_insert".equalsIgnoreCase(notification.getType())) {
 				// 卡插入之后，重新拉取文件列表
@@ -517,10 +517,10 @@ public class ImageFragment extends BaseFragment implements DataListener {
 					postMessage(2, 0);
 				}
 			} else if ("SD_abnormal".equalsIgnoreCase(notification.getType())) {
-				postMessage(1, ImageFragment.this.stateEmpty);
+				postMessage(1, stateEmpty);
 				fileList.clear();
 			} else if ("SD_no".equalsIgnoreCase(notification.getType())) {
-				postMessage(1, ImageFragment.this.stateEmpty);
+				postMessage(1, stateEmpty);
 				fileList.clear();
 			}
 			break;
@@ -541,13 +541,13 @@ public class ImageFragment extends BaseFragment implements DataListener {
 			// This check runs after the append, so an empty later page still shows the list when
 			// earlier pages exist. Only a fully empty list shows the empty state.
 			if (fileList.size() == 0) {
-				postMessage(1, ImageFragment.this.stateEmpty);
+				postMessage(1, stateEmpty);
 				return;
 			}
 
 			sortAndAssignSections(fileList);
 			
-			postMessage(1, ImageFragment.this.stateLoaded);
+			postMessage(1, stateLoaded);
 			
 			dataLoaded = true;
 		// Control runs from the 1290 case into default, which only breaks, so nothing extra
@@ -629,7 +629,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		} else {
 			hideConnecting();
 			
-			applyState(ImageFragment.this.stateDisconnected);
+			applyState(stateDisconnected);
 		}
 	}
 
@@ -638,7 +638,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		Logger.log(logTag, "onWifiDisconnected");
 		hideConnecting();
 		
-		applyState(ImageFragment.this.stateDisconnected);
+		applyState(stateDisconnected);
 	}
 
 	@Override
@@ -646,7 +646,7 @@ public class ImageFragment extends BaseFragment implements DataListener {
 		hideConnecting();
 		Logger.log(logTag, "onDeviceDisconnected");
 		
-		applyState(ImageFragment.this.stateDisconnected);
+		applyState(stateDisconnected);
 	}
 
 	@Override
@@ -795,14 +795,14 @@ public class ImageFragment extends BaseFragment implements DataListener {
 				reloadFiles();
 			}
 			if ("connect failed".equals(intentName)) {
-				applyState(ImageFragment.this.stateDisconnected);
+				applyState(stateDisconnected);
 				Logger.log(LogTags.LOG_TAG, "boradcast connect failed");
 			}
 			// 格式化成功后清空列表
 			if ("format success".equals(intentName)) {
 				// Formatting empties the list directly, without asking the device again.
 				fileList.clear();
-				applyState(ImageFragment.this.stateEmpty);
+				applyState(stateEmpty);
 			}
 		}
 	}
