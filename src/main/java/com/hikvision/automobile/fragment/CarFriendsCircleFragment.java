@@ -64,7 +64,7 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	/*
 	 * 初始化分享popup
 	 */
-	private void showSharePopup() {
+	private void initSharePopup() {
 		FragmentActivity context = getActivity();
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.share_popup, null);
@@ -137,7 +137,7 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	 * 取消分享popup的显示
 	 */
 	private void dismissSharePopup() {
-		// The popup is built once in initData, so this check keeps a click that arrives before
+		// The popup is built once in initSharePopup, so this check keeps a click that arrives before
 		// setup, or while the popup is already hidden, from failing.
 		if (sharePopup != null && sharePopup.isShowing()) {
 			sharePopup.dismiss();
@@ -206,8 +206,8 @@ public class CarFriendsCircleFragment extends BaseFragment implements
 	@Override
 	public void initListeners(View rootView) {
 		// The popup's buttons get their click listeners here, before the pager is created;
-		// initView must already have run so viewPager and the tab layouts are not null.
-		showSharePopup();
+		// initViews must already have run so viewPager and the tab layouts are not null.
+		initSharePopup();
 		initViewPager();
 	}
 
