@@ -335,9 +335,9 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
             } else if(!CommonUtils.isEmpty(remoteType)
                     && remoteType.equals(RtspClientManager.getInstance().getManualDir())){
                 // Remote image: shows the downloaded copy if present, else the device thumbnail
-                final String img_full = path.replace(".jpg",".thm");
-                final String img = RtspClientManager.buildDownloadUrl(img_full);
-                Logger.log(tag,"img:" + img);
+                final String imageThumbPath = path.replace(".jpg",".thm");
+                final String thumbUrl = RtspClientManager.buildDownloadUrl(imageThumbPath);
+                Logger.log(tag,"img:" + thumbUrl);
                 holder.playButton.setVisibility(View.GONE);
                 String img_local = StoragePaths.imageDir + FileUtils.getFileName(path);
                 if (FileUtils.fileExists(img_local)){
@@ -345,7 +345,7 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                     Glide.with(context).load(img_local).placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image).into(holder.thumbnail);
                 }else{
                     holder.downloadedIcon.setVisibility(View.GONE);
-                    Glide.with(context).load(img).placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image).into(holder.thumbnail);
+                    Glide.with(context).load(thumbUrl).placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image).into(holder.thumbnail);
                 }
 
 
@@ -358,7 +358,7 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                         } else {
 
                             Intent intent = new Intent(context, ImageViewActivity.class);
-                            intent.putExtra("videoPath", img.replace(".thm", ".jpg"));
+                            intent.putExtra("videoPath", thumbUrl.replace(".thm", ".jpg"));
                             intent.putExtra("imagePaths", imagePaths);
                             context.startActivity(intent);
                         }
