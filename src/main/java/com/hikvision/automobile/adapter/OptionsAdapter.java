@@ -32,20 +32,20 @@ public class OptionsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always returns null, so callers must read items from the option list by position.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = null;
-        OptionsModel option = options.get(i);
+        OptionsModel option = options.get(position);
 
         if(view == null){
             // The view holder is created only for newly inflated views; recycled views reuse the

@@ -378,7 +378,7 @@ public class SquareAdapter extends BaseAdapter {
 						gridAdapter.addAll(imageUrls);
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 							Intent intent = new Intent(context,DetailActivity.class);
 							intent.putExtra("carlog_data", carLog);
 							intent.putExtra("videoPath",carLog.getMediaUrl());

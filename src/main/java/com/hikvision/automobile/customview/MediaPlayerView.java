@@ -566,7 +566,7 @@ public class MediaPlayerView extends LinearLayout implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
     }
 
@@ -676,7 +676,7 @@ public class MediaPlayerView extends LinearLayout implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

@@ -89,7 +89,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged(int position)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
