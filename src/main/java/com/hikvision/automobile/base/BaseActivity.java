@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private NetworkStateReceiver networkReceiver ;
     private CustomDialog progressDialog ;
 
-    public void showProgressDialog(int messageId, boolean iscanclecable) {
+    public void showProgressDialog(int messageId, boolean cancelable) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
         TextView tv_progress_title = (TextView) contentView.findViewById(R.id.tv_progress_title);
         // -1 selects the default loading text, and any other value is used as a string resource
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         View img_progress = contentView.findViewById(R.id.img_progress);
         img_progress.startAnimation(loadAnimation);
         showDialog(contentView, R.style.dialog, null, null, null,
-                iscanclecable);
+                cancelable);
     }
 
 
@@ -98,14 +98,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Closes any current loading dialog and cancels its timer first, so only one progressDialog is
      * shown at a time.
      */
-    public void showDialog(View view, int dialog, final DialogInterface.OnShowListener listener, final DialogInterface.OnCancelListener cancelLisrener,
-                           final DialogInterface.OnDismissListener dismissLisrener, boolean iscanclecable) {
+    public void showDialog(View view, int themeResId, final DialogInterface.OnShowListener listener, final DialogInterface.OnCancelListener cancelListener,
+                           final DialogInterface.OnDismissListener dismissListener, boolean cancelable) {
         dismissLoading();
-        progressDialog = new CustomDialog(this, dialog);
+        progressDialog = new CustomDialog(this, themeResId);
         progressDialog.setOnShowListener(listener);
-        progressDialog.setOnDismissListener(dismissLisrener);
-        progressDialog.setOnCancelListener(cancelLisrener);
-        progressDialog.setCancelable(iscanclecable);
+        progressDialog.setOnDismissListener(dismissListener);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.setCancelable(cancelable);
         progressDialog.setContentView(view);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
