@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Every subclass gets the default NetworkStateReceiver at creation, so
         // registerWifiReceiver calls made later with a custom receiver are ignored.
-        registerWifiReceiver((String[]) null, null);
+        registerWifiReceiver(null, null);
     }
 
     @Override
@@ -298,11 +298,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
             //网络状态发生改变
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo mNetWrokInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                if (mNetWrokInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                     onWifiDisconnected();
 
-                } else if (mNetWrokInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     // onWifiConnected only fires for networks whose SSID, upper-cased with quotes
                     // stripped, starts with "HZST".
                     if (WifiManagerHelper.getInstance().getConnectionInfo().getSSID().toUpperCase().replace("\"", "").startsWith("HZST")) {
@@ -311,7 +311,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)){
-                NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if(netInfo != null && NetworkInfo.State.CONNECTED == netInfo.getState() && netInfo.isAvailable()) {
                     //网络可用，通知网络状态
                     NetStatusNotifier.getInstance().notifyStatus();
