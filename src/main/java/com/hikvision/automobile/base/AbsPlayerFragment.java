@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
  */
 public abstract class AbsPlayerFragment extends BaseFragment {
 
-    private SurfaceView surfaceView;
+    private SurfaceView placeholderSurface;
     private SurfaceView playerSurface;
 
     @Override
@@ -35,7 +35,7 @@ public abstract class AbsPlayerFragment extends BaseFragment {
     public void onViewCreated(View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Local variable shadowing the field. The callback is attached to the subclass surface.
+        // The callback is attached to the subclass surface.
         SurfaceView surfaceView = createSurfaceView();
         playerSurface = surfaceView;
         if (surfaceView != null) {
@@ -58,9 +58,9 @@ public abstract class AbsPlayerFragment extends BaseFragment {
 
             // Adds a 1×1 SurfaceView to the activity once per fragment instance, even when the
             // view is created again.
-            if (this.surfaceView == null) {
-                this.surfaceView = new SurfaceView(getActivity());
-                getActivity().addContentView(this.surfaceView, new FrameLayout.LayoutParams(1, 1));
+            if (placeholderSurface == null) {
+                placeholderSurface = new SurfaceView(getActivity());
+                getActivity().addContentView(placeholderSurface, new FrameLayout.LayoutParams(1, 1));
             }
         }
 
