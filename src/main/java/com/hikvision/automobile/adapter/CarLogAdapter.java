@@ -302,8 +302,8 @@ public class CarLogAdapter extends BaseAdapter {
             }
             int loginUserAgree = carLog.getLoginUserAgree();
             // A loginUserAgree value of 1 selects the "on" icon. Any other value shows "off".
-            int iconIndex = 1 == loginUserAgree ? R.drawable.res_fav_on_btn : R.drawable.res_fav_off_btn;
-            Drawable drawable = context.getResources().getDrawable(iconIndex);
+            int imageRes = 1 == loginUserAgree ? R.drawable.res_fav_on_btn : R.drawable.res_fav_off_btn;
+            Drawable drawable = context.getResources().getDrawable(imageRes);
             // setCompoundDrawables needs explicit bounds. The drawable's intrinsic size is used.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             tv_agree_number.setCompoundDrawables(drawable, null, null, null);
