@@ -26,13 +26,13 @@ import com.hikvision.automobile.utils.PreferencesUtils;
  */
 public class CameraLandscapeFragment extends AbsPlayerFragment implements View.OnClickListener
 {
-    private View rootView2 = null;
+    private View landscapeView = null;
     private ImageButton backButton = null;
     private RelativeLayout backBar = null;
     private RelativeLayout bottomBar = null;
     private ImageButton stopButton;
     private ImageButton zoomButton;
-    private SurfaceView surfaceView2 = null;
+    private SurfaceView videoSurface = null;
     private ImageView coverImage = null;
     static ImageView recordIcon = null;
     private LinearLayout helpLayout = null;
@@ -43,8 +43,8 @@ public class CameraLandscapeFragment extends AbsPlayerFragment implements View.O
     @Override
     public SurfaceView createSurfaceView()
     {
-        // surfaceView2 is null until onCreateView has inflated the layout.
-        return surfaceView2;
+        // videoSurface is null until onCreateView has inflated the layout.
+        return videoSurface;
     }
 
     @Override
@@ -119,64 +119,64 @@ public class CameraLandscapeFragment extends AbsPlayerFragment implements View.O
         // is reused.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The view is inflated once and reused on later calls, keeping listeners and layout state.
-        if (rootView2 == null)
+        if (landscapeView == null)
         {
-            rootView2 = inflater.inflate(R.layout.common_video_surface, container, false);
-            backButton = (ImageButton) rootView2.findViewById(R.id.ib_back);
+            landscapeView = inflater.inflate(R.layout.common_video_surface, container, false);
+            backButton = (ImageButton) landscapeView.findViewById(R.id.ib_back);
             backButton.setOnClickListener(this);
 
-            backBar = (RelativeLayout) rootView2.findViewById(R.id.rl_back);
+            backBar = (RelativeLayout) landscapeView.findViewById(R.id.rl_back);
             backBar.setVisibility(View.VISIBLE);
 
-            bottomBar = (RelativeLayout) rootView2.findViewById(R.id.rl_bottom_bar_preview);
+            bottomBar = (RelativeLayout) landscapeView.findViewById(R.id.rl_bottom_bar_preview);
             bottomBar.setVisibility(View.VISIBLE);
 
             /**
              * 停止预览按钮
              */
-            stopButton = (ImageButton) rootView2.findViewById(R.id.btn_stop_preview);
+            stopButton = (ImageButton) landscapeView.findViewById(R.id.btn_stop_preview);
             stopButton.setOnClickListener(this);
             /**
              * surface view
              */
-            surfaceView2 = (SurfaceView) rootView2.findViewById(R.id.player_surface);
-            coverImage = (ImageView) rootView2.findViewById(R.id.surface_cover);
+            videoSurface = (SurfaceView) landscapeView.findViewById(R.id.player_surface);
+            coverImage = (ImageView) landscapeView.findViewById(R.id.surface_cover);
             /**
              * 记录仪微盘预览帮助选项
              */
-            helpLayout = (LinearLayout) rootView2.findViewById(R.id.camera_help_layout);
+            helpLayout = (LinearLayout) landscapeView.findViewById(R.id.camera_help_layout);
             helpLayout.setVisibility(View.GONE);
 
             /**
              * 记录仪预览播放按钮布局
              */
-            playButton = (Button) rootView2.findViewById(R.id.camera_play);
+            playButton = (Button) landscapeView.findViewById(R.id.camera_play);
 
             /**
              * 记录仪道路 红线 监护设置
              */
-            redLine = (LinearLayout) rootView2.findViewById(R.id.red_line);
+            redLine = (LinearLayout) landscapeView.findViewById(R.id.red_line);
             redLine.setVisibility(View.GONE);
 
             /**
              * 记录仪道路 横拍，红线设置
              */
-            redLineLandscape = (LinearLayout) rootView2.findViewById(R.id.red_line_lanscape);
+            redLineLandscape = (LinearLayout) landscapeView.findViewById(R.id.red_line_lanscape);
 
             /**
              * 横屏/竖屏 切换按钮
              */
-            zoomButton = (ImageButton) rootView2.findViewById(R.id.btn_zoom_preview);
+            zoomButton = (ImageButton) landscapeView.findViewById(R.id.btn_zoom_preview);
             zoomButton.setImageResource(R.drawable.btn_play_zoomin_bg);
             zoomButton.setVisibility(View.VISIBLE);
             zoomButton.setOnClickListener(this);
 
             // Static so other classes can update the record icon; it holds the latest instance's
             // view.
-            recordIcon = (ImageView) rootView2.findViewById(R.id.iv_record);
+            recordIcon = (ImageView) landscapeView.findViewById(R.id.iv_record);
 
-            surfaceView2.setOnClickListener(this);
+            videoSurface.setOnClickListener(this);
         }
-        return rootView2;
+        return landscapeView;
     }
 }
