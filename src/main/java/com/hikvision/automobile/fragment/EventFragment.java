@@ -236,18 +236,18 @@ public class EventFragment extends BaseFragment implements DataListener {
             Collections.sort(fileList, new GridItemComparator());
 
             for (GridItemModel model : fileList) {
-                String assignStr;
+                String dateLabel;
                 if (model.getTime() == 0) {
-                    assignStr = getString(R.string.unknown_time);
+                    dateLabel = getString(R.string.unknown_time);
                 } else {
-                    assignStr = FileUtils.formatTime(model.getTime(), getString(R.string.date_format));
+                    dateLabel = FileUtils.formatTime(model.getTime(), getString(R.string.date_format));
                 }
-                if (!sectionIndexMap.containsKey(assignStr)) {
+                if (!sectionIndexMap.containsKey(dateLabel)) {
                     model.setSection(sectionCounter);
-                    sectionIndexMap.put(assignStr, sectionCounter);
+                    sectionIndexMap.put(dateLabel, sectionCounter);
                     sectionCounter++;
                 } else {
-                    int sectionValue = sectionIndexMap.get(assignStr);
+                    int sectionValue = sectionIndexMap.get(dateLabel);
                     model.setSection(sectionValue);
                 }
             }
@@ -403,9 +403,9 @@ public class EventFragment extends BaseFragment implements DataListener {
                         });
                     }
                 } else {
-                    int rid = ResponseParser.parseMsgId(msg);
+                    int responseId = ResponseParser.parseMsgId(msg);
                     AlbumFragment.pageVisible = false;
-                    switch (rid) {
+                    switch (responseId) {
                         case 1289://文件列表
                             DeviceFileModel deviceFileModel = RtspClientManager.getInstance().parseFileList(msg, RtspClientManager.getInstance().getPhotoDir());
                             //服务器文件列表
@@ -667,9 +667,9 @@ public class EventFragment extends BaseFragment implements DataListener {
             //下载成功
             if ("download success".equals(action)) {
                 String fileName = intent.getExtras().getString("fileName");
-                View imageView2 = gridView.findViewWithTag("img2_" + fileName);
-                if (imageView2 != null) {
-                    imageView2.setVisibility(View.VISIBLE);
+                View downloadedIcon = gridView.findViewWithTag("img2_" + fileName);
+                if (downloadedIcon != null) {
+                    downloadedIcon.setVisibility(View.VISIBLE);
                 }
                 ImageView imageView = (ImageView) gridView.findViewWithTag("img_" + fileName);
                 // A finished .mp4 shows the play overlay and a finished .jpg hides the overlay.
