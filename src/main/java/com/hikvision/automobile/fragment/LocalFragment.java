@@ -163,27 +163,27 @@ public class LocalFragment extends BaseFragment {
             Collections.sort(gridItemModels, new GridItemComparator());
 
             //Assign sections
-            String tmpTime = "";
+            String dateLabel = "";
 
             for (GridItemModel gi : gridItemModels) {
 
                 if (gi.getTime() == 0) {
 
-                    tmpTime = getString(R.string.unknown_time);
+                    dateLabel = getString(R.string.unknown_time);
                 } else {
 
-                    tmpTime = FileUtils.formatTime(gi.getTime(), getString(R.string.date_format));
+                    dateLabel = FileUtils.formatTime(gi.getTime(), getString(R.string.date_format));
                 }
 
-                if (!sectionIndex.containsKey(tmpTime)) {
+                if (!sectionIndex.containsKey(dateLabel)) {
 
                     gi.setSection(nextSection);
-                    sectionIndex.put(tmpTime, nextSection);
+                    sectionIndex.put(dateLabel, nextSection);
 
                     nextSection++;
                 } else {
 
-                    gi.setSection(sectionIndex.get(tmpTime));
+                    gi.setSection(sectionIndex.get(dateLabel));
                 }
             }
         } catch (Exception ex) {
