@@ -494,11 +494,11 @@ public class VideoPlayView extends RelativeLayout implements
 			progressBar.setMax(maxProgress);
 			landProgressBar.setMax(maxProgress);
 			int vWidth = mp.getVideoWidth();
-			int vHigth = mp.getVideoHeight();
+			int vHeight = mp.getVideoHeight();
 
 			// Playback starts and durationMs is set only when the video has a non-zero size.
 			// Otherwise durationMs keeps its old value, and the totals below show it.
-			if (vWidth != 0 && vHigth != 0) {
+			if (vWidth != 0 && vHeight != 0) {
 				mp.start();
 				durationMs = mp.getDuration();
 			}
