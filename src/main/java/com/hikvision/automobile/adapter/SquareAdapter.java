@@ -231,8 +231,7 @@ public class SquareAdapter extends BaseAdapter {
 		autoScrolling = autoScroll;
 	}
 	private void setCurrentDot(int position) {
-		String s = "dot position: " + String.valueOf(position);
-		Logger.debug(tag, s);
+		Logger.debug(tag, "dot position: " + String.valueOf(position));
 		// Ignores out-of-range positions and repeated selections. The new dot is selected before
 		// the old one is cleared, and currentDot is updated only after that.
 		if (position < 0 || position > imageCount - 1 || currentDot == position) {
@@ -246,21 +245,18 @@ public class SquareAdapter extends BaseAdapter {
 		// from here.
 		currentIndex = position;
 
-		s = "dot current index: " + String.valueOf(currentIndex);
-		Logger.debug(tag, s);
+		Logger.debug(tag, "dot current index: " + String.valueOf(currentIndex));
 	}
 
 	private void setCurrentPage(int position){
-		String s = "viewPager position: " + String.valueOf(position);
-		Logger.debug(tag, s);
+		Logger.debug(tag, "viewPager position: " + String.valueOf(position));
 		// Out-of-range indexes are dropped. The page-change listener then updates the dot.
 		if (position < 0 || position >= imageCount) {
 			return;
 		}
 
 		viewPager.setCurrentItem(position);
-		s = "viewPager current index: " + String.valueOf(position);
-		Logger.debug(tag, s);
+		Logger.debug(tag, "viewPager current index: " + String.valueOf(position));
 	}
 
 	private View buildPostItem(int position, View convertView, ViewGroup parent) {
@@ -396,8 +392,7 @@ public class SquareAdapter extends BaseAdapter {
 						public boolean onTouch(View v, MotionEvent event) {
 							float x = event.getX();
 							float y = event.getY();
-							String s = "Images GridView onTouch(" + x + "," + y + ")";
-							Log.d(tag, s);
+							Log.d(tag, "Images GridView onTouch(" + x + "," + y + ")");
 							float xx = x / span;
 							float yy = y / span;
 							int pos = (int) xx + (int) yy * 3 + 1;
