@@ -197,10 +197,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     };
 
 
-    public void showLoadingWithTimeout(String arg) {
+    public void showLoadingWithTimeout(String message) {
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_progress, null);
         TextView tv_progress_title = (TextView) contentView.findViewById(R.id.tv_progress_title);
-        tv_progress_title.setText(arg);
+        tv_progress_title.setText(message);
         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.progress_loading);
         View img_progress = contentView.findViewById(R.id.img_progress);
         img_progress.startAnimation(loadAnimation);
@@ -214,10 +214,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Same as showLoadingWithTimeout but with no timer, so the caller must dismiss it.
      */
-    public void showLoadingDialog(String arg) {
+    public void showLoadingDialog(String message) {
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_progress, null);
         TextView tv_progress_title = (TextView) contentView.findViewById(R.id.tv_progress_title);
-        tv_progress_title.setText(arg);
+        tv_progress_title.setText(message);
         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.progress_loading);
         View img_progress = contentView.findViewById(R.id.img_progress);
         img_progress.startAnimation(loadAnimation);
