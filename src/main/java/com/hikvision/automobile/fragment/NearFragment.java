@@ -248,11 +248,11 @@ public class NearFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void run() {
                     String userId = MyApplication.getInstance().getUserId();
-                    String account = MyApplication.getInstance().getUserPhone();
+                    String userPhone = MyApplication.getInstance().getUserPhone();
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
                     final List<CarLog> carLogs = RequestManager.getInstance()
-                            .fetchCarLogs(userId, account, latitude, longitude,
+                            .fetchCarLogs(userId, userPhone, latitude, longitude,
                                     type);
                     // The fetch runs on the ThreadManager worker; the markers are changed on the
                     // main thread.
