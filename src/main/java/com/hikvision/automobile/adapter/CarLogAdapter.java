@@ -226,26 +226,26 @@ public class CarLogAdapter extends BaseAdapter {
         }
         // Rows past the end of logs are returned as inflated but unbound.
         if (position < logs.size()) {
-            TextView tv_check_day = (TextView) ViewHolderUtils.findViewCached(convertView,R.id.tv_day);
-            ImageButton btn_delete_item = (ImageButton)ViewHolderUtils.findViewCached(convertView,R.id.ib_delete_item);
-            TextView tv_check_month = (TextView)ViewHolderUtils.findViewCached(convertView,R.id.tv_month);
-            TextView tv_check_time = (TextView) ViewHolderUtils.findViewCached(convertView,R.id.tv_time);
+            TextView tv_check_day = ViewHolderUtils.findViewCached(convertView,R.id.tv_day);
+            ImageButton btn_delete_item = ViewHolderUtils.findViewCached(convertView,R.id.ib_delete_item);
+            TextView tv_check_month = ViewHolderUtils.findViewCached(convertView,R.id.tv_month);
+            TextView tv_check_time = ViewHolderUtils.findViewCached(convertView,R.id.tv_time);
 
-            ImageView iv_check_stamp = (ImageView) ViewHolderUtils.findViewCached(convertView,R.id.iv_latest_locate);
-            TextView tv_check_location = (TextView) ViewHolderUtils.findViewCached(convertView,R.id.tv_location);
-            final CheckBox cb_choose = (CheckBox)ViewHolderUtils.findViewCached(convertView,R.id.cb_choose);
-            final TextView tv_violation_desc = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.tv_lllegal_description);
-            TextView tv_check_title = (TextView)ViewHolderUtils.findViewCached(convertView,R.id.tv_title);
-            TextView tv_number = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.tv_car_num);
-            UnScrollGridView gv_check_images = (UnScrollGridView)ViewHolderUtils.findViewCached(convertView,R.id.gv_images);
-            RelativeLayout rl_video = (RelativeLayout) ViewHolderUtils.findViewCached(convertView, R.id.rl_video);
-            ImageView iv_video = (ImageView) ViewHolderUtils.findViewCached(convertView,R.id.iv_video_cover);
-            LinearLayout ll_violation = (LinearLayout) ViewHolderUtils.findViewCached(convertView, R.id.ll_violation);
-            TextView tv_occurs_address = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.tv_occur_address);
-            TextView tv_occurs_time = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.tv_occur_time);
-            TextView tv_create_time = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.tv_post_time);
-            TextView tv_agree_number = (TextView)ViewHolderUtils.findViewCached(convertView,R.id.tv_thumbs_up);
-            TextView tv_check_status = (TextView)ViewHolderUtils.findViewCached(convertView,R.id.tv_status);
+            ImageView iv_check_stamp = ViewHolderUtils.findViewCached(convertView,R.id.iv_latest_locate);
+            TextView tv_check_location = ViewHolderUtils.findViewCached(convertView,R.id.tv_location);
+            final CheckBox cb_choose = ViewHolderUtils.findViewCached(convertView,R.id.cb_choose);
+            final TextView tv_violation_desc = ViewHolderUtils.findViewCached(convertView, R.id.tv_lllegal_description);
+            TextView tv_check_title = ViewHolderUtils.findViewCached(convertView,R.id.tv_title);
+            TextView tv_number = ViewHolderUtils.findViewCached(convertView, R.id.tv_car_num);
+            UnScrollGridView gv_check_images = ViewHolderUtils.findViewCached(convertView,R.id.gv_images);
+            RelativeLayout rl_video = ViewHolderUtils.findViewCached(convertView, R.id.rl_video);
+            ImageView iv_video = ViewHolderUtils.findViewCached(convertView,R.id.iv_video_cover);
+            LinearLayout ll_violation = ViewHolderUtils.findViewCached(convertView, R.id.ll_violation);
+            TextView tv_occurs_address = ViewHolderUtils.findViewCached(convertView, R.id.tv_occur_address);
+            TextView tv_occurs_time = ViewHolderUtils.findViewCached(convertView, R.id.tv_occur_time);
+            TextView tv_create_time = ViewHolderUtils.findViewCached(convertView, R.id.tv_post_time);
+            TextView tv_agree_number = ViewHolderUtils.findViewCached(convertView,R.id.tv_thumbs_up);
+            TextView tv_check_status = ViewHolderUtils.findViewCached(convertView,R.id.tv_status);
             final CarLog carLog = logs.get(position);
             Date reportTime = new Date(carLog.getReportTime());
             tv_check_day.setText(String.valueOf(reportTime.getDate()));
@@ -481,7 +481,7 @@ public class CarLogAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.image_grid_item, null);
             }
 
-            ImageView iv_grid_image = (ImageView) ViewHolderUtils.findViewCached(view,R.id.iv_grid_image);
+            ImageView iv_grid_image = ViewHolderUtils.findViewCached(view,R.id.iv_grid_image);
             Glide.with(context).load((String) getItem(position)).placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image).into(iv_grid_image);
             return view;
         }
