@@ -236,7 +236,7 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                     @Override
                     public void onClick(View v) {
                         if (selectMode) {
-                            holder.checkBox.setChecked(holder.checkBox.isChecked() ? false : true);
+                            holder.checkBox.setChecked(!holder.checkBox.isChecked());
                         } else {
                             Intent intent = new Intent(context, HikPlayActivity.class);
                             Logger.log(tag, path);
@@ -320,7 +320,7 @@ public class GridAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
                     @Override
                     public void onClick(View v) {
                         if (selectMode) {
-                            holder.checkBox.setChecked(holder.checkBox.isChecked() ? false : true);
+                            holder.checkBox.setChecked(!holder.checkBox.isChecked());
                         } else {
                             Intent intent = new Intent(context, ImageViewActivity.class);
                             intent.putExtra("videoPath", path);
