@@ -1295,8 +1295,7 @@ public class CameraFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears fullscreen that an earlier landscape session may have left on the window.
         if (getActivity() != null) {
-            int status = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getActivity().getWindow().clearFlags(status);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         return super.createView(inflater, container, savedInstanceState, R.layout.fragment_camera);
     }
