@@ -247,8 +247,7 @@ public class EventFragment extends BaseFragment implements DataListener {
                     sectionIndexMap.put(dateLabel, sectionCounter);
                     sectionCounter++;
                 } else {
-                    int sectionValue = sectionIndexMap.get(dateLabel);
-                    model.setSection(sectionValue);
+                    model.setSection(sectionIndexMap.get(dateLabel));
                 }
             }
         } catch (Exception ex) {
