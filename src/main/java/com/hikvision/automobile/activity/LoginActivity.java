@@ -97,12 +97,12 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         });
     }
 
-    private void onLoginSuccess(final String userPhone, final String userName) {
+    private void onLoginSuccess(final String sessionId, final String userName) {
         ThreadManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 MyApplication.getInstance().setUserId(phoneWithCode);
-                MyApplication.getInstance().setSessionId(userPhone);
+                MyApplication.getInstance().setSessionId(sessionId);
                 MyApplication.getInstance().setUserName(userName);
                 saveAccount();
                 // Tells listeners such as LatestActivity to reload now that user details are set;

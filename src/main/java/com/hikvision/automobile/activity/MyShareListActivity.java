@@ -94,10 +94,10 @@ public class MyShareListActivity extends BaseActivity {
 			}
 		});
 		String userId = MyApplication.getInstance().getUserId();
-		String userPhone = MyApplication.getInstance().getSessionId();
+		String sessionId = MyApplication.getInstance().getSessionId();
 		// A missing id or phone is sent as an empty string rather than as null.
 		request.setLoginAccount(TextUtils.isEmpty(userId) ? "" : userId);
-		request.setSessionId(TextUtils.isEmpty(userPhone) ? "" : userPhone);
+		request.setSessionId(TextUtils.isEmpty(sessionId) ? "" : sessionId);
 		request.setRequestType(1);
 		// Pages hold 20 items, and pageStart is the page number counted from 1, not an item
 		// offset.
@@ -151,7 +151,7 @@ public class MyShareListActivity extends BaseActivity {
 					// build the ids and later to remove the rows after success.
 					final List<CarLog> selectedLogs = adapter.getSelectedLogs(); // 获取已选中列表
 					String userId = MyApplication.getInstance().getUserId();
-					String userPhone = MyApplication.getInstance().getSessionId();
+					String sessionId = MyApplication.getInstance().getSessionId();
 					CarLogDeleteRequest request = new CarLogDeleteRequest(new StringCallback() {
 						@Override
 						public void onError(String errorCode) {
@@ -175,7 +175,7 @@ public class MyShareListActivity extends BaseActivity {
 						}
 					});
 					request.setLoginAccount(userId);
-					request.setSessionId(userPhone);
+					request.setSessionId(sessionId);
 					List<Integer> list = new ArrayList<Integer>();
 					for (int i = 0; i < selectedLogs.size(); i++) {
 						list.add(selectedLogs.get(i).getMsgId());

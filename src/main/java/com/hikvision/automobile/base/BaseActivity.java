@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private NetworkStateReceiver networkReceiver ;
     private CustomDialog progressDialog ;
 
-    public void showProgressDialog(int messageId, boolean iscanclecable) {
+    public void showProgressDialog(int messageId, boolean cancelable) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
         TextView tv_progress_title = (TextView) contentView.findViewById(R.id.tv_progress_title);
         // -1 selects the default loading text, and any other value is used as a string resource
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         View img_progress = contentView.findViewById(R.id.img_progress);
         img_progress.startAnimation(loadAnimation);
         showDialog(contentView, R.style.dialog, null, null, null,
-                iscanclecable);
+                cancelable);
     }
 
 
@@ -98,14 +98,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Closes any current loading dialog and cancels its timer first, so only one progressDialog is
      * shown at a time.
      */
-    public void showDialog(View view, int dialog, final DialogInterface.OnShowListener listener, final DialogInterface.OnCancelListener cancelLisrener,
-                           final DialogInterface.OnDismissListener dismissLisrener, boolean iscanclecable) {
+    public void showDialog(View view, int themeResId, final DialogInterface.OnShowListener listener, final DialogInterface.OnCancelListener cancelListener,
+                           final DialogInterface.OnDismissListener dismissListener, boolean cancelable) {
         dismissLoading();
-        progressDialog = new CustomDialog(this, dialog);
+        progressDialog = new CustomDialog(this, themeResId);
         progressDialog.setOnShowListener(listener);
-        progressDialog.setOnDismissListener(dismissLisrener);
-        progressDialog.setOnCancelListener(cancelLisrener);
-        progressDialog.setCancelable(iscanclecable);
+        progressDialog.setOnDismissListener(dismissListener);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.setCancelable(cancelable);
         progressDialog.setContentView(view);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -197,10 +197,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     };
 
 
-    public void showLoadingWithTimeout(String arg) {
+    public void showLoadingWithTimeout(String message) {
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_progress, null);
         TextView tv_progress_title = (TextView) contentView.findViewById(R.id.tv_progress_title);
-        tv_progress_title.setText(arg);
+        tv_progress_title.setText(message);
         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.progress_loading);
         View img_progress = contentView.findViewById(R.id.img_progress);
         img_progress.startAnimation(loadAnimation);
@@ -214,10 +214,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Same as showLoadingWithTimeout but with no timer, so the caller must dismiss it.
      */
-    public void showLoadingDialog(String arg) {
+    public void showLoadingDialog(String message) {
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_progress, null);
         TextView tv_progress_title = (TextView) contentView.findViewById(R.id.tv_progress_title);
-        tv_progress_title.setText(arg);
+        tv_progress_title.setText(message);
         Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.progress_loading);
         View img_progress = contentView.findViewById(R.id.img_progress);
         img_progress.startAnimation(loadAnimation);
@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Every subclass gets the default NetworkStateReceiver at creation, so
         // registerWifiReceiver calls made later with a custom receiver are ignored.
-        registerWifiReceiver((String[]) null, null);
+        registerWifiReceiver(null, null);
     }
 
     @Override
@@ -298,11 +298,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
             //网络状态发生改变
             if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo mNetWrokInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                if (mNetWrokInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                     onWifiDisconnected();
 
-                } else if (mNetWrokInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     // onWifiConnected only fires for networks whose SSID, upper-cased with quotes
                     // stripped, starts with "HZST".
                     if (WifiManagerHelper.getInstance().getConnectionInfo().getSSID().toUpperCase().replace("\"", "").startsWith("HZST")) {
@@ -311,7 +311,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)){
-                NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if(netInfo != null && NetworkInfo.State.CONNECTED == netInfo.getState() && netInfo.isAvailable()) {
                     //网络可用，通知网络状态
                     NetStatusNotifier.getInstance().notifyStatus();

@@ -638,7 +638,7 @@ public class CameraFragment extends BaseFragment
         }
         Logger.d(TAG, "receiver msg:" + msg + ", msgID:" + msgId);
         // removeMessages(0) drops a toast that is still queued, so only this error is shown.
-        // STATUS_HIDDEN is -1, which the handler treats as onLoadFinish plus resetConnection.
+        // STATUS_HIDDEN is -1, which the handler treats as onDeviceDisconnected plus resetConnection.
         if ("amba_connect_failed".equals(msg)) {
             // connect failed, show error message
             Logger.e(TAG, "connect failed");
@@ -913,10 +913,10 @@ public class CameraFragment extends BaseFragment
                     Log.d(TAG, "upgradeProgress:" + upgradeProgress);
                     // A non-integer progress value is dropped without any UI update.
                     if (CommonUtils.isInteger(upgradeProgress)) {
-                        Message mmmessage = new Message();
-                        mmmessage.arg1 = Integer.parseInt(upgradeProgress);
-                        mmmessage.what = 7;
-                        uiHandler.sendMessage(mmmessage);
+                        Message progressMsg = new Message();
+                        progressMsg.arg1 = Integer.parseInt(upgradeProgress);
+                        progressMsg.what = 7;
+                        uiHandler.sendMessage(progressMsg);
                     }
                 } else if ("app_upgrade".equalsIgnoreCase(
                         notifyType)) {
@@ -1041,7 +1041,7 @@ public class CameraFragment extends BaseFragment
      * clears the latest file, while Wi-Fi without a connection only resets the connect button.
      */
     @Override
-    public void onHidden() {
+    public void onWifiConnected() {
         if (!NetworkUtils.isWifiConnected(getContext())) {
             hideConnecting();
             showState(STATUS_HIDDEN);
@@ -1067,7 +1067,7 @@ public class CameraFragment extends BaseFragment
      * Playback stops first so the native port and client are released before the views reset.
      */
     @Override
-    public void onRetry() {
+    public void onWifiDisconnected() {
         stopPlay();
         if (redLine != null) {
             redLine.setVisibility(View.GONE);
@@ -1094,7 +1094,7 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onDeviceDisconnected() {
         stopPlay();
         if (redLine != null) {
             redLine.setVisibility(View.GONE);
@@ -1295,8 +1295,7 @@ public class CameraFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears fullscreen that an earlier landscape session may have left on the window.
         if (getActivity() != null) {
-            int status = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getActivity().getWindow().clearFlags(status);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         return super.createView(inflater, container, savedInstanceState, R.layout.fragment_camera);
     }
@@ -1458,11 +1457,11 @@ public class CameraFragment extends BaseFragment
             CameraFragment fragment = (CameraFragment) fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    case -2:
-                        fragment.onLoadFinish();
+                    case STATUS_FAILED:
+                        fragment.onDeviceDisconnected();
                         break;
-                    case -1:
-                        fragment.onLoadFinish();
+                    case STATUS_HIDDEN:
+                        fragment.onDeviceDisconnected();
                         RtspClientManager.getInstance().resetConnection();
                         break;
                     case 0:
@@ -1561,22 +1560,22 @@ public class CameraFragment extends BaseFragment
                     // math, so 1080 px at 50 % gives 540 px.
                     case 21:
                         //根据屏幕百分比画线
-                        int width = DisplayTextUtils.dpToPx(
+                        int topMargin = DisplayTextUtils.dpToPx(
                                 CameraFragment.this.getActivity(),
                                 240.0F * LogTags.redLinePercent / 100.0F);
                         RelativeLayout.LayoutParams redLineParams =
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                         DisplayTextUtils.dpToPx(CameraFragment.this.getActivity(), 2.0F));
                         // Left and right margins are 5 raw pixels, not dp.
-                        redLineParams.setMargins(5, width, 5, 0);
+                        redLineParams.setMargins(5, topMargin, 5, 0);
                         redLine.setLayoutParams(redLineParams);
-                        int widthLandscape =
+                        int topMarginLandscape =
                                 DisplayUtils.getScreenWidth(CameraFragment.this.getActivity())
                                         * LogTags.redLinePercent / 100;
                         RelativeLayout.LayoutParams redLineParamslandscape =
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                         DisplayTextUtils.dpToPx(CameraFragment.this.getActivity(), 2.0F));
-                        redLineParamslandscape.setMargins(5, widthLandscape, 5, 0);
+                        redLineParamslandscape.setMargins(5, topMarginLandscape, 5, 0);
                         redLineLandscape.setLayoutParams(redLineParamslandscape);
                         break;
                     case 22:

@@ -236,19 +236,18 @@ public class EventFragment extends BaseFragment implements DataListener {
             Collections.sort(fileList, new GridItemComparator());
 
             for (GridItemModel model : fileList) {
-                String assignStr;
+                String dateLabel;
                 if (model.getTime() == 0) {
-                    assignStr = getString(R.string.unknown_time);
+                    dateLabel = getString(R.string.unknown_time);
                 } else {
-                    assignStr = FileUtils.formatTime(model.getTime(), getString(R.string.date_format));
+                    dateLabel = FileUtils.formatTime(model.getTime(), getString(R.string.date_format));
                 }
-                if (!sectionIndexMap.containsKey(assignStr)) {
+                if (!sectionIndexMap.containsKey(dateLabel)) {
                     model.setSection(sectionCounter);
-                    sectionIndexMap.put(assignStr, sectionCounter);
+                    sectionIndexMap.put(dateLabel, sectionCounter);
                     sectionCounter++;
                 } else {
-                    int sectionValue = sectionIndexMap.get(assignStr);
-                    model.setSection(sectionValue);
+                    model.setSection(sectionIndexMap.get(dateLabel));
                 }
             }
         } catch (Exception ex) {
@@ -403,9 +402,9 @@ public class EventFragment extends BaseFragment implements DataListener {
                         });
                     }
                 } else {
-                    int rid = ResponseParser.parseMsgId(msg);
+                    int responseId = ResponseParser.parseMsgId(msg);
                     AlbumFragment.pageVisible = false;
-                    switch (rid) {
+                    switch (responseId) {
                         case 1289://文件列表
                             DeviceFileModel deviceFileModel = RtspClientManager.getInstance().parseFileList(msg, RtspClientManager.getInstance().getPhotoDir());
                             //服务器文件列表
@@ -576,7 +575,7 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     @Override
-    public void onHidden() {
+    public void onWifiConnected() {
         Logger.log(tag, "onWifiConnected");
         // Reloads the list only when both Wi-Fi and the device are connected. Without Wi-Fi, the
         // disconnected layout is shown.
@@ -594,14 +593,14 @@ public class EventFragment extends BaseFragment implements DataListener {
     }
 
     @Override
-    public void onRetry() {
+    public void onWifiDisconnected() {
         Logger.log(tag, "onWifiDisconnected");
         hideConnecting();
         showState(stateDisconnected);
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onDeviceDisconnected() {
         hideConnecting();
         Logger.log(tag, "onDeviceDisconnected");
         showState(stateDisconnected);
@@ -667,9 +666,9 @@ public class EventFragment extends BaseFragment implements DataListener {
             //下载成功
             if ("download success".equals(action)) {
                 String fileName = intent.getExtras().getString("fileName");
-                View imageView2 = gridView.findViewWithTag("img2_" + fileName);
-                if (imageView2 != null) {
-                    imageView2.setVisibility(View.VISIBLE);
+                View downloadedIcon = gridView.findViewWithTag("img2_" + fileName);
+                if (downloadedIcon != null) {
+                    downloadedIcon.setVisibility(View.VISIBLE);
                 }
                 ImageView imageView = (ImageView) gridView.findViewWithTag("img_" + fileName);
                 // A finished .mp4 shows the play overlay and a finished .jpg hides the overlay.

@@ -122,12 +122,12 @@ public class LatestFragment extends BaseFragment {
         });
 
         String userId = MyApplication.getInstance().getUserId();
-        String userPhone = MyApplication.getInstance().getSessionId();
+        String sessionId = MyApplication.getInstance().getSessionId();
         carLogQueryRequest.setPageSize(20);
         carLogQueryRequest.setPageStart(mPageStart);
         // Blank or missing account values are sent as empty strings rather than null.
         carLogQueryRequest.setLoginAccount(TextUtils.isEmpty(userId) ? "" : userId);
-        carLogQueryRequest.setSessionId(TextUtils.isEmpty(userPhone) ? "" : userPhone);
+        carLogQueryRequest.setSessionId(TextUtils.isEmpty(sessionId) ? "" : sessionId);
 
         RequestManager.getInstance().submit(carLogQueryRequest);
     }

@@ -140,7 +140,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 			refreshLayout.a(0);
 
 			switch (state) {
-				case -3:
+				case stateDisconnected:
 					notConnectLayout.setVisibility(View.VISIBLE);
 					loadingLayout.setVisibility(View.GONE);
 					gridView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 
 					listShown = false;
 					break;
-				case -2:
+				case stateEmpty:
 					// empty
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 
 					listShown = false;
 					break;
-				case -1:
+				case stateError:
 					Logger.log(tag, "LAYOUT ERROR");
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 
 					listShown = false;
 					break;
-				case 1:
+				case stateList:
 					// success
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 						}
 					}
 					break;
-				case 2:
+				case stateLoading:
 					// loading
 					notConnectLayout.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.VISIBLE);
@@ -690,7 +690,7 @@ public class NormalFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onHidden() {
+	public void onWifiConnected() {
 		Logger.log(tag, "onWifiConnected");
 
 		if (NetworkUtils.isWifiConnected(getContext())) {
@@ -707,14 +707,14 @@ public class NormalFragment extends BaseFragment implements DataListener {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onWifiDisconnected() {
 		Logger.log(tag, "onWifiDisconnected");
 		hideConnectProgress();
 		showState(stateDisconnected);
 	}
 
 	@Override
-	public void onLoadFinish() {
+	public void onDeviceDisconnected() {
 		hideConnectProgress();
 		Logger.log(tag, "onDeviceDisconnected");
 		showState(stateDisconnected);

@@ -94,7 +94,7 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 		loadCarLogs(1, pageNumber++);
 	}
 	
-	private void loadCarLogs(int flag, int page){
+	private void loadCarLogs(int type, int page){
 		
 		CarLogQueryRequest request = new CarLogQueryRequest(new CarLogCallback() {
 			
@@ -111,16 +111,16 @@ public class SquareFragment extends BaseFragment implements NetStatusNotifier.Ne
 			}
 		});
 		
-		// The user id is sent as the login account and getSessionId's value as the session id. Null or
+		// The user id is sent as the login account, with the session id. Null or
 		// empty values are sent as "".
-		String userPhone = MyApplication.getInstance().getUserId();
-		String loginAccount = MyApplication.getInstance().getSessionId();
+		String userId = MyApplication.getInstance().getUserId();
+		String sessionId = MyApplication.getInstance().getSessionId();
 		
-		request.setType(flag);
+		request.setType(type);
 		request.setPageSize(10);
 		request.setPageStart(page);
-		request.setLoginAccount(TextUtils.isEmpty(userPhone) ? "" : userPhone);
-		request.setSessionId(TextUtils.isEmpty(loginAccount) ? "" : loginAccount);
+		request.setLoginAccount(TextUtils.isEmpty(userId) ? "" : userId);
+		request.setSessionId(TextUtils.isEmpty(sessionId) ? "" : sessionId);
 		
 		RequestManager.getInstance().submit(request);
 	}
