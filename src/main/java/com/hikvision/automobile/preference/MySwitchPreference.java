@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.haizhen.customone.R;
-import com.hikvision.automobile.StyleableResources;
 
 /**
  * @desc 继承LinearLayout，自已定义一些特性，包括标题名字，详情，状态按纽事件。
@@ -34,7 +33,7 @@ public class MySwitchPreference extends LinearLayout {
         // Index 0 holds the title and index 2 holds the detail within the MyPrefence styleable.
         // The values are only stored here because the child views do not exist yet.
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                StyleableResources.PreferenceStyleables.MyPrefence, 0, 0);
+                R.styleable.MyPrefence, 0, 0);
         titleText = ta.getText(0);
         detailText = ta.getText(2);
         ta.recycle();

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.haizhen.customone.R;
-import com.hikvision.automobile.StyleableResources;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.PreferencesUtils;
 
@@ -37,7 +36,7 @@ public class MyTextPreference extends RelativeLayout {
         super(context, attrs);
         
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                StyleableResources.PreferenceStyleables.MyPrefence, 0, 0);
+                R.styleable.MyPrefence, 0, 0);
         titleText = ta.getText(0);
         detailText = ta.getText(2);
         ta.recycle();
