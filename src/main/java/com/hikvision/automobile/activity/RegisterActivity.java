@@ -428,7 +428,7 @@ public class RegisterActivity extends BaseActivity implements
 		// contains "HZST", ignoring case.
 		if (WifiHelper.getInstance(this).getSsid().toUpperCase()
 				.contains("HZST")) {
-			BrandHelper.applyTo(this);
+			BrandHelper.onDeviceWifi(this);
 		}
 	}
 }

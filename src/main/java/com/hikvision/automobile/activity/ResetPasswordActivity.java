@@ -289,7 +289,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // Branding is applied on each start when the current Wi-Fi name contains "HZST", ignoring
         // case.
         if (WifiHelper.getInstance(this).getSsid().toUpperCase().contains("HZST")) {
-            BrandHelper.applyTo(this);
+            BrandHelper.onDeviceWifi(this);
         }
     }
 }

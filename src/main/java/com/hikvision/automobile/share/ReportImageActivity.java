@@ -746,9 +746,9 @@ public class ReportImageActivity extends BaseActivity implements View.OnClickLis
     public void onStart() {
         super.onStart();
         WifiHelper wifiHelper = WifiHelper.getInstance(this);
-        // BrandHelper.apply runs only when the current Wi-Fi SSID, in upper case, contains "HZST".
+        // BrandHelper.onDeviceWifi runs only when the current Wi-Fi SSID, in upper case, contains "HZST".
         if (wifiHelper.getSsid().toUpperCase().contains("HZST")) {
-            BrandHelper.apply(this);
+            BrandHelper.onDeviceWifi(this);
         }
     }
 }

@@ -79,7 +79,7 @@ public class ReportVideoActivity extends BaseActivity {
         // The brand is applied only when the connected Wi-Fi SSID contains "HZST", matched without
         // regard to case.
         if (WifiHelper.getInstance(this).getSsid().toUpperCase().contains("HZST")) {
-            BrandHelper.applyBrand(this);
+            BrandHelper.onDeviceWifi(this);
         }
     }
 
