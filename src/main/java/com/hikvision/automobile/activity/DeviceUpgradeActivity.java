@@ -34,8 +34,6 @@ import java.util.List;
  */
 public class DeviceUpgradeActivity extends BaseActivity implements DataListener {
 
-    private final String tag = DeviceUpgradeActivity.class.getSimpleName();
-
     private Context context = null;
 
     @Override
@@ -117,7 +115,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.log(tag, progress + "/" + total);
+                                                Logger.log(logTag, progress + "/" + total);
                                             }
                                         });
                                     }
@@ -135,7 +133,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                                                         response == null ? "null" : response
                                                         , Toast.LENGTH_SHORT).show();
 
-                                                Logger.log(tag, "success " + (response == null ? "null" : response));
+                                                Logger.log(logTag, "success " + (response == null ? "null" : response));
 
                                             }
                                         });
@@ -153,7 +151,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                                                 Toast.makeText(DeviceUpgradeActivity.this,
                                                         exceptionDescription == null ? "null" : exceptionDescription
                                                         , Toast.LENGTH_SHORT).show();
-                                                Logger.log(tag, "failure " + (exceptionDescription == null ? "null" : exceptionDescription));
+                                                Logger.log(logTag, "failure " + (exceptionDescription == null ? "null" : exceptionDescription));
 
                                                 showToast(context, getString(R.string.upgrade_fail));
 
@@ -194,7 +192,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
         // UI work in the branches below is posted with runOnUiThread. The type checks are separate
         // ifs and compare case-insensitively.
         int messageId = ResponseParser.parseMsgId(originalMessage);
-        Log.d(tag, "receive msg: " + originalMessage);
+        Log.d(logTag, "receive msg: " + originalMessage);
         switch (messageId) {
             /*
                 Server通知消息获取
@@ -204,7 +202,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                 // upgrade_status is only logged; its posted Runnable does nothing.
                 if ("upgrade_status".equalsIgnoreCase(notification.getType())) {
                     // on upgrade status ...
-                    Logger.log(tag, "=============" + notification.getParam());
+                    Logger.log(logTag, "=============" + notification.getParam());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -212,7 +210,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                     });
                 }
                 if ("app_upgrade".equalsIgnoreCase(notification.getType())) {
-                    Logger.log(tag, "=============" + notification.getParam());
+                    Logger.log(logTag, "=============" + notification.getParam());
                      /*
                       * 固件升级成功
                       */
@@ -230,7 +228,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements DataListener 
                     });
                 }
                 if ("system_reboot".equalsIgnoreCase(notification.getType())) {
-                    Logger.log(tag, "=============" + notification.getParam());
+                    Logger.log(logTag, "=============" + notification.getParam());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
